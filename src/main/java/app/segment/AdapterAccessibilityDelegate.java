@@ -1,0 +1,52 @@
+package app.segment;
+
+import android.support.v4.view.AccessibilityDelegateCompat;
+import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
+import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+
+import com.solvavo.android.KonyMain;
+
+/**
+ * Reports rows as checkable items of the list for accessibility services.
+ */
+final class AdapterAccessibilityDelegate extends AccessibilityDelegateCompat {
+
+    private SkinnedListAdapter owner;
+
+    AdapterAccessibilityDelegate(SkinnedListAdapter a){
+
+        this.owner = a;
+
+    }
+
+    @Override
+    public final void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {
+
+        super.onInitializeAccessibilityEvent(host, event);
+
+        event.setClassName(SegmentRecyclerView.class.getName());
+        event.setPackageName(KonyMain.getAppContext().getPackageName());
+
+        // toggleSelected changes selection, so every initialization of an event here sets or flips
+        // the row's expanded state rather than only reading it.
+        boolean result = this.owner.toggleSelected((ItemViewHolder) host.getTag());
+
+        event.setChecked(result);
+
+    }
+
+    @Override
+    public final void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
+
+        super.onInitializeAccessibilityNodeInfo(host, info);
+
+        info.setClassName(SegmentRecyclerView.class.getName());
+        info.setCheckable(true);
+
+        // This is the same side effect as above: building node info also toggles the row.
+        info.setChecked(this.owner.toggleSelected((ItemViewHolder) host.getTag()));
+
+    }
+
+}

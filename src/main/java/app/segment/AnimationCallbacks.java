@@ -1,0 +1,87 @@
+package app.segment;
+
+import android.animation.Animator;
+import android.util.SparseArray;
+
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaNil;
+
+/**
+ * Drives the owner's start, repeat and end callbacks from Animator events.
+ */
+final class AnimationCallbacks implements Animator.AnimatorListener {
+
+    private SparseArray sparseArray;
+    final WidgetAnimation owner;
+
+    AnimationCallbacks(WidgetAnimation a, SparseArray s){
+
+        this.owner = a;
+        this.sparseArray = s;
+
+    }
+
+    @Override
+    public final void onAnimationCancel(Animator animation){
+
+    }
+
+    @Override
+    public final void onAnimationEnd(Animator animation){
+
+        // A cancelled animation skips the final state and the end task, but endCallback still
+        // runs.
+        if (!this.owner.cancelled){
+
+            this.owner.applyFinalState(this.sparseArray);
+
+            if (this.owner.animatedView != null)
+                this.owner.animatedView.post(new AnimationEndTask(this));
+
+        }
+
+        // The elapsed total is delay plus duration times iterationCount. For example, delay 100,
+        // duration 300 and 2 iterations give 700.
+        if (this.owner.endCallback != null && this.owner.endCallback != LuaNil.nil)
+            this.owner.invokeCallback(this.owner.endCallback, this.owner.delay + this.owner.animationDuration * this.owner.iterationCount);
+
+    }
+
+    @Override
+    public final void onAnimationRepeat(Animator animator){
+
+        // Exceptions from the repeat callback are printed and swallowed, so the animation keeps
+        // running.
+        if (this.owner.repeatCallback != null && this.owner.repeatCallback != LuaNil.nil){
+
+            try{
+
+                ((Function) this.owner.repeatCallback).execute(new Object[]{ this.owner });
+
+            }catch (Exception e){
+
+                e.printStackTrace();
+
+            }
+
+        }
+
+    }
+
+    @Override
+    public final void onAnimationStart(Animator animator){
+
+        // When delay is nonzero, the initial state and the start callback are not handled here.
+        if (this.owner.delay == 0){
+
+            if (this.owner.animatedView != null)
+                this.owner.applyInitialState(this.sparseArray, this.owner.fromState);
+
+            if (this.owner.startCallback != null && this.owner.startCallback != LuaNil.nil)
+                this.owner.invokeCallback(this.owner.startCallback, this.owner.delay);
+
+        }
+
+    }
+
+}

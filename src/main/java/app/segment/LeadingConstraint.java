@@ -1,0 +1,77 @@
+package app.segment;
+
+import android.view.View;
+
+// 9221120237041090560L marks a constraint value that is not set
+public final class LeadingConstraint extends FlexLayoutHelper {
+   @Override
+   protected final void applyPositionConstraints(FlexContainer container, View child, AnimLayoutParams params, View previous, long time) {
+      super.applyPositionConstraints(container, child, params, previous, time);
+      if(params.snapshot != null) {
+         // Horizontal snapshot edges are the margins, not distances from the parent.
+         params.snapshot.left = params.bounds.leftMargin;
+         params.snapshot.top = params.bounds.y;
+         params.snapshot.right = params.bounds.rightMargin;
+         params.snapshot.bottom = container.getParentHeight() - (params.bounds.y + params.bounds.height);
+         params.snapshot.centerX = params.bounds.leftMargin + params.bounds.width / 2;
+         params.snapshot.centerY = params.bounds.y + params.bounds.height / 2;
+      }
+
+   }
+
+   @Override
+   protected final void applyOrderHook(FlexContainer container, AnimLayoutParams params, View previous) {
+      if(previous != null) {
+         AnimLayoutParams previousParams = (AnimLayoutParams)previous.getLayoutParams();
+         if(previousParams != null && previousParams.bounds != null) {
+            params.bounds.x = previousParams.bounds.x - previousParams.bounds.leftMargin;
+         }
+
+         params.bounds.x = params.bounds.x - (params.bounds.width + params.bounds.rightMargin);
+      } else {
+         params.bounds.x = container.getLayoutRight() - (params.bounds.width + params.bounds.rightMargin);
+      }
+
+   }
+
+   @Override
+   protected final void applyOffsetHook(FlexContainer container, AnimLayoutParams params, View previous, long time) {
+      if(params.centerX != 9221120237041090560L) {
+         params.bounds.leftMargin = (int)(AnimationMath.resolve(params.centerX, time, container.getParentWidth()) - (double)(params.bounds.width / 2));
+      } else if(params.left != 9221120237041090560L) {
+         params.bounds.leftMargin = (int)AnimationMath.resolve(params.left, time, container.getParentWidth());
+      }
+
+      if(params.right != 9221120237041090560L) {
+         params.bounds.rightMargin = (int)AnimationMath.resolve(params.right, time, container.getParentWidth());
+      }
+
+      // x is increased rather than set: the previous right edge plus its right margin, then this
+      // left margin. Example: previous x 0, width 50, margin 5 and leftMargin 10 add 65.
+      if(previous != null) {
+         AnimLayoutParams previousParams = (AnimLayoutParams)previous.getLayoutParams();
+         if(previousParams != null && previousParams.bounds != null) {
+            MeasuredBounds bounds = params.bounds;
+            bounds.x += previousParams.bounds.x + previousParams.bounds.width + previousParams.bounds.rightMargin;
+         }
+
+         params.bounds.x = params.bounds.x + params.bounds.leftMargin;
+      } else {
+         params.bounds.x = params.bounds.x + params.bounds.leftMargin;
+      }
+
+   }
+
+   @Override
+   protected final void applyLineOffsetHook(FlexContainer container, AnimLayoutParams params, View previous, long time) {
+      // Vertical placement order: centerY, then top, then bottom.
+      if(params.centerY != 9221120237041090560L) {
+         params.bounds.y = (int)(AnimationMath.resolve(params.centerY, time, container.getParentHeight()) - (double)(params.bounds.height / 2));
+      } else if(params.top != 9221120237041090560L) {
+         params.bounds.y = (int)AnimationMath.resolve(params.top, time, container.getParentHeight());
+      } else if(params.bottom != 9221120237041090560L) {
+         params.bounds.y = (int)((double)container.getParentHeight() - AnimationMath.resolve(params.bottom, time, container.getParentHeight()) - (double)params.bounds.height);
+      }
+
+   }
+}

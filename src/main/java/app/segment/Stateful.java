@@ -1,0 +1,5 @@
+package app.segment;
+
+public interface Stateful {
+   boolean isReady();
+}

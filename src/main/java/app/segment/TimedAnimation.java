@@ -1,0 +1,7 @@
+package app.segment;
+
+public interface TimedAnimation {
+   long getStartTime();
+
+   long getEndTime();
+}

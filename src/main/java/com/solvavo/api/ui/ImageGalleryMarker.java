@@ -1,0 +1,4 @@
+package com.solvavo.api.ui;
+
+public interface ImageGalleryMarker {
+}
