@@ -1,0 +1,73 @@
+/*
+ * Stand-in for the app platform's host activity (the runtime that loads these libraries; no registry
+ * serves it). It keeps the application and activity contexts and runs script callbacks posted to its
+ * main-thread handler: a Message with what == 1 carries the Function in obj and its arguments in the
+ * bundle as "key0", "key1", ...
+ */
+package com.solvavo.android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.solvavo.vm.Function;
+
+import java.util.ArrayList;
+
+public class KonyMain extends Activity {
+    private static Context appContext;
+    private static KonyMain activity;
+    private static Handler mainHandler;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = this;
+        appContext = getApplicationContext();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    public static KonyMain getActivityContext() {
+        return activity;
+    }
+
+    public static synchronized Handler getMainHandler() {
+        if (mainHandler == null) {
+            mainHandler = new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    if (msg.what == 1 && msg.obj instanceof Function) {
+                        runCallback((Function) msg.obj, msg.getData());
+                    }
+                }
+            };
+        }
+        return mainHandler;
+    }
+
+    private static void runCallback(Function callback, Bundle data) {
+        ArrayList<Object> args = new ArrayList<>();
+        while (data != null && data.containsKey("key" + args.size())) {
+            args.add(data.get("key" + args.size()));
+        }
+        try {
+            callback.execute(args.toArray());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

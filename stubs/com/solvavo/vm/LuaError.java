@@ -1,0 +1,21 @@
+/* Stand-in for the app platform's script-VM error: a code, an error name and a message. */
+package com.solvavo.vm;
+
+public class LuaError extends RuntimeException {
+    public final int code;
+    public final String name;
+
+    public LuaError(int code, String name, String message) {
+        super(message);
+        this.code = code;
+        this.name = name;
+    }
+
+    public LuaError(String message, int code) {
+        this(code, "Error", message);
+    }
+
+    public int getCode() {
+        return code;
+    }
+}
