@@ -2,13 +2,24 @@ package com.wellato.example;
 
 import android.app.Application;
 
+import android.util.Base64;
+
 import com.solvavo.android.KonyMain;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaTable;
+import com.wellato.binary.utility.DownloadUtil;
+import com.wellato.stubs.server.JobServer;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start: does the host runtime's part (builds its activity and hands the application context
@@ -22,5 +33,46 @@ public class ExampleStart {
         KonyMain activity = Robolectric.buildActivity(KonyMain.class).setup().get();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("host activity: " + activity.getClass().getName() + ", app context: " + KonyMain.getAppContext().getPackageName());
+        blobSyncJob();
+    }
+
+    /** Blob-sync jobs: the script side hands out one download job; the success callback gets the saved file. */
+    private void blobSyncJob() throws Exception {
+        JobServer server = new JobServer("id");
+        server.put(new JSONObject().put("id", "r1").put("photo", Base64.encodeToString("blob".getBytes(), Base64.NO_WRAP)));
+        LuaTable syncObjects = new LuaTable();
+        syncObjects.add(table("id", "r1"));
+        LuaTable jobs = new LuaTable();
+        jobs.add(table("url", server.url(), "blobid", "b1", "blobname", "photo", "requestState", 64.0,
+                "params", table("downloadrequest", table("d", table("syncobjects", syncObjects)))));
+        CountDownLatch done = new CountDownLatch(1);
+        Function print = new Function() {
+            @Override
+            public Object[] execute(Object[] args) {
+                System.out.println("blob-sync job: " + args[0]);
+                done.countDown();
+                return null;
+            }
+        };
+        Function getJobs = new Function() {
+            @Override
+            public Object[] execute(Object[] args) {
+                LuaTable handedOut = new LuaTable();
+                handedOut.list.addAll(jobs.list);
+                jobs.list.clear();
+                return new Object[] {handedOut};
+            }
+        };
+        DownloadUtil.binaryThreadInit(new Function(), getJobs, print, print);
+        done.await(10, TimeUnit.SECONDS);
+        server.stop();
+    }
+
+    private static LuaTable table(Object... pairs) {
+        LuaTable table = new LuaTable();
+        for (int i = 0; i < pairs.length; i += 2) {
+            table.setTable(pairs[i], pairs[i + 1]);
+        }
+        return table;
     }
 }

@@ -88,9 +88,12 @@ public class BinaryAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 				// passed under FILE_PATH; uploads pass no extra key.
 				if (_job.getIsDownload()) {
 					String base64 = parseResponse(new String(responseBody));
-					// Null covers a missing d or results entry, a missing image column, and any
-					// parse failure.
-					if (base64 == null) {
+					// save the content to a file named after the blob id
+					String filePath = base64 == null ? null : BlobStoreUtil.saveBase64File(
+							_job.getBlobid() + "_temp", base64);
+					// Null covers a missing d or results entry, a missing image column, any
+					// parse failure, and a file that could not be written.
+					if (filePath == null) {
 						// Base64 parsing exception was encountered, call error
 						// callback
 						BinaryLogger.logDebug(
@@ -114,9 +117,6 @@ public class BinaryAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 						
 					}
 					else {
-						// save the content to a file named after the blob id
-						String filePath = BlobStoreUtil.saveBase64File(
-								_job.getBlobid() + "_temp", base64);
 						result.put(OnDemandUtilityConstants.FILE_PATH,
 								filePath);
 						BinaryLogger.logDebug(
