@@ -592,7 +592,7 @@ public class Task implements ITaskListener {
 		outputContext.clear();
 		errorContext.clear();
 		errorContext.put("ErrorContext", new ArrayList<Throwable>());
-		TaskUtils.resetAllBits(taskBitMap);
+		taskBitMap = TaskUtils.resetAllBits(taskBitMap);
 	}
 
 	public final void start() {

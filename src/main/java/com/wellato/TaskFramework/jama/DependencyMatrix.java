@@ -69,7 +69,7 @@ public final class DependencyMatrix extends CustomizedMatrix {
 	
 	public void clearAllDependencies() {
 		for(int i = 0; i < numberOfNodes;i++) {	
-			List<Integer> dependentIndices = TaskUtils.getDependentNodes(i, this);
+			List<Integer> dependentIndices = TaskUtils.getDependentNodeIndices(i, this);
 			for(int target : dependentIndices) {
 				removeDependency(i, target);	
 			}
@@ -81,7 +81,7 @@ public final class DependencyMatrix extends CustomizedMatrix {
 	 * prerequisites into it.
 	 */
 	public void removeAllDependenciesForTask(int index) {
-		List<Integer> linkedIndices = TaskUtils.getDependentNodes(index, this);
+		List<Integer> linkedIndices = TaskUtils.getDependentNodeIndices(index, this);
 		for(int target : linkedIndices) {
 			removeDependency(index, target);
 		}

@@ -1,0 +1,5 @@
+package com.wellato.TaskFramework.Core;
+
+public interface ITaskListener {
+	void taskEventReceived(TaskEvent event);
+}
