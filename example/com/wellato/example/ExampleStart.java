@@ -3,12 +3,18 @@ package com.wellato.example;
 import android.app.Application;
 
 import com.solvavo.android.KonyMain;
+import com.wellato.TaskFramework.Constants.TaskState;
+import com.wellato.TaskFramework.Core.Task;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start: does the host runtime's part (builds its activity and hands the application context
@@ -22,5 +28,16 @@ public class ExampleStart {
         KonyMain activity = Robolectric.buildActivity(KonyMain.class).setup().get();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("host activity: " + activity.getClass().getName() + ", app context: " + KonyMain.getAppContext().getPackageName());
+
+        // TaskFramework: one executable task run through start(), its end awaited from its events
+        Task doubler = new Task("doubler") {
+            @Override public void execute() { outputContext.put("y", (Integer) inputContext.get("x") * 2); setState(TaskState.Ended); }
+        };
+        CountDownLatch ended = new CountDownLatch(1);
+        doubler.subscribeForTaskUpdates(e -> { if (e.getCurrentTaskState() == TaskState.Ended) ended.countDown(); });
+        doubler.setInputContext(Map.of("x", 21));
+        doubler.start();
+        ended.await(5, TimeUnit.SECONDS);
+        System.out.println("TaskFramework: " + doubler.getName() + " " + doubler.getState() + " " + doubler.getOutputContext());
     }
 }
