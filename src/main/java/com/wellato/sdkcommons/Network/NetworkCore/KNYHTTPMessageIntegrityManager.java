@@ -57,7 +57,7 @@ public class KNYHTTPMessageIntegrityManager {
                 if (((Boolean) options.get("skipMessageIntegrity")).booleanValue() == true)
                     return false;
 
-        return (isHTTPMessageIntegrityEnabled && KNYHTTPMessageIntegrityHelper.isIntegrityCheckRequiredForURL(request.getUrl().toString(), propertiesForIntegrityCheck));
+        return (isHTTPMessageIntegrityEnabled && KNYHTTPMessageIntegrityHelper.isIntegrityCheckRequiredForURL(request.getUrl().getHost(), propertiesForIntegrityCheck));
     }
 
     //Return if HTTP message integrity check is enabled for the response based on URL and option skipMessageIntegrityProperty
@@ -70,7 +70,7 @@ public class KNYHTTPMessageIntegrityManager {
                 if (((Boolean) options.get("skipMessageIntegrity")).booleanValue() == true)
                     return false;
 
-        return (isHTTPMessageIntegrityEnabled && KNYHTTPMessageIntegrityHelper.isIntegrityCheckRequiredForURL(request.getUrl().toString(), propertiesForIntegrityCheck) &&
+        return (isHTTPMessageIntegrityEnabled && KNYHTTPMessageIntegrityHelper.isIntegrityCheckRequiredForURL(request.getUrl().getHost(), propertiesForIntegrityCheck) &&
                 (propertiesForIntegrityCheck.containsKey("validateResp") ?
                         ((Boolean) propertiesForIntegrityCheck.get("validateResp")).booleanValue() : false));
     }

@@ -42,7 +42,7 @@ class KNYHttpServiceParameters {
     public boolean canTrustAllCertificates() {
 
         Object allowableCertificates = options.get("allowableCertificates");
-        return allowableCertificates == "all";
+        return "all".equals(allowableCertificates);
     }
 
     public KNYHttpResponse getResponse() {

@@ -9,7 +9,7 @@ import com.wellato.sdkcommons.Logger.KNYLoggerUtility;
 import com.wellato.sdkcommons.Network.KNYGlobalNetworkParams;
 import com.wellato.sdkcommons.Network.KNYIntegrityCheckStatus;
 import com.wellato.sdkcommons.Network.KNYNetworkHelper;
-import com.wellato.sdkcommons.Network.Utils.PerformanceUtils;
+import sync.kony.com.syncv2library.Android.Utils.Perf.PerformanceUtils;
 
 import java.util.HashMap;
 import java.util.List;
