@@ -170,7 +170,7 @@ public final class KonyLoggerCore {
 	}
 
 	/**
-	 * Sets the engine's level; this class never assigns the static logLevel used by
+	 * Sets the engine's level, which the engine stores in the static logLevel used by
 	 * logLevelsCheck.
 	 */
 	public static void setLogLevel(final LogLevel logLevel)
@@ -183,7 +183,7 @@ public final class KonyLoggerCore {
 	}
 
 	/**
-	 * Returns the engine's level, not the static logLevel field.
+	 * Returns the engine's level, the static logLevel field.
 	 */
 	public static int getLogLevel() throws LoggerException {
 		return getInstance().iGetLogLevel();
