@@ -12,6 +12,7 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 import com.wellato.logger.Core.KonyNativeFacade;
 import com.wellato.sdkcommons.Exceptions.NetworkException;
+import com.wellato.sdkcommons.Network.NetworkCore.INetworkCallback;
 import com.wellato.sdkcommons.Network.NetworkCore.KNYHTTPMessageIntegrityManager;
 import com.wellato.sdkcommons.Network.NetworkCore.KNYHttpResponse;
 import com.wellato.sdkcommons.Network.NetworkCore.KNYHttpService;
@@ -86,7 +87,7 @@ public class KNYNetworkUtilityTest {
         KNYGlobalNetworkParams.getInstance().removeHeader("X-KONY-DEVICE-LOG-LEVEL");
     }
 
-    private NetworkCore.INetworkCallback cb() {
+    private INetworkCallback cb() {
         return (dict, e) -> results.add(new Object[]{dict, e});
     }
 
