@@ -22,5 +22,19 @@ public class ExampleStart {
         KonyMain activity = Robolectric.buildActivity(KonyMain.class).setup().get();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("host activity: " + activity.getClass().getName() + ", app context: " + KonyMain.getAppContext().getPackageName());
+        // network core: a GET against a tiny server the example starts on 127.0.0.1 (direct mode, no service)
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/hello", x -> { byte[] b = "hello".getBytes(); x.sendResponseHeaders(200, b.length); x.getResponseBody().write(b); x.close(); });
+        server.start();
+        java.util.concurrent.CompletableFuture<String> got = new java.util.concurrent.CompletableFuture<>();
+        java.util.HashMap<String, Object> options = new java.util.HashMap<>();
+        options.put("context", app);
+        options.put("backgroundSyncEnabled", false);
+        com.wellato.sdkcommons.Network.KNYNetworkUtility.GET("http://127.0.0.1:" + server.getAddress().getPort() + "/hello", null, null, (dict, e) -> {
+            com.wellato.sdkcommons.Network.NetworkCore.KNYHttpResponse r = dict == null ? null : (com.wellato.sdkcommons.Network.NetworkCore.KNYHttpResponse) dict.get("httpResponse");
+            got.complete(e != null ? "error " + e.getErrorCode() : r.getStatusCode() + " " + new String(r.getBody()));
+        }, options);
+        System.out.println("network GET /hello: " + got.get(10, java.util.concurrent.TimeUnit.SECONDS));
+        server.stop(0);
     }
 }
