@@ -233,5 +233,6 @@ public class KNYNetworkUtilityTest {
         }
         assertEquals(2, KonyNativeFacade.getLogLevel());
         assertEquals("DEBUG", KNYGlobalNetworkParams.getInstance().getHeaders().get("X-KONY-DEVICE-LOG-LEVEL"));
+        KonyNativeFacade.setLogLevelAndActivateNetworkPersistor("OFF");
     }
 }
