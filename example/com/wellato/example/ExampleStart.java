@@ -5,12 +5,15 @@ import android.app.Application;
 import android.util.Base64;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.js.appsrc.PaaSLicenseSource;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
+import com.solvavo.vmintf.KonyJSVM;
 import com.wellato.TaskFramework.Constants.TaskState;
 import com.wellato.TaskFramework.Core.Task;
 import com.wellato.binary.utility.DownloadUtil;
 import com.wellato.stubs.server.JobServer;
+import com.wellato.stubs.server.LicenseServer;
 
 import org.json.JSONObject;
 
@@ -39,6 +42,20 @@ public class ExampleStart {
         taskFramework();
         blobSyncJob();
         networkCore(app);
+        licenceScript();
+    }
+
+    /** Licence usage script: run in the script-VM stand-in; app init posts the session to the licence-server stand-in. */
+    private void licenceScript() throws Exception {
+        LicenseServer server = new LicenseServer();
+        KonyJSVM vm = new KonyJSVM();
+        vm.run(new PaaSLicenseSource());
+        vm.eval("appConfig = {appId: 'example', appName: 'example', appVersion: '1.0', isturlbase: '" + server.baseUrl() + "/services'};"
+                + "kony.application.setApplicationInitializationEvents({}); kony.application.initEvents.postappinit();");
+        System.out.println("licence script: posted " + server.requests + ", offline sessions "
+                + vm.eval("JSON.stringify(kony.ds.read('konyOfflineSessionsCount'))"));
+        vm.close();
+        server.stop();
     }
 
     /** Network core: a GET against a tiny server the example starts on 127.0.0.1 (direct mode, no service). */
