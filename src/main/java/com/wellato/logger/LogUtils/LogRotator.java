@@ -90,6 +90,8 @@ public final class LogRotator {
 			// Resumes appending to the newest existing file instead of starting a new one.
 			this.lastLogfile = this.logfilesGeneratedTillNow.getLast();
 		}
+		// A writer left from an earlier setting may point at another file.
+		closeFileWriter();
 		this.lastLogFileWriter = getFileWriter();
 	}
 
