@@ -186,11 +186,16 @@ public class LoggerTest {
     }
 
     @Test
-    public void levelFromServerHeaderValueAndInvalidLevelsKeepCurrent() {
+    public void levelFromServerHeaderValueWhileInvalidLevelsAndNonOverridingConfigKeepIt() {
         KonyNativeFacade.setLogLevelAndActivateNetworkPersistor("debug");
         assertEquals(LogLevel.DEBUG.getLogLevelValue(), KonyNativeFacade.getLogLevel());
         KonyNativeFacade.setLogLevelAndActivateNetworkPersistor("LOUD");
         KonyJSFacade.setLogLevel(3);
+        assertEquals(LogLevel.DEBUG.getLogLevelValue(), KonyJSFacade.getLogLevel());
+        LoggerConfig notOverriding = new LoggerConfig();
+        notOverriding.setOverrideConfig(false);
+        notOverriding.setLogLevel(LogLevel.ERROR);
+        KonyNativeFacade.setConfig(notOverriding); // a config is already applied: kept
         assertEquals(LogLevel.DEBUG.getLogLevelValue(), KonyJSFacade.getLogLevel());
         KonyNativeFacade.setLogLevelAndActivateNetworkPersistor("OFF");
         assertEquals(LogLevel.NONE.getLogLevelValue(), KonyNativeFacade.getLogLevel());
