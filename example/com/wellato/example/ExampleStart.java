@@ -16,12 +16,15 @@ import com.wellato.stubs.server.JobServer;
 import com.wellato.stubs.server.LicenseServer;
 
 import org.json.JSONObject;
+import com.wellato.logger.Constants.LogLevel;
+import com.wellato.logger.Core.KonyNativeFacade;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -43,6 +46,17 @@ public class ExampleStart {
         blobSyncJob();
         networkCore(app);
         licenceScript();
+        logger(app);
+    }
+
+    /** Logger: one line through the console persister, read back from logcat. */
+    private void logger(Application app) throws Exception {
+        KonyNativeFacade logger = new KonyNativeFacade("Example", app);
+        KonyNativeFacade.setLogLevel(LogLevel.INFO);
+        KonyNativeFacade.activatePersistors(2);
+        logger.logInfo("logger started");
+        for (int i = 0; i < 250 && ShadowLog.getLogsForTag("Example").isEmpty(); i++) Thread.sleep(20);
+        System.out.println("logger: " + ShadowLog.getLogsForTag("Example").get(0).msg);
     }
 
     /** Licence usage script: run in the script-VM stand-in; app init posts the session to the licence-server stand-in. */
