@@ -21,6 +21,9 @@ public class KonyMain extends Activity {
     private static Context appContext;
     private static KonyMain activity;
     private static Handler mainHandler;
+    public static int mSDKVersion = android.os.Build.VERSION.SDK_INT;
+    /** 3: the app's resources live in its app folder (a.a().j()); else in the assets. */
+    public static int appType;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +46,25 @@ public class KonyMain extends Activity {
 
     public static KonyMain getActivityContext() {
         return activity;
+    }
+
+    public static KonyMain getActContext() {
+        return activity;
+    }
+
+    public static int getAppType() {
+        return appType;
+    }
+
+    /** Drawable id of a resource name (with or without an extension), 0 when there is none. */
+    public static int j(String name) {
+        int dot = name.lastIndexOf('.');
+        String base = dot > 0 ? name.substring(0, dot) : name;
+        return appContext.getResources().getIdentifier(base, "drawable", appContext.getPackageName());
+    }
+
+    public static Handler ao() {
+        return getMainHandler();
     }
 
     public static synchronized Handler getMainHandler() {

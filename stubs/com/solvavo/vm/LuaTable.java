@@ -41,6 +41,10 @@ public class LuaTable implements Serializable {
         list.add(value);
     }
 
+    public Object[] getKeys() {
+        return map.keySet().toArray();
+    }
+
     public int size() {
         return list.size();
     }

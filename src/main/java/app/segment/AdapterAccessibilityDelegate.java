@@ -28,9 +28,7 @@ final class AdapterAccessibilityDelegate extends AccessibilityDelegateCompat {
         event.setClassName(SegmentRecyclerView.class.getName());
         event.setPackageName(KonyMain.getAppContext().getPackageName());
 
-        // toggleSelected changes selection, so every initialization of an event here sets or flips
-        // the row's expanded state rather than only reading it.
-        boolean result = this.owner.toggleSelected((ItemViewHolder) host.getTag());
+        boolean result = this.owner.isSelected((ItemViewHolder) host.getTag());
 
         event.setChecked(result);
 
@@ -44,8 +42,7 @@ final class AdapterAccessibilityDelegate extends AccessibilityDelegateCompat {
         info.setClassName(SegmentRecyclerView.class.getName());
         info.setCheckable(true);
 
-        // This is the same side effect as above: building node info also toggles the row.
-        info.setChecked(this.owner.toggleSelected((ItemViewHolder) host.getTag()));
+        info.setChecked(this.owner.isSelected((ItemViewHolder) host.getTag()));
 
     }
 

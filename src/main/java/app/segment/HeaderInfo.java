@@ -1,9 +1,9 @@
 package app.segment;
 
-import com.solvavo.api.ui.kv;
+import com.solvavo.api.ui.ValueList;
 
 public final class HeaderInfo {
    public boolean visible;
    public String label = null;
-   public kv widget;
+   public ValueList widget;
 }

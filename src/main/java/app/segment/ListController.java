@@ -17,8 +17,8 @@ public interface ListController {
     public int getSelectedIndex();
     public void prepareUpdate();
     public void finishUpdate();
-    public boolean isAnimating();
-    public boolean isEnabled();
+    public boolean isLayoutAnimating();
+    public boolean isScrollEnabled();
     public boolean isLoaded();
     public boolean isEmpty();
     public int getFirstIndex();

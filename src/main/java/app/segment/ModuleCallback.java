@@ -20,6 +20,6 @@ public class ModuleCallback {
     }
 
     public void notifyError(final String name, final int code, final String msg) {
-        ModuleRegistry.sendError(name, (Function) errorCallback, 1251, msg);
+        ModuleRegistry.sendError(name, (Function) errorCallback, code, msg);
     }
 }

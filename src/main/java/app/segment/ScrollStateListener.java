@@ -51,10 +51,10 @@ final class ScrollStateListener extends RecyclerView.OnScrollListener {
 
         super.onScrolled(r, i, i2);
 
-        if (this.owner.getLayoutManager() instanceof GridSegmentLayoutManager){
+        if (this.owner.getLayoutManager() instanceof SegmentGridLayoutManager){
 
             // orientation 1: vertical
-            if (((GridSegmentLayoutManager)this.owner.getLayoutManager()).getOrientation() == 1){
+            if (((SegmentGridLayoutManager)this.owner.getLayoutManager()).getOrientation() == 1){
 
                 // SCROLL_START is sent only on the first movement after a touch began. Clearing
                 // touchStarted, and setting headerAnimating just below, keeps it from repeating.
@@ -93,7 +93,7 @@ final class ScrollStateListener extends RecyclerView.OnScrollListener {
 
         }else{
 
-            // Layout managers other than GridSegmentLayoutManager react to movement on either
+            // Layout managers other than SegmentGridLayoutManager react to movement on either
             // axis.
             if ((i2 != 0 || i != 0) && this.owner.touchStarted && !this.owner.headerAnimating) {
 

@@ -1,7 +1,7 @@
 package app.segment;
 
-import com.solvavo.api.ui.kv;
-import com.solvavo.api.ui.pn;
+import com.solvavo.api.ui.Form;
+import com.solvavo.api.ui.ValueList;
 import com.solvavo.vm.LuaTable;
 
 import java.util.Iterator;
@@ -15,10 +15,10 @@ import java.util.Vector;
 public final class SegmentData {
    private Vector sections;
    public LinkedHashMap idMap;
-   public kv headerWidget;
-   public kv footerWidget;
-   public kv rowHeaderWidget;
-   public kv rowFooterWidget;
+   public ValueList headerWidget;
+   public ValueList footerWidget;
+   public ValueList defaultSkin;
+   public ValueList rowFooterWidget;
    private int itemCount = 0;
    public boolean sectioned = false;
    public boolean rowSelectable = false;
@@ -212,7 +212,7 @@ public final class SegmentData {
                      }
 
                      int size = items.size();
-                     preceding += size + (section.header == null?0:1);
+                     preceding += size + (section.header == null?0:1) + (section.footer == null?0:1);
                   }
 
                   // The cached count is refreshed only when the item was not found.
@@ -388,7 +388,7 @@ public final class SegmentData {
     * Layout 1 stretches width and layout 2 stretches height; other values leave the container
     * unchanged.
     */
-   public final void applyLayout(pn container) {
+   public final void applyLayout(Form container) {
       if(this.layout == 1) {
          container.setTable("width", "100%");
       } else if(this.layout == 2) {
@@ -461,6 +461,8 @@ public final class SegmentData {
                      position = -1;
                   }
                   break;
+               } else if(itemIndex == size && section.footer != null) {
+                  position += size + (section.header == null?0:1);
                }
             }
 

@@ -570,7 +570,7 @@ public final class SegmentGridLayoutManager extends BaseLayoutManager {
         ItemViewHolder holder = (ItemViewHolder) itemView.getTag();
         if (itemBoundListener != null) {
             ItemBoundListener listener = itemBoundListener;
-            Form form = holder.form;
+            Form form = holder.widget;
             listener.onItemBound(position);
         }
     }
@@ -793,7 +793,7 @@ public final class SegmentGridLayoutManager extends BaseLayoutManager {
      * Does nothing, so the child stays attached.
      */
     @Override
-    public final void detachView(View child) {
+    public final void recycleItemView(View child) {
 
     }
 
@@ -876,7 +876,7 @@ public final class SegmentGridLayoutManager extends BaseLayoutManager {
     }
 
     @Override
-    public final void reset() {
+    public final void clearState() {
         resetScroll();
     }
 

@@ -2,14 +2,14 @@ package app.segment;
 
 import android.view.View;
 
-import com.solvavo.api.ui.pn;
+import com.solvavo.api.ui.Form;
 import com.solvavo.vm.LuaTable;
 
 public final class SegmentItem {
    public int index;
    public View itemView;
    public HeaderInfo rowHolder;
-   public pn rowWidget;
+   public Form rowWidget;
    public LuaTable rowTable;
    public LuaTable rowState;
    public LuaTable rowExtras;

@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.Skin;
+import com.solvavo.api.ui.ValueList;
 import com.solvavo.vm.LuaTable;
 
 /**
@@ -89,13 +89,13 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
             canvas.clipRect(new Rect(0, 0, this.clipWidth, this.clipHeight));
         }
         Drawable background = getBackground();
-        // A state list is first resolved to its current drawable, so a ClipPathDrawable inside it
+        // A state list is first resolved to its current drawable, so a PathDrawable inside it
         // is still found.
         if (background != null && (background instanceof StateListDrawable)) {
             background = background.getCurrent();
         }
-        if (background != null && (background instanceof ClipPathDrawable)) {
-            Path path = ((ClipPathDrawable) background).getPath();
+        if (background != null && (background instanceof PathDrawable)) {
+            Path path = ((PathDrawable) background).getPath();
             // If clipPath throws, the error is ignored and children are drawn without the path
             // clip.
             try {
@@ -231,7 +231,7 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
     }
 
     @Override
-    public final int getRightOffset() {
+    public final int getSelectedIndex() {
         return this.rightOffset;
     }
 
@@ -332,22 +332,22 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
 
     @Override
     public final boolean isLayoutAnimating() {
-        return ((BaseLayoutManager) getLayoutManager()).isLayoutAnimating();
+        return ((BaseLayoutManager) getLayoutManager()).canMoveUp();
     }
 
     @Override
     public final boolean isScrollEnabled() {
-        return ((BaseLayoutManager) getLayoutManager()).isScrollEnabled();
+        return ((BaseLayoutManager) getLayoutManager()).canMoveDown();
     }
 
     @Override
     public final boolean isLoaded() {
-        return ((BaseLayoutManager) getLayoutManager()).isLoaded();
+        return ((BaseLayoutManager) getLayoutManager()).canMoveLeft();
     }
 
     @Override
     public final boolean isEmpty() {
-        return ((BaseLayoutManager) getLayoutManager()).isEmpty();
+        return ((BaseLayoutManager) getLayoutManager()).canMoveRight();
     }
 
     @Override
@@ -365,7 +365,7 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
             if (skinnedListAdapter != null) {
                 skinnedListAdapter.cleanAnimations();
                 getRecycledViewPool().clear();
-                ((BaseLayoutManager) getLayoutManager()).resetLayout();
+                ((BaseLayoutManager) getLayoutManager()).clearState();
             }
         }
     }
@@ -621,7 +621,7 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
         }
     }
 
-    public final void setBackgroundImage(Skin skin) {
+    public final void setBackgroundImage(ValueList skin) {
         if (skin != null) {
             setBackgroundDrawable(skin.getDrawable(true));
         } else {
@@ -994,6 +994,10 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
         this.touchCallback = eventSink;
         this.scrollStateListener = new ScrollStateListener(this);
         addOnScrollListener(this.scrollStateListener);
+    }
+
+    final void setTouchStarted(boolean touchStarted) {
+        this.touchStarted = touchStarted;
     }
 
     public final void setVisibilityOverride(int i) {

@@ -134,6 +134,17 @@ public abstract class SkinnedListAdapter extends RecyclerView.Adapter {
 
     }
 
+    /**
+     * Whether the holder's row is selected (expanded); false when it has no row.
+     */
+    final boolean isSelected(ItemViewHolder holder){
+
+        SegmentItem item = this.data.getItem(holder.getAdapterPosition());
+
+        return item != null && item.expanded;
+
+    }
+
     protected abstract void bindWidget(ItemViewHolder holder, Hashtable wdg, com.solvavo.api.ui.Form w);
     protected abstract void onSelectionChanged(int section, int row, boolean selected);
 

@@ -1,7 +1,7 @@
 package app.segment;
 
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.pn;
+import com.solvavo.api.ui.Form;
 import com.solvavo.api.ui.sy;
 import com.solvavo.api.ui.xm;
 import com.solvavo.vm.LuaNil;
@@ -23,7 +23,7 @@ final class WidgetDataBinder implements WidgetEventListener {
    @Override
    public final void bindRow(LuaWidget widget, WidgetRow row, LuaTable properties) {
       if(row == null && widget instanceof sy) {
-         SegmentView segmentView = this.controller.segmentView;
+         SegmentRecyclerView segmentView = this.controller.segmentView;
       } else {
          // The view holder tag links the row view to its adapter position; rows without a holder
          // are left untouched.
@@ -45,7 +45,7 @@ final class WidgetDataBinder implements WidgetEventListener {
                      this.controller.repaintCell((LuaTable)cellData, properties);
                      row.applyData(widget, cellData);
                      rowData.setTable(row.key, row.value);
-                     this.controller.updateSelectionState((pn)row.container, rowData.map);
+                     this.controller.updateSelectionState((Form)row.container, rowData.map);
                   } else {
                      if(widget.isInputWidget()) {
                         String defaultProperty = widget.getWidgetDefaultProperty();

@@ -1,0 +1,7 @@
+package app.segment;
+
+/**
+ * Marks an object that supplies a widget's data.
+ */
+public interface DataSource {
+}
