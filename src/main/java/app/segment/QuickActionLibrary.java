@@ -43,9 +43,6 @@ public final class QuickActionLibrary extends JSLibrary {
 		return methodNames;
 	}
 
-	/**
-	 * Index 7 has no case and falls through to a null return, the same as the void methods.
-	 */
 	@Override
 	public Object[] execute(int methodId, Object[] arguments) {
 		Object to = null;
@@ -77,6 +74,10 @@ public final class QuickActionLibrary extends JSLibrary {
 			}
 			case 6: {
 				ShortcutHelper.disableShortcuts(arguments);
+				break;
+			}
+			case 7: {
+				to = ShortcutHelper.requestPinShortcut(arguments);
 				break;
 			}
 		}

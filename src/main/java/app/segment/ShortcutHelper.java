@@ -115,6 +115,32 @@ public final class ShortcutHelper {
 	}
 
 	/**
+	 * Asks the launcher to pin the shortcut whose id is arguments[0] (a dynamic or manifest
+	 * shortcut). Returns false where pinning is not supported, null without an app context.
+	 */
+	public static Boolean requestPinShortcut(Object[] arguments) {
+		if (Build.VERSION.SDK_INT < 26) {
+			return false;
+		}
+		Context appCxt = KonyApplication.getAppContext();
+		if (appCxt == null) {
+			return null;
+		}
+		if (arguments == null || arguments.length <= 0) {
+			throw new LuaError(100, "Error", "invalid arguments required shortcut id");
+		}
+		String id = (String) ArgUtils.toType(arguments[0], 2);
+		if (TextUtils.isEmpty(id)) {
+			throw new LuaError(101, "Error", "Invalid type of property : id");
+		}
+		ShortcutManager mg = ((ShortcutManager) appCxt.getSystemService(Context.SHORTCUT_SERVICE));
+		if (!mg.isRequestPinShortcutSupported()) {
+			return false;
+		}
+		return mg.requestPinShortcut(new ShortcutInfo.Builder(appCxt, id).build(), null);
+	}
+
+	/**
 	 * Replaces all dynamic shortcuts with ones built from the array part of the table in
 	 * arguments[0]. Entries that are not tables are skipped. If nothing was built it returns
 	 * false, and the existing shortcuts stay.

@@ -1,0 +1,72 @@
+package app.segment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.Function;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ModuleRegistryTest {
+    private final List<List<Object>> replies = new ArrayList<>();
+    private final Function reply = new Function() {
+        @Override
+        public Object[] execute(Object[] args) {
+            replies.add(Arrays.asList(args));
+            return null;
+        }
+    };
+
+    @After
+    public void tearDown() {
+        KonyMain.appType = 0;
+        ModuleRegistry.reset();
+    }
+
+    @Test
+    public void modulesFromTheAppFolderAreRegisteredAndLoaded() throws Exception {
+        KonyMain activity = Robolectric.buildActivity(KonyMain.class).setup().get();
+        KonyMain.appType = 3;
+        try (FileWriter out = new FileWriter(new File(activity.getFilesDir(), "functionalModules.xml"))) {
+            out.write("<modules><module name=\"m1\" required=\"true\"/><module name=\"m2\"/></modules>");
+        }
+        assertTrue(ModuleRegistry.parseFunctionalModules());
+        assertTrue(ModuleRegistry.isModuleRegistered("m2"));
+        assertFalse(ModuleRegistry.isModuleRegistered("m3"));
+
+        ModuleRegistry.loadAsync("m1", reply, reply);
+        ModuleRegistry.loadAsync("m3", reply, reply);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("m1"), replies.get(0));
+        assertArrayEquals(new Object[] {"m3", 1250}, replies.get(1).subList(0, 2).toArray());
+        assertTrue(ModuleRegistry.areAllLoaded());
+
+        new ModuleCallback(reply, reply).notifyError("m2", 1251, "failed");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("m2", 1251, "failed"), replies.get(2));
+    }
+
+    @Test
+    public void theShippedAssetListsTheMainModule() {
+        Robolectric.buildActivity(KonyMain.class).setup();
+        assertTrue(ModuleRegistry.parseFunctionalModules());
+        assertTrue(ModuleRegistry.isLoaded("main"));
+    }
+}
