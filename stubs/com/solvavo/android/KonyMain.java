@@ -15,6 +15,8 @@ import android.os.Message;
 
 import com.solvavo.vm.Function;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class KonyMain extends Activity {
@@ -90,6 +92,43 @@ public class KonyMain extends Activity {
             callback.execute(args.toArray());
         } catch (Exception e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    public static void postOnMainThread(Runnable task) {
+        getMainHandler().post(task);
+    }
+
+    /** A bundled resource by file name: the app folder's file when appType is 3, else an asset; null if absent. */
+    public InputStream openResourceStream(String name) {
+        if (appType == 3) {
+            return ResourceLoader.openStream(name);
+        }
+        try {
+            return getAssets().open(name);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** Raw resource id of a file name (extension dropped), 0 when there is none. */
+    public int getRawResourceId(String name) {
+        int dot = name.lastIndexOf('.');
+        return getResources().getIdentifier(dot > 0 ? name.substring(0, dot) : name, "raw", getPackageName());
+    }
+
+    /** Background work the libraries run; the host only counts it. */
+    public static int backgroundTasks;
+
+    public void onBackgroundTaskStarted() {
+        synchronized (KonyMain.class) {
+            backgroundTasks++;
+        }
+    }
+
+    public void onBackgroundTaskFinished() {
+        synchronized (KonyMain.class) {
+            backgroundTasks--;
         }
     }
 }

@@ -10,4 +10,8 @@ public final class ValueResolver {
     public static long getValue(String key) {
         return AnimationMath.UNSET;
     }
+
+    public static long getLong(String key) {
+        return getValue(key);
+    }
 }

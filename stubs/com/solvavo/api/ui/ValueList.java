@@ -1,15 +1,37 @@
 /*
  * Stand-in for the app platform's skin (the runtime names it ValueList, kv, Skin and KonySkin; one class here):
- * a background colour that gives the skin's drawables.
+ * a background colour that gives the skin's drawables; font, border, padding and background image of a skin;
+ * dp conversion, drawables by name or path, and images fetched by URL.
  */
 package com.solvavo.api.ui;
 
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.android.a;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
 
 public class ValueList {
     public final int backgroundColor;
     private Drawable background;
+    public int borderWidth;
+    public int borderColor;
+    public int padding;
+    public String backgroundImage;
+    public int fontSize = 12;
+    public int fontColor;
+    private static final HashMap<String, byte[]> imageCache = new HashMap<>();
 
     public ValueList(int backgroundColor) {
         this.backgroundColor = backgroundColor;
@@ -30,5 +52,95 @@ public class ValueList {
 
     public Drawable getDrawable(boolean shared) {
         return shared ? getBackgroundDrawable() : createBackgroundDrawable();
+    }
+
+    public Drawable getDrawable() {
+        return createBackgroundDrawable();
+    }
+
+    public int getPadding() {
+        return padding;
+    }
+
+    public String getBackgroundImage() {
+        return backgroundImage;
+    }
+
+    /** Font size in dp. */
+    public int getFontSize() {
+        return fontSize;
+    }
+
+    public int getFontColor() {
+        return fontColor;
+    }
+
+    public int getBackgroundColor() {
+        return backgroundColor;
+    }
+
+    public int getBorderWidth() {
+        return borderWidth;
+    }
+
+    public int getBorderColor() {
+        return borderColor;
+    }
+
+    /** dp to pixels. */
+    public static int toPixels(int dp) {
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    public static int dpToPx(int dp) {
+        return toPixels(dp);
+    }
+
+    /** An image by file path (relative paths in the app folder), else a drawable resource by name; null if none. */
+    public static Drawable loadDrawable(String name) {
+        if (name == null) {
+            return null;
+        }
+        File file = new File(name);
+        if (!file.isAbsolute()) {
+            file = new File(a.a().j(), name);
+        }
+        Resources res = KonyMain.getAppContext().getResources();
+        if (file.isFile()) {
+            Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+            return bitmap != null ? new BitmapDrawable(res, bitmap) : null;
+        }
+        int id = KonyMain.j(name);
+        return id != 0 ? res.getDrawable(id, null) : null;
+    }
+
+    /** The bytes at an http(s) URL (kept for the next call when cache is set), or null when it fails. */
+    public static Object fetchImage(String url, boolean cache) {
+        synchronized (imageCache) {
+            if (cache && imageCache.containsKey(url)) {
+                return imageCache.get(url);
+            }
+        }
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            try (InputStream in = connection.getInputStream()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+                byte[] bytes = out.toByteArray();
+                if (cache) {
+                    synchronized (imageCache) {
+                        imageCache.put(url, bytes);
+                    }
+                }
+                return bytes;
+            } finally {
+                connection.disconnect();
+            }
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

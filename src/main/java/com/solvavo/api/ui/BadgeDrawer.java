@@ -33,12 +33,12 @@ public final class BadgeDrawer {
   private int ascent;
   private int descent;
 
-  private KonySkin style = null;
+  private ValueList style = null;
 
   public BadgeDrawer(View anchor) {
-    horizontalPadding = KonySkin.dpToPx(5);
-    inset = KonySkin.dpToPx(2);
-    cornerRadius = KonySkin.dpToPx(6);
+    horizontalPadding = ValueList.dpToPx(5);
+    inset = ValueList.dpToPx(2);
+    cornerRadius = ValueList.dpToPx(6);
     this.anchor = anchor;
     textPaint = new Paint();
     textPaint.setAntiAlias(true);
@@ -115,14 +115,14 @@ public final class BadgeDrawer {
    *
    * @param style    skin providing background image, font size, colors and border width
    */
-  public final void applyStyle(KonySkin style) {
+  public final void applyStyle(ValueList style) {
     this.style = style;
     // A null style leaves the current look unchanged. A style with no image keeps any drawable
     // loaded earlier. Font size is in dp and is scaled by density.
     if (this.style != null) {
       String backgroundImage = this.style.getBackgroundImage();
       if (backgroundImage != null) {
-        this.backgroundDrawable = KonySkin.loadDrawable(backgroundImage);
+        this.backgroundDrawable = ValueList.loadDrawable(backgroundImage);
       }
       this.textPaint.setTextSize(this.style.getFontSize() * appContext.getResources().getDisplayMetrics().density);
       this.textPaint.setColor(this.style.getFontColor());

@@ -84,6 +84,8 @@ public final class ImageGalleryView extends GridView
   public final void onEvent(ActionData paramActionData)
   {
     this.stateListener = paramActionData;
+    // the widget hands its event sink in when it builds the view: it takes the item click events too
+    this.itemClickListener = paramActionData;
   }
 
   public final void setItemUrl(String paramString, int paramInt)

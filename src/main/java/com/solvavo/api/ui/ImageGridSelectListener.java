@@ -20,7 +20,7 @@ final class ImageGridSelectListener
     this.owner.updateSelection(0);
 
     if (this.owner.edgeListener != null) {
-      if ((this.owner.trailingItemEnabled) && (paramInt == this.owner.items.size()))
+      if ((this.owner.trailingItemEnabled) && (paramInt == this.owner.items.size() - 1))
         this.owner.edgeListener.onEdgeReached(false);
       else if ((this.owner.leadingItemEnabled) && (paramInt == 0)) {
         this.owner.edgeListener.onEdgeReached(true);

@@ -85,6 +85,9 @@ public final class ImageGridView extends GridView
   public final void onEvent(ActionData paramActionData)
   {
     this.stateListener = paramActionData;
+    // the widget hands its event sink in when it builds the view: it takes the edge and item click events too
+    this.edgeListener = paramActionData;
+    this.itemClickListener = paramActionData;
   }
 
   public final void setMargins(int[] paramArrayOfInt)
@@ -187,7 +190,7 @@ public final class ImageGridView extends GridView
       while (j < i) {
         paramInt2 += itemHeight;
         if (j + paramInt1 < i)
-          paramInt2 += 10;
+          paramInt2 += verticalSpacing;
         j += paramInt1;
       }
       setMeasuredDimension(getMeasuredWidth(), paramInt2);
