@@ -47,6 +47,26 @@ public class ExampleStart {
         networkCore(app);
         licenceScript();
         logger(app);
+        uiWidgets(activity);
+    }
+
+    /** UI widgets: a bottom sheet panel over the host activity, expanded through setState, then dismissed. */
+    private void uiWidgets(KonyMain activity) {
+        com.solvavo.api.ui.BottomSheetPanel panel = new com.solvavo.api.ui.BottomSheetPanel(activity);
+        java.util.List<String> reported = new java.util.ArrayList<>();
+        panel.setShownListener(() -> reported.add("shown"));
+        panel.setExpandedListener(() -> reported.add("expanded"));
+        panel.setDismissListener(() -> reported.add("dismissed"));
+        android.widget.TextView content = new android.widget.TextView(activity);
+        content.setText("sheet");
+        panel.setContentView(content);
+        panel.show();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        panel.setState(android.support.design.widget.BottomSheetBehavior.STATE_EXPANDED);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        panel.dismiss();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        System.out.println("ui bottom sheet: " + reported);
     }
 
     /** Logger: one line through the console persister, read back from logcat. */
