@@ -79,8 +79,8 @@ public class KonyCMSClient {
 	 * Initializes the current mContext instance
 	 *
 	 * @param _context - An instance of the application context
-	 * @param appKey - Application key (not used)
-	 * @param appSecret - Application secret (not used)
+	 * @param appKey - Application key, sent as X-Kony-App-Key
+	 * @param appSecret - Application secret, sent as X-Kony-App-Secret
 	 * @param _serviceDoc - An instance of the application configuration
 	 **/
 	public void initWithServiceDoc(Context _context,String appKey,String appSecret,
@@ -112,6 +112,8 @@ public class KonyCMSClient {
 		// A false result, for example when there is no reportingsvc entry, is not raised. Only
 		// success is logged.
 		boolean isValidServiceDoc = KonyCMSSettings.setAppConfig(_serviceDoc);
+		KonyCMSSettings.appConfiguration.put(KonyCMSConstants.APP_KEY, appKey);
+		KonyCMSSettings.appConfiguration.put(KonyCMSConstants.APP_SECRET, appSecret);
 		if(isValidServiceDoc) KonyLogger.getSharedInstance().logDebug("Config File SuccessFully Initialized"+_serviceDoc);
 	}
 

@@ -61,7 +61,7 @@ public interface MetricsService {
 	
 	public void setSessionId(String sessionId);	
 
-	public void sendEvent(EventType eventType, String formId, String widgetId, String flowTag, String event, String eventStatus) throws KonyCMSException;
+	public void sendEvent(EventType eventType, String eventSubType, String formID, String widgetID, String flowTag, String metaData) throws KonyCMSException;
 
 	public void sendCustomMetrics(String Data,Object Value);
 	
@@ -69,7 +69,7 @@ public interface MetricsService {
 	
 	public void setBatchSize(int batchSize) throws KonyCMSException;
 	
-	public void setEventConfig(EventConfigType confType, int eventBufferMaxCount, int eventBufferAutoFlushCount)	throws KonyCMSException;
+	public void setEventConfig(EventConfigType confType, int eventBufferAutoFlushCount, int eventBufferMaxCount)	throws KonyCMSException;
 	
 	public void setFlowTag(String flowTag) throws KonyCMSException;
 	
