@@ -39,6 +39,24 @@ public class ExampleStart {
         taskFramework();
         blobSyncJob();
         networkCore(app);
+        metricsSession(app);
+    }
+
+    /** Metrics client: init with a service doc, then a session report to the server stand-in (each POST runs in KNYHttpService). */
+    private void metricsSession(Application app) throws Exception {
+        com.wellato.stubs.server.MetricsServer server = new com.wellato.stubs.server.MetricsServer();
+        com.wellato.cms.client.KonyCMSClient client = new com.wellato.cms.client.KonyCMSClient();
+        client.initWithServiceDoc(app, "key", "secret", new JSONObject().put("appId", "a1").put("baseId", "b1").put("name", "Example")
+                .put("reportingsvc", new JSONObject().put("session", server.url("/session")).put("custom", server.url("/custom"))));
+        client.getMetricsService();
+        client.performOnSuccessForInitFromSDK();
+        for (int i = 0; i < 250 && server.received().isEmpty(); i++) {
+            android.content.Intent intent = org.robolectric.Shadows.shadowOf(app).getNextStartedService();
+            if (intent != null) Robolectric.buildService(com.wellato.sdkcommons.Network.NetworkCore.KNYHttpService.class, intent).create().startCommand(0, 1);
+            else Thread.sleep(20);
+        }
+        System.out.println("metrics session report: " + server.received().get(0).path + " " + server.received().get(0).params);
+        server.stop();
     }
 
     /** Network core: a GET against a tiny server the example starts on 127.0.0.1 (direct mode, no service). */
