@@ -5,12 +5,15 @@ import android.app.Application;
 import android.util.Base64;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.js.appsrc.PaaSLicenseSource;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
+import com.solvavo.vmintf.KonyJSVM;
 import com.wellato.TaskFramework.Constants.TaskState;
 import com.wellato.TaskFramework.Core.Task;
 import com.wellato.binary.utility.DownloadUtil;
 import com.wellato.stubs.server.JobServer;
+import com.wellato.stubs.server.LicenseServer;
 
 import org.json.JSONObject;
 
@@ -40,6 +43,20 @@ public class ExampleStart {
         blobSyncJob();
         networkCore(app);
         metricsSession(app);
+        licenceScript();
+    }
+
+    /** Licence usage script: run in the script-VM stand-in; app init posts the session to the licence-server stand-in. */
+    private void licenceScript() throws Exception {
+        LicenseServer server = new LicenseServer();
+        KonyJSVM vm = new KonyJSVM();
+        vm.run(new PaaSLicenseSource());
+        vm.eval("appConfig = {appId: 'example', appName: 'example', appVersion: '1.0', isturlbase: '" + server.baseUrl() + "/services'};"
+                + "kony.application.setApplicationInitializationEvents({}); kony.application.initEvents.postappinit();");
+        System.out.println("licence script: posted " + server.requests + ", offline sessions "
+                + vm.eval("JSON.stringify(kony.ds.read('konyOfflineSessionsCount'))"));
+        vm.close();
+        server.stop();
     }
 
     /** Metrics client: init with a service doc, then a session report to the server stand-in (each POST runs in KNYHttpService). */
