@@ -2,7 +2,7 @@
  * Stand-in for the app platform's host activity (the runtime that loads these libraries; no registry
  * serves it). It keeps the application and activity contexts and runs script callbacks posted to its
  * main-thread handler: a Message with what == 1 carries the Function in obj and its arguments in the
- * bundle as "key0", "key1", ...
+ * bundle as "key0", "key1", ...; appState is 1 while the activity is started (foreground).
  */
 package com.solvavo.android;
 
@@ -21,12 +21,32 @@ public class KonyMain extends Activity {
     private static Context appContext;
     private static KonyMain activity;
     private static Handler mainHandler;
+    public static int mSDKVersion = android.os.Build.VERSION.SDK_INT;
+    /** The app's target SDK, read when the activity is created. */
+    public static int targetSdkVersion;
+    /** Set once the platform's local service has been started in this process. */
+    public static boolean localServiceStarted;
+    /** 1 while the activity is started (foreground), 2 once it stopped, 0 before it started. */
+    public static int appState;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = this;
         appContext = getApplicationContext();
+        targetSdkVersion = getApplicationInfo().targetSdkVersion;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        appState = 1;
+    }
+
+    @Override
+    protected void onStop() {
+        appState = 2;
+        super.onStop();
     }
 
     @Override

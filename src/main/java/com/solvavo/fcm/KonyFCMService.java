@@ -365,9 +365,7 @@ public class KonyFCMService extends FirebaseMessagingService {
 
 			int defaultsValue = 0;
 			boolean vibrate = false;
-			if ((notifyPushMsgClear != null) && notifyPushMsgClear.equalsIgnoreCase("true")) {
-				defaultsValue = defaultsValue | Notification.FLAG_NO_CLEAR;
-			}
+			final boolean noClear = (notifyPushMsgClear != null) && notifyPushMsgClear.equalsIgnoreCase("true");
 			if ((notifyPushMsgSound != null) && notifyPushMsgSound.equalsIgnoreCase("true")) {
 				defaultsValue = defaultsValue | Notification.DEFAULT_SOUND;
 			}
@@ -511,6 +509,9 @@ public class KonyFCMService extends FirebaseMessagingService {
 				}
 			}
 			Notification notificationObj = mBuilder.build();
+			if (noClear) {
+				notificationObj.flags |= Notification.FLAG_NO_CLEAR;
+			}
 			NotificationManagerCompat.from(context).notify(PUSH_ID, notificationObj);
 		}
 
