@@ -48,6 +48,23 @@ public class ExampleStart {
         metricsSession(app);
         licenceScript();
         logger(app);
+        pushNotification();
+    }
+
+    /** Push notifications: a push as Firebase delivers it reaches the script callback (the app is in the foreground). */
+    private void pushNotification() {
+        Function onMessage = new Function() {
+            @Override
+            public Object[] execute(Object[] args) {
+                System.out.println("push to script: " + ((LuaTable) args[0]).map);
+                return null;
+            }
+        };
+        com.solvavo.gcm.GcmDispatcher.setCallbacks(onMessage, onMessage);
+        com.solvavo.fcm.KonyFCMService service = Robolectric.buildService(com.solvavo.fcm.KonyFCMService.class).create().get();
+        service.onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder("app@fcm.googleapis.com")
+                .setData(Map.of("title", "Hello", "message", "World")).build());
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Logger: one line through the console persister, read back from logcat. */
