@@ -97,10 +97,13 @@ public class LoggerTest {
 
     private static String read(File dir) {
         StringBuilder all = new StringBuilder();
-        for (File f : dir.listFiles()) {
+        File[] files = dir.listFiles();
+        for (File f : files == null ? new File[0] : files) {
             assertTrue(f.getName().matches("KonyLogger\\d{17}\\.log"));
             try {
                 all.append(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+            } catch (java.nio.file.NoSuchFileException rotatedAway) {
+                // deleted by the rotation while being listed
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
