@@ -18,6 +18,7 @@ import com.solvavo.vm.Function;
 import java.util.ArrayList;
 
 public class KonyMain extends Activity {
+    public static int mSDKVersion = android.os.Build.VERSION.SDK_INT;
     private static Context appContext;
     private static KonyMain activity;
     private static Handler mainHandler;

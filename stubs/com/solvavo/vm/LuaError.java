@@ -18,4 +18,12 @@ public class LuaError extends RuntimeException {
     public int getCode() {
         return code;
     }
+
+    public int getErrorCode() {
+        return code;
+    }
+
+    public String getErrorMessage() {
+        return getMessage();
+    }
 }

@@ -35,15 +35,15 @@ final class AnimationCallbacks implements Animator.AnimatorListener {
 
             this.owner.applyFinalState(this.sparseArray);
 
-            if (this.owner.animatedView != null)
-                this.owner.animatedView.post(new AnimationEndTask(this));
+            if (this.owner.view != null)
+                this.owner.view.post(new AnimationEndTask(this));
 
         }
 
         // The elapsed total is delay plus duration times iterationCount. For example, delay 100,
         // duration 300 and 2 iterations give 700.
         if (this.owner.endCallback != null && this.owner.endCallback != LuaNil.nil)
-            this.owner.invokeCallback(this.owner.endCallback, this.owner.delay + this.owner.animationDuration * this.owner.iterationCount);
+            this.owner.fireCallback(this.owner.endCallback, this.owner.delay + this.owner.animationDuration * this.owner.iterationCount);
 
     }
 
@@ -52,11 +52,11 @@ final class AnimationCallbacks implements Animator.AnimatorListener {
 
         // Exceptions from the repeat callback are printed and swallowed, so the animation keeps
         // running.
-        if (this.owner.repeatCallback != null && this.owner.repeatCallback != LuaNil.nil){
+        if (this.owner.iterationEndCallback != null && this.owner.iterationEndCallback != LuaNil.nil){
 
             try{
 
-                ((Function) this.owner.repeatCallback).execute(new Object[]{ this.owner });
+                ((Function) this.owner.iterationEndCallback).execute(new Object[]{ this.owner });
 
             }catch (Exception e){
 
@@ -74,11 +74,11 @@ final class AnimationCallbacks implements Animator.AnimatorListener {
         // When delay is nonzero, the initial state and the start callback are not handled here.
         if (this.owner.delay == 0){
 
-            if (this.owner.animatedView != null)
-                this.owner.applyInitialState(this.sparseArray, this.owner.fromState);
+            if (this.owner.view != null)
+                WidgetAnimation.applyDirectionFrameOf(this.owner, this.sparseArray, this.owner.startMode);
 
             if (this.owner.startCallback != null && this.owner.startCallback != LuaNil.nil)
-                this.owner.invokeCallback(this.owner.startCallback, this.owner.delay);
+                this.owner.fireCallback(this.owner.startCallback, this.owner.delay);
 
         }
 

@@ -12,8 +12,8 @@ public final class CenterConstraint extends FlexLayoutHelper {
       if(params.snapshot != null) {
          params.snapshot.left = params.bounds.x;
          params.snapshot.top = params.bounds.y;
-         params.snapshot.right = container.getParentWidth() - (params.bounds.x + params.bounds.width);
-         params.snapshot.bottom = container.getParentHeight() - (params.bounds.y + params.bounds.height);
+         params.snapshot.right = container.getLayoutWidth() - (params.bounds.x + params.bounds.width);
+         params.snapshot.bottom = container.getLayoutHeight() - (params.bounds.y + params.bounds.height);
          params.snapshot.centerX = params.bounds.x + params.bounds.width / 2;
          params.snapshot.centerY = params.bounds.y + params.bounds.height / 2;
       }
@@ -24,21 +24,21 @@ public final class CenterConstraint extends FlexLayoutHelper {
    protected final void applyMainAxisHook(FlexContainer container, AnimLayoutParams params, long time) {
       // A centre plus one edge makes the size twice their distance. Example: centre 100 and left
       // 40 give width 120.
-      if(params.preferredWidth == 9221120237041090560L) {
+      if(params.widthValue == 9221120237041090560L) {
          if(params.centerX != 9221120237041090560L) {
-            int center = (int)AnimationMath.resolve(params.centerX, time, container.getParentWidth());
+            int center = (int)AnimationMath.resolve(params.centerX, time, container.getLayoutWidth());
             if(params.left != 9221120237041090560L) {
-               int width = 2 * (center - (int)AnimationMath.resolve(params.left, time, container.getParentWidth()));
+               int width = 2 * (center - (int)AnimationMath.resolve(params.left, time, container.getLayoutWidth()));
                // 1073741824 is MeasureSpec.EXACTLY, so the width is applied as an exact size.
                params.bounds.width = View.MeasureSpec.makeMeasureSpec(width <= 0?0:width, 1073741824);
             } else if(params.right != 9221120237041090560L) {
-               int width = 2 * (container.getParentWidth() - (int)AnimationMath.resolve(params.right, time, container.getParentWidth()) - center);
+               int width = 2 * (container.getLayoutWidth() - (int)AnimationMath.resolve(params.right, time, container.getLayoutWidth()) - center);
                params.bounds.width = View.MeasureSpec.makeMeasureSpec(width > 0?width:0, 1073741824);
             }
          } else if(params.left != 9221120237041090560L) {
-            int left = (int)AnimationMath.resolve(params.left, time, container.getParentWidth());
+            int left = (int)AnimationMath.resolve(params.left, time, container.getLayoutWidth());
             if(params.right != 9221120237041090560L) {
-               int width = container.getParentWidth() - (int)AnimationMath.resolve(params.right, time, container.getParentWidth()) - left;
+               int width = container.getLayoutWidth() - (int)AnimationMath.resolve(params.right, time, container.getLayoutWidth()) - left;
                params.bounds.width = View.MeasureSpec.makeMeasureSpec(width > 0?width:0, 1073741824);
             }
          }
@@ -51,11 +51,11 @@ public final class CenterConstraint extends FlexLayoutHelper {
       // Centre takes precedence over left, and left over right. Right is measured in from the
       // parent's far edge.
       if(params.centerX != 9221120237041090560L) {
-         params.bounds.x = (int)(AnimationMath.resolve(params.centerX, time, container.getParentWidth()) - (double)(params.bounds.width / 2));
+         params.bounds.x = (int)(AnimationMath.resolve(params.centerX, time, container.getLayoutWidth()) - (double)(params.bounds.width / 2));
       } else if(params.left != 9221120237041090560L) {
-         params.bounds.x = (int)AnimationMath.resolve(params.left, time, container.getParentWidth());
+         params.bounds.x = (int)AnimationMath.resolve(params.left, time, container.getLayoutWidth());
       } else if(params.right != 9221120237041090560L) {
-         params.bounds.x = (int)((double)container.getParentWidth() - AnimationMath.resolve(params.right, time, container.getParentWidth()) - (double)params.bounds.width);
+         params.bounds.x = (int)((double)container.getLayoutWidth() - AnimationMath.resolve(params.right, time, container.getLayoutWidth()) - (double)params.bounds.width);
       }
 
    }
@@ -63,20 +63,20 @@ public final class CenterConstraint extends FlexLayoutHelper {
    @Override
    protected final void applyCrossOffsetHook(FlexContainer container, AnimLayoutParams params, long time) {
       // Same derivation on the vertical axis, using top, bottom and centerY.
-      if(params.preferredHeight == 9221120237041090560L) {
+      if(params.heightValue == 9221120237041090560L) {
          if(params.centerY != 9221120237041090560L) {
-            int center = (int)AnimationMath.resolve(params.centerY, time, container.getParentHeight());
+            int center = (int)AnimationMath.resolve(params.centerY, time, container.getLayoutHeight());
             if(params.top != 9221120237041090560L) {
-               int height = 2 * (center - (int)AnimationMath.resolve(params.top, time, container.getParentHeight()));
+               int height = 2 * (center - (int)AnimationMath.resolve(params.top, time, container.getLayoutHeight()));
                params.bounds.height = View.MeasureSpec.makeMeasureSpec(height <= 0?0:height, 1073741824);
             } else if(params.bottom != 9221120237041090560L) {
-               int height = 2 * (container.getParentHeight() - (int)AnimationMath.resolve(params.bottom, time, container.getParentHeight()) - center);
+               int height = 2 * (container.getLayoutHeight() - (int)AnimationMath.resolve(params.bottom, time, container.getLayoutHeight()) - center);
                params.bounds.height = View.MeasureSpec.makeMeasureSpec(height > 0?height:0, 1073741824);
             }
          } else if(params.top != 9221120237041090560L) {
-            int top = (int)AnimationMath.resolve(params.top, time, container.getParentHeight());
+            int top = (int)AnimationMath.resolve(params.top, time, container.getLayoutHeight());
             if(params.bottom != 9221120237041090560L) {
-               int height = container.getParentHeight() - (int)AnimationMath.resolve(params.bottom, time, container.getParentHeight()) - top;
+               int height = container.getLayoutHeight() - (int)AnimationMath.resolve(params.bottom, time, container.getLayoutHeight()) - top;
                params.bounds.height = View.MeasureSpec.makeMeasureSpec(height > 0?height:0, 1073741824);
             }
          }
@@ -88,11 +88,11 @@ public final class CenterConstraint extends FlexLayoutHelper {
    protected final void applyLineOffsetHook(FlexContainer container, AnimLayoutParams params, View previous, long time) {
       // Vertical placement order: centerY, then top, then bottom.
       if(params.centerY != 9221120237041090560L) {
-         params.bounds.y = (int)(AnimationMath.resolve(params.centerY, time, container.getParentHeight()) - (double)(params.bounds.height / 2));
+         params.bounds.y = (int)(AnimationMath.resolve(params.centerY, time, container.getLayoutHeight()) - (double)(params.bounds.height / 2));
       } else if(params.top != 9221120237041090560L) {
-         params.bounds.y = (int)AnimationMath.resolve(params.top, time, container.getParentHeight());
+         params.bounds.y = (int)AnimationMath.resolve(params.top, time, container.getLayoutHeight());
       } else if(params.bottom != 9221120237041090560L) {
-         params.bounds.y = (int)((double)container.getParentHeight() - AnimationMath.resolve(params.bottom, time, container.getParentHeight()) - (double)params.bounds.height);
+         params.bounds.y = (int)((double)container.getLayoutHeight() - AnimationMath.resolve(params.bottom, time, container.getLayoutHeight()) - (double)params.bounds.height);
       }
 
    }

@@ -26,14 +26,14 @@ import android.widget.LinearLayout;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.qo;
-import com.solvavo.api.ui.yh;
+import com.solvavo.api.ui.EventListener;
 
 // This custom layout needs to have two states, the first would
 // be normal layout and the second one needs to have a scroll
 // wrapper. So it has two objects, inside view and inside view
 // with a scroll wrapper added to it.
 
-public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y, yh, Stateful, TimedAnimation, FlexContainer {
+public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y, EventListener, Stateful, TimedAnimation, FlexContainer {
     private Drawable normalBackground;
     private Drawable focusedBackground;
     protected boolean heightFixed;
@@ -44,8 +44,8 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
     ViewGroup rootContent;
     private boolean backgroundApplied;
     private StateListDrawable stateBackground;
-    private com.solvavo.api.ui.kv normalStyle;
-    private com.solvavo.api.ui.kv focusedStyle;
+    private com.solvavo.api.ui.ValueList normalStyle;
+    private com.solvavo.api.ui.ValueList focusedStyle;
     protected boolean matchParentWidth;
     private BackgroundProvider backgroundProvider;
     boolean clipEnabled;
@@ -56,7 +56,7 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
     protected int alignment;
     private int[] margins;
     private ColorStateList backgroundTintList;
-    com.solvavo.api.ui.ni stateUpdater;
+    com.solvavo.api.ui.ActionData stateUpdater;
     private SparseArray childDrawingOrder;
     SparseArray gestureDetectors;
     SparseArray scaleDetectors;
@@ -128,7 +128,7 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
         horizontalScrollBar = true;
         verticalScrollBar = true;
         fadingEdgeEnabled = true;
-        fadingEdgeLength = com.solvavo.api.ui.kv.ca(12);
+        fadingEdgeLength = com.solvavo.api.ui.ValueList.ca(12);
         fadingEdgeLengthSet = false;
         smoothScroll = false;
         visibilityValue = 0;
@@ -152,8 +152,8 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
         containerLayoutParams = new LinearLayout.LayoutParams(-2, -2);
         originalLayerType = getLayerType();
         // Requires an activity context from KonyMain when the view is constructed.
-        rootContent = (ViewGroup) KonyMain.getActContext().getWindow().getDecorView().findViewById(android.R.id.content);
-        inputMethodManager = (InputMethodManager) KonyMain.getActContext().getSystemService(
+        rootContent = (ViewGroup) KonyMain.getActivityContext().getWindow().getDecorView().findViewById(android.R.id.content);
+        inputMethodManager = (InputMethodManager) KonyMain.getActivityContext().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         postDrawState = 0;
     }
@@ -220,7 +220,7 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
      * Scrolls back to the start. With scrollOrientation 3, position 1 keeps the current y and
      * position 2 keeps the current x. Every other case goes to (0,0).
      */
-    private void scrollToOffset(com.solvavo.api.ui.ag scrollContainer, int position) {
+    void scrollToOffset(FlexScrollWrapper scrollContainer, int position) {
         // The field check turns a posted runnable into a no-op once cleanup has nulled
         // scrollContainer.
         if (scrollContainer != null && this.scrollContainer != null) {
@@ -248,7 +248,7 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
      * getLeft and getTop are relative to the target's own parent, so the scroll lands on the
      * target only when it is a direct child of this layout.
      */
-    private void scrollToView(com.solvavo.api.ui.ag scrollContainer, View target) {
+    void scrollToView(FlexScrollWrapper scrollContainer, View target) {
         if (target != null) {
             int x = target.getLeft();
             int y = target.getTop();
@@ -270,7 +270,7 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
      * already at that edge. Example: content 1000 wide, viewport 400 and scrollX 600 give right =
      * 1000, so no scroll. Position 3 scrolls both axes and applies only to orientation 3.
      */
-    private void scrollToEdge(com.solvavo.api.ui.ag scrollContainer, int position) {
+    void scrollToEdge(FlexScrollWrapper scrollContainer, int position) {
         if (scrollContainer != null && scrollContainer.getChildCount() != 0 && this.scrollContainer != null) {
             int x = 0;
             int y = 0;
@@ -489,7 +489,7 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
     int getObscuredHeight() {
         int height = rootContent.getHeight();
         Rect rect = new Rect();
-        KonyMain.getActContext().getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+        KonyMain.getActivityContext().getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
         return height - rect.bottom;
     }
 
@@ -617,7 +617,7 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
     }
 
     @Override
-    public final void onEvent(com.solvavo.api.ui.ni updater) {
+    public final void onEvent(com.solvavo.api.ui.ActionData updater) {
         this.stateUpdater = updater;
     }
 
@@ -665,7 +665,7 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
     }
 
     public final void applyFadingEdgeLength(int fadeLength) {
-        fadingEdgeLength = com.solvavo.api.ui.kv.ca(fadeLength);
+        fadingEdgeLength = com.solvavo.api.ui.ValueList.ca(fadeLength);
         fadingEdgeLengthSet = true;
         if (scrollContainer != null) {
             scrollContainer.setFadingEdgeLength(fadingEdgeLength);
@@ -681,7 +681,7 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
         pendingScrollType = 1;
         pendingScrollValue = index;
         if (scrollContainer != null) {
-            final com.solvavo.api.ui.ag container = scrollContainer;
+            final FlexScrollWrapper container = scrollContainer;
             final int position = index;
             if (!smoothScroll) {
                 scrollToOffset(container, position);
@@ -698,7 +698,7 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
         pendingScrollType = 2;
         pendingScrollValue = value;
         if (scrollContainer != null) {
-            final com.solvavo.api.ui.ag container = scrollContainer;
+            final FlexScrollWrapper container = scrollContainer;
             final int position = value;
             if (!smoothScroll) {
                 scrollToEdge(container, position);
@@ -752,7 +752,7 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
         scrollTargetView = child;
         smoothScrollToView = smoothScroll;
         if (scrollContainer != null) {
-            final com.solvavo.api.ui.ag container = scrollContainer;
+            final FlexScrollWrapper container = scrollContainer;
             final View view = child;
             if (!this.smoothScroll) {
                 scrollToView(container, view);
@@ -849,7 +849,7 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
     public final void cleanup() {
         if (normalBackground != null) {
             normalBackground.setCallback(null);
-            com.solvavo.api.ui.kv.f(this.normalBackground);
+            com.solvavo.api.ui.ValueList.f(this.normalBackground);
         }
         if (focusedBackground != null) {
             focusedBackground.setCallback(null);
@@ -886,7 +886,7 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
      * A focused style makes the view focusable so the focused entry of the state list can be
      * reached. The drawable takes effect at the next applyBackgroundDrawable call.
      */
-    public final void setFocusedStyle(com.solvavo.api.ui.kv style) {
+    public final void setFocusedStyle(com.solvavo.api.ui.ValueList style) {
         focusedStyle = style;
         if (focusedStyle != null) {
             focusedBackground = focusedStyle.jK();
@@ -1311,7 +1311,7 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
     /**
      * The drawable takes effect only at the next applyBackgroundDrawable call.
      */
-    public final void setNormalStyle(com.solvavo.api.ui.kv style) {
+    public final void setNormalStyle(com.solvavo.api.ui.ValueList style) {
         normalStyle = style;
         if (normalStyle != null) {
             normalBackground = normalStyle.jK();
@@ -1338,7 +1338,7 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
             removeView(refreshIndicator);
             qo.lN().XP--;
         }
-        refreshIndicator = new com.solvavo.api.ui.ao(KonyMain.getActContext());
+        refreshIndicator = new com.solvavo.api.ui.ao(KonyMain.getActivityContext());
         refreshIndicator.d(threshold / 4);
         refreshIndicator.j(this);
         AnimLayoutParams lParams = new AnimLayoutParams(0, 0);
@@ -1402,7 +1402,7 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
         int size = gestureDetectors.size();
         int scaleSize = scaleDetectors.size();
         if (!scrollWrapped && touchListener != null) {
-            touchListener.onInterceptTouch(event);
+            touchListener.trackTouch(event);
         }
         if (!scrollWrapped && (size > 0 || scaleSize > 0)) {
             for (int i = 0; i < size; i++) {

@@ -27,10 +27,10 @@ public class FlexLayoutHelper {
         long childKey = parentContainer.getDimensionMode();
         if (child instanceof FlexLayout) {
             childKey = ((FlexLayout) child).getDimensionMode();
-        } else if (child instanceof FlexWrapperView) {
-            // Cast precondition: a FlexWrapperView must hold a FlexLayout at index 0, otherwise
+        } else if (child instanceof FlexScrollWrapper) {
+            // Cast precondition: a FlexScrollWrapper must hold a FlexLayout at index 0, otherwise
             // this throws.
-            FlexLayout flexLayout = (FlexLayout) ((FlexWrapperView) child).getChildAt(0);
+            FlexLayout flexLayout = (FlexLayout) ((FlexScrollWrapper) child).getChildAt(0);
             childKey = (flexLayout).getDimensionMode();
         }
         return childKey;
@@ -42,8 +42,8 @@ public class FlexLayoutHelper {
     public static void layoutChildWithRect(FlexLayoutManager layoutManager, View child, AnimLayoutParams animLayoutParams, Rect childRect) {
         layoutManager.layoutDecorated(child, childRect.left, childRect.top, childRect.right, childRect.bottom);
         layoutManager.onChildLaidOut(child);
-        if (animLayoutParams.layoutCallback != null) {
-            animLayoutParams.layoutCallback.doLayout();
+        if (animLayoutParams.layoutHandler != null) {
+            animLayoutParams.layoutHandler.doLayout();
         }
     }
 
@@ -70,19 +70,19 @@ public class FlexLayoutHelper {
      */
     private static void applyMeasuredSize(FlexContainer parentContainer, View child, AnimLayoutParams animLayoutParams) {
         int[] measured = parentContainer.measureChild(child, animLayoutParams);
-        animLayoutParams.measured.width = measured[0];
-        animLayoutParams.measured.height = measured[1];
+        animLayoutParams.bounds.width = measured[0];
+        animLayoutParams.bounds.height = measured[1];
 
         if (animLayoutParams.overrides != null) {
-            animLayoutParams.overrides.width = animLayoutParams.measured.width;
-            animLayoutParams.overrides.height = animLayoutParams.measured.height;
+            animLayoutParams.overrides.width = animLayoutParams.bounds.width;
+            animLayoutParams.overrides.height = animLayoutParams.bounds.height;
             // With no max set, the measured size becomes the override max, so the overrides carry
             // a max either way.
             if (animLayoutParams.maxWidth == 9221120237041090560L) {
-                animLayoutParams.overrides.maxWidth = animLayoutParams.measured.width;
+                animLayoutParams.overrides.maxWidth = animLayoutParams.bounds.width;
             }
             if (animLayoutParams.maxHeight == 9221120237041090560L) {
-                animLayoutParams.overrides.maxHeight = animLayoutParams.measured.height;
+                animLayoutParams.overrides.maxHeight = animLayoutParams.bounds.height;
             }
         }
     }
@@ -108,8 +108,8 @@ public class FlexLayoutHelper {
         //Handle width measure; 9221120237041090560L (the bits of Double.NaN) marks a value that is not set
         if (animLayoutParams.widthValue == 9221120237041090560L) {
             int childMeasuredWidth = 0;
-            if (animLayoutParams.measured.width != 0) {
-                childMeasuredWidth = View.MeasureSpec.getSize(animLayoutParams.measured.width);
+            if (animLayoutParams.bounds.width != 0) {
+                childMeasuredWidth = View.MeasureSpec.getSize(animLayoutParams.bounds.width);
             } else if (child instanceof TimedAnimation) {
                 childMeasuredWidth = (int) AnimationMath.evaluate(((TimedAnimation) child).getStartTime(), timestamp, parentContainer.getEffectiveWidth());
             }
@@ -118,10 +118,10 @@ public class FlexLayoutHelper {
                 int minWidth = (int) AnimationMath.evaluate(animLayoutParams.minWidth, timestamp, parentContainer.getEffectiveWidth());
                 // A view with no spec yet is measured unconstrained, so the min compares against
                 // its natural width. Any height spec already set is reused.
-                if (animLayoutParams.measured.width == 0 && !(child instanceof TimedAnimation)) {
+                if (animLayoutParams.bounds.width == 0 && !(child instanceof TimedAnimation)) {
                     //Measure child explicitly
                     child.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
-                            animLayoutParams.measured.height != 0 ? animLayoutParams.measured.height : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                            animLayoutParams.bounds.height != 0 ? animLayoutParams.bounds.height : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                     childMeasuredWidth = child.getMeasuredWidth();
                 }
                 childMeasuredWidth = Math.max(childMeasuredWidth, minWidth);
@@ -131,7 +131,7 @@ public class FlexLayoutHelper {
                 }
                 // Negative sizes clamp to 0 before the EXACTLY spec is built. Once this spec is
                 // set, the max block below does not re-measure the view.
-                animLayoutParams.measured.width = View.MeasureSpec.makeMeasureSpec(childMeasuredWidth > 0 ? childMeasuredWidth : 0, View.MeasureSpec.EXACTLY);
+                animLayoutParams.bounds.width = View.MeasureSpec.makeMeasureSpec(childMeasuredWidth > 0 ? childMeasuredWidth : 0, View.MeasureSpec.EXACTLY);
             } else {
 
                 if (animLayoutParams.overrides != null) {
@@ -146,30 +146,30 @@ public class FlexLayoutHelper {
             if (animLayoutParams.maxWidth != 9221120237041090560L) {
                 int maxWidth = (int) AnimationMath.evaluate(animLayoutParams.maxWidth, timestamp, parentContainer.getEffectiveWidth());
                 // The view is re-measured with AT_MOST only if the min block left no spec.
-                if (animLayoutParams.measured.width == 0 && !(child instanceof TimedAnimation)) {
+                if (animLayoutParams.bounds.width == 0 && !(child instanceof TimedAnimation)) {
                     child.measure(View.MeasureSpec.makeMeasureSpec(maxWidth, View.MeasureSpec.AT_MOST),
-                            animLayoutParams.measured.height != 0 ? animLayoutParams.measured.height : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                            animLayoutParams.bounds.height != 0 ? animLayoutParams.bounds.height : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                     childMeasuredWidth = child.getMeasuredWidth();
                 }
                 childMeasuredWidth = Math.min(childMeasuredWidth, maxWidth);
                 if (animLayoutParams.overrides != null) {
                     animLayoutParams.overrides.maxWidth = maxWidth;
                 }
-                animLayoutParams.measured.width = View.MeasureSpec.makeMeasureSpec(childMeasuredWidth > 0 ? childMeasuredWidth : 0, View.MeasureSpec.EXACTLY);
+                animLayoutParams.bounds.width = View.MeasureSpec.makeMeasureSpec(childMeasuredWidth > 0 ? childMeasuredWidth : 0, View.MeasureSpec.EXACTLY);
             }
 
             // TimedAnimation children end with an EXACTLY spec even when neither min nor max is
             // set.
             if (child instanceof TimedAnimation) {
-                animLayoutParams.measured.width = View.MeasureSpec.makeMeasureSpec(childMeasuredWidth > 0 ? childMeasuredWidth : 0, View.MeasureSpec.EXACTLY);
+                animLayoutParams.bounds.width = View.MeasureSpec.makeMeasureSpec(childMeasuredWidth > 0 ? childMeasuredWidth : 0, View.MeasureSpec.EXACTLY);
             }
         }
 
         //Handle height measure
         if (animLayoutParams.heightValue == 9221120237041090560L) {
             int childMeasuredHeight = 0;
-            if (animLayoutParams.measured.height != 0) {
-                childMeasuredHeight = View.MeasureSpec.getSize(animLayoutParams.measured.height);
+            if (animLayoutParams.bounds.height != 0) {
+                childMeasuredHeight = View.MeasureSpec.getSize(animLayoutParams.bounds.height);
             } else {
                 if (child instanceof TimedAnimation) {
                     childMeasuredHeight = (int) AnimationMath.evaluate(((TimedAnimation) child).getEndTime(), timestamp, parentContainer.getEffectiveHeight());
@@ -189,8 +189,8 @@ public class FlexLayoutHelper {
                 int minHeight = (int) AnimationMath.evaluate(animLayoutParams.minHeight, timestamp, parentContainer.getEffectiveHeight());
                 // Mirrors the width path. Any width spec already set is reused and the height is
                 // left unconstrained.
-                if (animLayoutParams.measured.height == 0 && !(child instanceof TimedAnimation)) {
-                    child.measure(animLayoutParams.measured.width != 0 ? animLayoutParams.measured.width :
+                if (animLayoutParams.bounds.height == 0 && !(child instanceof TimedAnimation)) {
+                    child.measure(animLayoutParams.bounds.width != 0 ? animLayoutParams.bounds.width :
                             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                     childMeasuredHeight = child.getMeasuredHeight();
@@ -200,7 +200,7 @@ public class FlexLayoutHelper {
                 if (animLayoutParams.overrides != null) {
                     animLayoutParams.overrides.minHeight = minHeight;
                 }
-                animLayoutParams.measured.height = View.MeasureSpec.makeMeasureSpec(childMeasuredHeight > 0 ? childMeasuredHeight : 0, View.MeasureSpec.EXACTLY);
+                animLayoutParams.bounds.height = View.MeasureSpec.makeMeasureSpec(childMeasuredHeight > 0 ? childMeasuredHeight : 0, View.MeasureSpec.EXACTLY);
             } else {
 
                 if (animLayoutParams.overrides != null) {
@@ -211,8 +211,8 @@ public class FlexLayoutHelper {
 
             if (animLayoutParams.maxHeight != 9221120237041090560L) {
                 int maxHeight = (int) AnimationMath.evaluate(animLayoutParams.maxHeight, timestamp, parentContainer.getEffectiveHeight());
-                if (animLayoutParams.measured.height == 0 && !(child instanceof TimedAnimation)) {
-                    child.measure(animLayoutParams.measured.width != 0 ? animLayoutParams.measured.width :
+                if (animLayoutParams.bounds.height == 0 && !(child instanceof TimedAnimation)) {
+                    child.measure(animLayoutParams.bounds.width != 0 ? animLayoutParams.bounds.width :
                             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                             View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST));
                     childMeasuredHeight = child.getMeasuredHeight();
@@ -221,11 +221,11 @@ public class FlexLayoutHelper {
                 if (animLayoutParams.overrides != null) {
                     animLayoutParams.overrides.maxHeight = maxHeight;
                 }
-                animLayoutParams.measured.height = View.MeasureSpec.makeMeasureSpec(childMeasuredHeight > 0 ? childMeasuredHeight : 0, View.MeasureSpec.EXACTLY);
+                animLayoutParams.bounds.height = View.MeasureSpec.makeMeasureSpec(childMeasuredHeight > 0 ? childMeasuredHeight : 0, View.MeasureSpec.EXACTLY);
             }
 
             if (child instanceof TimedAnimation) {
-                animLayoutParams.measured.height = View.MeasureSpec.makeMeasureSpec(childMeasuredHeight > 0 ? childMeasuredHeight : 0, View.MeasureSpec.EXACTLY);
+                animLayoutParams.bounds.height = View.MeasureSpec.makeMeasureSpec(childMeasuredHeight > 0 ? childMeasuredHeight : 0, View.MeasureSpec.EXACTLY);
             }
         }
     }
@@ -238,35 +238,36 @@ public class FlexLayoutHelper {
     private static void applyWidthConstraint(FlexContainer parentContainer, AnimLayoutParams animLayoutParams, long timestamp) {
         if (animLayoutParams.widthValue != 9221120237041090560L && animLayoutParams.widthValue != -2L) {
             int childWidth = (int) AnimationMath.evaluate(animLayoutParams.widthValue, timestamp, parentContainer.getEffectiveWidth());
-            animLayoutParams.measured.width = View.MeasureSpec.makeMeasureSpec(childWidth > 0 ? childWidth : 0, View.MeasureSpec.EXACTLY);
+            animLayoutParams.bounds.width = View.MeasureSpec.makeMeasureSpec(childWidth > 0 ? childWidth : 0, View.MeasureSpec.EXACTLY);
         } else if (animLayoutParams.widthValue == -2L) {
-            animLayoutParams.measured.width = View.MeasureSpec.makeMeasureSpec(parentContainer.getEffectiveWidth(), View.MeasureSpec.UNSPECIFIED);
+            animLayoutParams.bounds.width = View.MeasureSpec.makeMeasureSpec(parentContainer.getEffectiveWidth(), View.MeasureSpec.UNSPECIFIED);
         }
     }
 
     private static void applyHeightConstraint(FlexContainer parentContainer, AnimLayoutParams animLayoutParams, long timestamp) {
         if (animLayoutParams.heightValue != 9221120237041090560L && animLayoutParams.heightValue != -2L) {
             int childHeight = (int) AnimationMath.evaluate(animLayoutParams.heightValue, timestamp, parentContainer.getEffectiveHeight());
-            animLayoutParams.measured.height = View.MeasureSpec.makeMeasureSpec(childHeight > 0 ? childHeight : 0, View.MeasureSpec.EXACTLY);
+            animLayoutParams.bounds.height = View.MeasureSpec.makeMeasureSpec(childHeight > 0 ? childHeight : 0, View.MeasureSpec.EXACTLY);
         } else if (animLayoutParams.heightValue == -2L) {
-            animLayoutParams.measured.height = View.MeasureSpec.makeMeasureSpec(parentContainer.getEffectiveHeight(), View.MeasureSpec.UNSPECIFIED);
+            animLayoutParams.bounds.height = View.MeasureSpec.makeMeasureSpec(parentContainer.getEffectiveHeight(), View.MeasureSpec.UNSPECIFIED);
         }
     }
 
     /**
-     * 1 maps to FlexWrapHelper, 2 to LeadingConstraint and 3 to CenterConstraint. Any other value
+     * 1 (free-form) maps to CenterConstraint, 2 (horizontal flow) to LeadingConstraint and 3 (vertical
+     * flow) to FlexWrapHelper. Any other value
      * returns whatever an earlier call created, or null if there was none.
      */
     public static FlexLayoutHelper createForType(int alignment) {
         switch (alignment) {
             case 1:
-                instance = new FlexWrapHelper();
+                instance = new CenterConstraint();
                 break;
             case 2:
                 instance = new LeadingConstraint();
                 break;
             case 3:
-                instance = new CenterConstraint();
+                instance = new FlexWrapHelper();
                 break;
         }
 
@@ -283,24 +284,24 @@ public class FlexLayoutHelper {
         // stay banished, but their rect is still recorded.
         if (banishedList.contains(pos)) {
             AnimLayoutParams animLayoutParams = layoutManager.getAnimParams(pos);
-            animLayoutParams.measured = new MeasuredBounds();
+            animLayoutParams.bounds = new MeasuredBounds();
             long timestamp = layoutManager.getItemKey(pos);
 
             applySizeConstraints(layoutManager, null, animLayoutParams, timestamp);
 
             applyPositionConstraints(layoutManager, null, animLayoutParams, null, timestamp);
 
-            int childWidth = View.MeasureSpec.getSize(animLayoutParams.measured.width);
-            int childHeight = View.MeasureSpec.getSize(animLayoutParams.measured.height);
+            int childWidth = View.MeasureSpec.getSize(animLayoutParams.bounds.width);
+            int childHeight = View.MeasureSpec.getSize(animLayoutParams.bounds.height);
 
             // Scroll offsets are negated to turn content coordinates into screen coordinates. For
             // example, x 300 with scroll 120 gives left 180.
             final int dx = -layoutManager.getScrollOffsetX();
             final int dy = -layoutManager.getScrollOffsetY();
 
-            Rect childRect = new Rect(animLayoutParams.measured.x, animLayoutParams.measured.y,
-                    animLayoutParams.measured.x + childWidth,
-                    animLayoutParams.measured.y + childHeight);
+            Rect childRect = new Rect(animLayoutParams.bounds.x, animLayoutParams.bounds.y,
+                    animLayoutParams.bounds.x + childWidth,
+                    animLayoutParams.bounds.y + childHeight);
 
 
             Rect shiftedRect = new Rect();
@@ -333,12 +334,12 @@ public class FlexLayoutHelper {
 
             applyPositionConstraints(layoutManager, child, animLayoutParams, null, layoutManager.getDimensionMode());
 
-            int childWidth = View.MeasureSpec.getSize(animLayoutParams.measured.width);
-            int childHeight = View.MeasureSpec.getSize(animLayoutParams.measured.height);
+            int childWidth = View.MeasureSpec.getSize(animLayoutParams.bounds.width);
+            int childHeight = View.MeasureSpec.getSize(animLayoutParams.bounds.height);
 
-            Rect childRect = new Rect(animLayoutParams.measured.x, animLayoutParams.measured.y,
-                    animLayoutParams.measured.x + childWidth,
-                    animLayoutParams.measured.y + childHeight);
+            Rect childRect = new Rect(animLayoutParams.bounds.x, animLayoutParams.bounds.y,
+                    animLayoutParams.bounds.x + childWidth,
+                    animLayoutParams.bounds.y + childHeight);
 
             final int dx = -layoutManager.getScrollOffsetX();
             final int dy = -layoutManager.getScrollOffsetY();
@@ -397,7 +398,7 @@ public class FlexLayoutHelper {
                     }
                 }
                 AnimLayoutParams animLayoutParams = (AnimLayoutParams) child.getLayoutParams();
-                animLayoutParams.measured = new MeasuredBounds();
+                animLayoutParams.bounds = new MeasuredBounds();
                 long childKey = getChildKey(containerLayout, child);
                 applyConstraints(containerLayout, child, animLayoutParams, childKey);
                 applyPositionConstraints(containerLayout, child, animLayoutParams, prevChild, childKey);
@@ -420,10 +421,10 @@ public class FlexLayoutHelper {
         AnimLayoutParams animLayoutParams = ((FlexLayout) child).getSelfLayoutParams();
         applyConstraints(containerLayout, child, animLayoutParams, containerLayout.getDimensionMode());
         applyPositionConstraints(containerLayout, child, animLayoutParams, null, containerLayout.getDimensionMode());
-        child.layout(animLayoutParams.measured.x - left,
-                animLayoutParams.measured.y - top,
-                animLayoutParams.measured.x + animLayoutParams.measured.width - left,
-                animLayoutParams.measured.y + animLayoutParams.measured.height - top);
+        child.layout(animLayoutParams.bounds.x - left,
+                animLayoutParams.bounds.y - top,
+                animLayoutParams.bounds.x + animLayoutParams.bounds.width - left,
+                animLayoutParams.bounds.y + animLayoutParams.bounds.height - top);
     }
 
     /**************************
@@ -449,7 +450,7 @@ public class FlexLayoutHelper {
             }
             // A GONE child keeps its previous measured bounds and overrides. For others, the fresh
             // overrides let measureChildSize and applyMeasuredSize record mins, maxes and size.
-            animLayoutParams.measured = new MeasuredBounds();
+            animLayoutParams.bounds = new MeasuredBounds();
             animLayoutParams.overrides = new FlexOverrides();
             long childKey = getChildKey(containerContainer, child);
 
@@ -562,7 +563,7 @@ public class FlexLayoutHelper {
                     }
 
                     //Make sure measured is reset so that measurement is re-calculated.
-                    animLayoutParams.measured = new MeasuredBounds();
+                    animLayoutParams.bounds = new MeasuredBounds();
 
                     // This replaces the shared instance. Unlike applyConstraints, the cross offset
                     // hook is not run in this pass.
@@ -608,7 +609,7 @@ public class FlexLayoutHelper {
                                     break;
                                 case 2:
                                 case 3:
-                                    heightSoFar = topValue + childParams.measured.height / 2;
+                                    heightSoFar = topValue + childParams.bounds.height / 2;
                                     break;
                                 default:
                                     heightSoFar = 0;
@@ -616,7 +617,7 @@ public class FlexLayoutHelper {
                             }
                         } else {
                             heightSoFar = (int) AnimationMath.evaluate(childParams.top, childKey, containerLayout.getEffectiveHeight());
-                            heightSoFar += childParams.measured.height / 2;
+                            heightSoFar += childParams.bounds.height / 2;
                         }
                     } else if (childParams.bottom != 9221120237041090560L) {
                         if (childParams.heightValue != 9221120237041090560L) {
@@ -624,13 +625,13 @@ public class FlexLayoutHelper {
                             heightSoFar += (int) AnimationMath.evaluate(childParams.heightValue, childKey, containerLayout.getEffectiveHeight());
                         } else {
                             heightSoFar = (int) AnimationMath.evaluate(childParams.bottom, childKey, containerLayout.getEffectiveHeight());
-                            heightSoFar += childParams.measured.height;
+                            heightSoFar += childParams.bounds.height;
                         }
                     } else {
                         if (childParams.heightValue != 9221120237041090560L) {
                             heightSoFar = (int) AnimationMath.evaluate(childParams.heightValue, childKey, containerLayout.getEffectiveHeight());
                         } else {
-                            heightSoFar = childParams.measured.height;
+                            heightSoFar = childParams.bounds.height;
                         }
                     }
 
@@ -661,7 +662,7 @@ public class FlexLayoutHelper {
             // A width spec already set is reused; the height is unconstrained.
             AnimLayoutParams animParams = (AnimLayoutParams) root.getLayoutParams();
             root.measure(
-                    animParams.measured.width != 0 ? animParams.measured.width :
+                    animParams.bounds.width != 0 ? animParams.bounds.width :
                             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             contentHeight = root.getMeasuredHeight();
@@ -682,7 +683,7 @@ public class FlexLayoutHelper {
         for (int pos = starting; pos < starting + offset; pos++) {
             View child = null;
             AnimLayoutParams animLayoutParams = layoutManager.getAnimParams(pos);
-            animLayoutParams.measured = new MeasuredBounds();
+            animLayoutParams.bounds = new MeasuredBounds();
             long timestamp = layoutManager.getItemKey(pos);
 
             applySizeConstraints(layoutManager, null, animLayoutParams, timestamp);
@@ -710,15 +711,15 @@ public class FlexLayoutHelper {
                     applyHeightConstraint(layoutManager, animLayoutParams, timestamp);
                 }
             }
-            int childWidth = View.MeasureSpec.getSize(animLayoutParams.measured.width);
-            int childHeight = View.MeasureSpec.getSize(animLayoutParams.measured.height);
+            int childWidth = View.MeasureSpec.getSize(animLayoutParams.bounds.width);
+            int childHeight = View.MeasureSpec.getSize(animLayoutParams.bounds.height);
 
             final int dx = -layoutManager.getScrollOffsetX();
             final int dy = -layoutManager.getScrollOffsetY();
 
-            Rect childRect = new Rect(animLayoutParams.measured.x, animLayoutParams.measured.y,
-                    animLayoutParams.measured.x + childWidth,
-                    animLayoutParams.measured.y + childHeight);
+            Rect childRect = new Rect(animLayoutParams.bounds.x, animLayoutParams.bounds.y,
+                    animLayoutParams.bounds.x + childWidth,
+                    animLayoutParams.bounds.y + childHeight);
 
             // The extent is taken before the scroll shift, so it is in content coordinates.
             if (childRect.right > laidOutCols) {
@@ -765,7 +766,7 @@ public class FlexLayoutHelper {
         for (int pos = 0; pos < childCount; pos++) {
             View child = null;
             AnimLayoutParams animLayoutParams = layoutManager.getAnimParams(pos);
-            animLayoutParams.measured = new MeasuredBounds();
+            animLayoutParams.bounds = new MeasuredBounds();
             long timestamp = layoutManager.getItemKey(pos);
             applySizeConstraints(layoutManager, null, animLayoutParams, timestamp);
             applyPositionConstraints(layoutManager, null, animLayoutParams, null, timestamp);
@@ -792,15 +793,15 @@ public class FlexLayoutHelper {
                     applyHeightConstraint(layoutManager, animLayoutParams, timestamp);
                 }
             }
-            int childWidth = View.MeasureSpec.getSize(animLayoutParams.measured.width);
-            int childHeight = View.MeasureSpec.getSize(animLayoutParams.measured.height);
+            int childWidth = View.MeasureSpec.getSize(animLayoutParams.bounds.width);
+            int childHeight = View.MeasureSpec.getSize(animLayoutParams.bounds.height);
 
             final int dx = -layoutManager.getScrollOffsetX();
             final int dy = -layoutManager.getScrollOffsetY();
 
-            Rect childRect = new Rect(animLayoutParams.measured.x, animLayoutParams.measured.y,
-                    animLayoutParams.measured.x + childWidth,
-                    animLayoutParams.measured.y + childHeight);
+            Rect childRect = new Rect(animLayoutParams.bounds.x, animLayoutParams.bounds.y,
+                    animLayoutParams.bounds.x + childWidth,
+                    animLayoutParams.bounds.y + childHeight);
 
             if (childRect.right > laidOutCols) {
                 laidOutCols = childRect.right;

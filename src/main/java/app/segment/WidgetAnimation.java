@@ -187,8 +187,8 @@ public final class WidgetAnimation extends WidgetAnimationBase {
     this.rightTable = widget.getTable(LuaWidget.ATTR_WIDGET_RIGHT);
     this.maxHeightTable = widget.getTable(LuaWidget.ATTR_WIDGET_MAX_HEIGHT);
     this.minHeightTable = widget.getTable(LuaWidget.ATTR_WIDGET_MIN_HEIGHT);
-    this.maxWidthTable = widget.getTable(LuaWidget.ATTR_WIDGET_MAX_HEIGHT);
-    this.minWidthTable = widget.getTable(LuaWidget.ATTR_WIDGET_MIN_HEIGHT);
+    this.maxWidthTable = widget.getTable(LuaWidget.ATTR_WIDGET_MAX_WIDTH);
+    this.minWidthTable = widget.getTable(LuaWidget.ATTR_WIDGET_MIN_WIDTH);
     this.centerXTable = widget.getTable(LuaWidget.ATTR_WIDGET_CENTERX);
     this.centerYTable = widget.getTable(LuaWidget.ATTR_WIDGET_CENTERY);
     this.opacityTable = widget.getTable(LuaWidget.ATTR_WIDGET_OPACITY);
@@ -304,9 +304,6 @@ public final class WidgetAnimation extends WidgetAnimationBase {
       }
 
       // Directions 1 and 3 use ReverseInterpolator, and directions 2 and 3 reverse on each repeat.
-      if (direction == 1) {
-        animator.reverse();
-      }
       if (direction == 2 || direction == 3) {
         animator.setRepeatMode(ValueAnimator.REVERSE);
       }
@@ -1122,8 +1119,8 @@ public final class WidgetAnimation extends WidgetAnimationBase {
       widget.setTable(LuaWidget.ATTR_WIDGET_RIGHT, this.rightTable);
       widget.setTable(LuaWidget.ATTR_WIDGET_MAX_HEIGHT, this.maxHeightTable);
       widget.setTable(LuaWidget.ATTR_WIDGET_MIN_HEIGHT, this.minHeightTable);
-      widget.setTable(LuaWidget.ATTR_WIDGET_MAX_HEIGHT, this.maxWidthTable);
-      widget.setTable(LuaWidget.ATTR_WIDGET_MIN_HEIGHT, this.minWidthTable);
+      widget.setTable(LuaWidget.ATTR_WIDGET_MAX_WIDTH, this.maxWidthTable);
+      widget.setTable(LuaWidget.ATTR_WIDGET_MIN_WIDTH, this.minWidthTable);
       widget.setTable(LuaWidget.ATTR_WIDGET_CENTERX, this.centerXTable);
       widget.setTable(LuaWidget.ATTR_WIDGET_CENTERY, this.centerYTable);
       widget.setTable(LuaWidget.ATTR_WIDGET_OPACITY, this.opacityTable);

@@ -1,0 +1,25 @@
+package app.segment;
+
+/**
+ * Default sizes of the platform's containers, as unit-tagged sizes (AnimationMath): widths fill the
+ * parent, heights start at 50dp.
+ */
+public final class ValueResolver {
+    private ValueResolver() {
+    }
+
+    public static long resolve(String key) {
+        if (key != null && key.endsWith("Width")) {
+            return AnimationMath.parseSize("100%");
+        }
+        return AnimationMath.parseSize("50dp");
+    }
+
+    public static long getValue(String key) {
+        return resolve(key);
+    }
+
+    public static long getLong(String key) {
+        return resolve(key);
+    }
+}

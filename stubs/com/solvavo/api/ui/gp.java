@@ -1,0 +1,5 @@
+/* Stand-in for one of the app platform's container view types (runtime type gp), a marker here. */
+package com.solvavo.api.ui;
+
+public interface gp {
+}
