@@ -23,13 +23,10 @@ public final class ValueTypes {
 
     /**
      * Puts a transform on the view around the anchor point ({x, y} as fractions of the view's
-     * size, the centre when not given). A value that is not a transform leaves the view alone.
+     * size, the centre when not given). A value that is not a transform puts the view back to none.
      */
     public static void applyTransform(View view, Object transform, Object anchor) {
-        if (!isTransform(transform)) {
-            return;
-        }
-        TransformState state = (TransformState) transform;
+        TransformState state = isTransform(transform) ? (TransformState) transform : new TransformState();
         float x = 0.5f;
         float y = 0.5f;
         if (anchor instanceof LuaTable) {
