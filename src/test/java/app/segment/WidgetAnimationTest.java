@@ -1,6 +1,7 @@
 package app.segment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,9 @@ public class WidgetAnimationTest {
 
     @Test
     public void reverseAndAlternateRunInTheirOrder() {
+        WidgetAnimation held = new WidgetAnimation(widget);
+        held.play(frames(0, 27, 0.0, 100, 27, 1.0), false, options("duration", 1.0, "direction", 1.0), null);
+        assertFalse(((ValueAnimator) held.getAnimator()).isStarted());
         play(frames(0, 27, 0.0, 100, 27, 1.0), options("duration", 1.0, "direction", 1.0));
         idle(250);
         assertEquals(0.75f, view.getAlpha(), 0.05f);
