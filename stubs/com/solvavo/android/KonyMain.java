@@ -18,10 +18,10 @@ import com.solvavo.vm.Function;
 import java.util.ArrayList;
 
 public class KonyMain extends Activity {
+    public static int mSDKVersion = android.os.Build.VERSION.SDK_INT;
     private static Context appContext;
     private static KonyMain activity;
     private static Handler mainHandler;
-    public static int mSDKVersion = android.os.Build.VERSION.SDK_INT;
     /** 3: the app's resources live in its app folder (a.a().j()); else in the assets. */
     public static int appType;
 

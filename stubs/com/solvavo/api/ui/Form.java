@@ -6,6 +6,7 @@ package com.solvavo.api.ui;
 
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaTable;
@@ -56,6 +57,9 @@ public class Form extends LuaWidget {
             LinearLayout layout = new LinearLayout(KonyMain.getActContext());
             layout.setOrientation(LinearLayout.VERTICAL);
             for (LuaWidget child : children) {
+                if (child.getWidget() == null) {
+                    child.setWidget(new TextView(KonyMain.getActContext()));
+                }
                 layout.addView(child.getWidget());
             }
             view = layout;
