@@ -67,7 +67,11 @@ public class SegmentController extends LuaWidget implements EventSink, ScrollLis
 
     private FlexLayout revealView(Context context, String key) {
         FlexLayout layout = new FlexLayout(context);
-        layout.addView(((Form) getTable(key)).getWidget());
+        layout.setSelfLayoutParams(new AnimLayoutParams(-1, -1));
+        AnimLayoutParams fill = new AnimLayoutParams(0, 0);
+        fill.widthValue = AnimationMath.parseSize("100%");
+        fill.heightValue = fill.widthValue;
+        layout.addViewWithParams(((Form) getTable(key)).getWidget(), fill);
         return layout;
     }
 
