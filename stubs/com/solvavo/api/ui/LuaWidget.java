@@ -7,6 +7,9 @@ package com.solvavo.api.ui;
 
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.widget.TextView;
+
+import com.solvavo.vm.LuaNil;
 
 import com.solvavo.vm.LuaTable;
 
@@ -18,6 +21,8 @@ import app.segment.FlexLayout;
 import app.segment.ValueTypes;
 
 public class LuaWidget extends LuaTable {
+    public static final String ATTR_WIDGET_ACCESSIBILITY_CONFIG = "accessibilityConfig";
+    public static final String ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_HIDDEN = "a11yHidden";
     public static final String ATTR_WIDGET_WIDTH = "width";
     public static final String ATTR_WIDGET_HEIGHT = "height";
     public static final String ATTR_WIDGET_TOP = "top";
@@ -52,13 +57,75 @@ public class LuaWidget extends LuaTable {
     private LuaWidget parent;
     public ValueList widgetSkin = new ValueList(0);
     private final HashSet<Integer> styled = new HashSet<>();
+    public xm segUIWidgetType;
+    private app.segment.WidgetEventListener rowListener;
+    private app.segment.WidgetRow row;
+
+    public LuaWidget() {
+    }
+
+    public LuaWidget(LuaTable props) {
+        if (props != null) {
+            map.putAll(props.map);
+        }
+    }
 
     public View getWidget() {
         return view;
     }
 
+    @Override
+    public void setTable(Object key, Object value) {
+        super.setTable(key, value);
+        if ("text".equals(key)) {
+            applyText();
+        }
+    }
+
+    private void applyText() {
+        Object text = getTable("text");
+        if (view instanceof TextView && text != LuaNil.nil) {
+            ((TextView) view).setText(String.valueOf(text));
+        }
+    }
+
+    /** A widget shown in a segment row tells the segment's listener when the script sets its properties. */
+    public void setRowListener(app.segment.WidgetEventListener listener, app.segment.WidgetRow row) {
+        this.rowListener = listener;
+        this.row = row;
+    }
+
+    /** A property set from the script side. */
+    public void setProperty(String key, Object value) {
+        setTable(key, value);
+        if (rowListener != null) {
+            LuaTable changed = new LuaTable();
+            changed.setTable(key, value);
+            rowListener.bindRow(this, row, changed);
+        }
+    }
+
+    /** Input widgets (text boxes and the like) have a "text" default property the user edits. */
+    public boolean isInputWidget() {
+        return Boolean.TRUE.equals(getTable("isInput"));
+    }
+
+    public String getWidgetDefaultProperty() {
+        return "text";
+    }
+
+    public Object getWidgetDefaultPropertyValue(String property) {
+        return getTable(property);
+    }
+
+    public xm getSegUIWidgetType() {
+        return segUIWidgetType;
+    }
+
+    /** A text view shows the widget's "text" property. */
     public void setWidget(View view) {
         this.view = view;
+        applyText();
     }
 
     public LuaWidget getParent() {
