@@ -28,6 +28,8 @@ public class KonyMain extends Activity {
     public static boolean localServiceStarted;
     /** 1 while the activity is started (foreground), 2 once it stopped, 0 before it started. */
     public static int appState;
+    /** 3: the app's resources live in its app folder (a.a().j()); else in the assets. */
+    public static int appType;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,6 +65,17 @@ public class KonyMain extends Activity {
 
     public static KonyMain getActivityContext() {
         return activity;
+    }
+
+    public static int getAppType() {
+        return appType;
+    }
+
+    /** Drawable id of a resource name (with or without an extension), 0 when there is none. */
+    public static int j(String name) {
+        int dot = name.lastIndexOf('.');
+        String base = dot > 0 ? name.substring(0, dot) : name;
+        return appContext.getResources().getIdentifier(base, "drawable", appContext.getPackageName());
     }
 
     public static synchronized Handler getMainHandler() {
