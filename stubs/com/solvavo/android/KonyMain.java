@@ -2,7 +2,8 @@
  * Stand-in for the app platform's host activity (the runtime that loads these libraries; no registry
  * serves it). It keeps the application and activity contexts and runs script callbacks posted to its
  * main-thread handler: a Message with what == 1 carries the Function in obj and its arguments in the
- * bundle as "key0", "key1", ...
+ * bundle as "key0", "key1", ...; tells registered life-cycle listeners of start and stop (appState 1 while
+ * started) and hands the Play-services error dialog's result to registered result handlers.
  */
 package com.solvavo.android;
 
@@ -13,6 +14,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.solvavo.api.wearable.ResultHandler;
+import com.solvavo.ffi.KonyActivityLifeCycleListener;
 import com.solvavo.vm.Function;
 
 import java.util.ArrayList;
@@ -21,12 +24,61 @@ public class KonyMain extends Activity {
     private static Context appContext;
     private static KonyMain activity;
     private static Handler mainHandler;
+    /** 1 while the activity is started (foreground), 2 once it stopped, 0 before it started. */
+    public static int appState;
+    private static final ArrayList<KonyActivityLifeCycleListener> lifeCycleListeners = new ArrayList<>();
+    private final ArrayList<ResultHandler> resultHandlers = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = this;
         appContext = getApplicationContext();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        appState = 1;
+        for (KonyActivityLifeCycleListener listener : new ArrayList<>(lifeCycleListeners)) {
+            listener.onStart();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        appState = 2;
+        for (KonyActivityLifeCycleListener listener : new ArrayList<>(lifeCycleListeners)) {
+            listener.onStop();
+        }
+        super.onStop();
+    }
+
+    /** The Play-services error dialog (request code 999) hands its result to the registered handlers. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 999) {
+            for (ResultHandler handler : new ArrayList<>(resultHandlers)) {
+                handler.onErrorResolution(resultCode);
+            }
+        }
+    }
+
+    public void addResultHandler(ResultHandler handler) {
+        resultHandlers.add(handler);
+    }
+
+    public void removeResultHandler(ResultHandler handler) {
+        resultHandlers.remove(handler);
+    }
+
+    public static void addActivityLifeCycleListener(KonyActivityLifeCycleListener listener) {
+        lifeCycleListeners.add(listener);
+    }
+
+    public static void removeActivityLifeCycleListener(KonyActivityLifeCycleListener listener) {
+        lifeCycleListeners.remove(listener);
     }
 
     @Override

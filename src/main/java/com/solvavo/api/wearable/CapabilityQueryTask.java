@@ -86,7 +86,7 @@ final class CapabilityQueryTask implements Runnable {
 				data.putSerializable("hideProgress", true);
 				data.putSerializable("keepVKBOpen", true);
 			msg.setData(data);
-			KonyMain.getHandler().sendMessage(msg);
+			KonyMain.getMainHandler().sendMessage(msg);
 			
 		}
 		

@@ -47,15 +47,15 @@ public class KonyWearableListenerService extends WearableListenerService
   private static String pendingDataKey = null;
   private static Object pendingDataValue = null;
   private static String pendingDataHost = null;
-  private static boolean hasPendingDataCallback = true;
+  private static boolean hasPendingDataCallback = false;
 
 /**
  * Sends path, table and host as key0 to key2 with what = 1 and the callback as obj. Without a
- * callback, only the latest event is kept and any earlier pending one is overwritten. When ai is
+ * callback, only the latest event is kept and any earlier pending one is overwritten. When appState is
  * 1, nothing is kept.
  */
 private static void dispatchPath(String path, LuaTable table, String host) {
-  if (messageCallback != null) {
+  if (dataCallback != null) {
     final Bundle data = new Bundle(3);
     data.putSerializable("key0", path);
     data.putSerializable("key1", table);
@@ -63,13 +63,13 @@ private static void dispatchPath(String path, LuaTable table, String host) {
 
     final Message uiMessage = Message.obtain();
     uiMessage.what = 1;
-    uiMessage.obj = messageCallback;
+    uiMessage.obj = dataCallback;
     data.putSerializable("hideProgress", true);
     data.putSerializable("keepVKBOpen", true);
 
     uiMessage.setData(data);
-    KonyMain.N().sendMessage(uiMessage);
-  } else if (KonyMain.ai != 1) {
+    KonyMain.getMainHandler().sendMessage(uiMessage);
+  } else if (KonyMain.appState != 1) {
     pendingPath = path;
     pendingTable = table;
     pendingHost = host;
@@ -78,7 +78,7 @@ private static void dispatchPath(String path, LuaTable table, String host) {
 }
 
 private static void dispatchValue(String path, Object msgData, String host) {
-  if (dataCallback != null) {
+  if (messageCallback != null) {
     final Bundle data = new Bundle(3);
     data.putSerializable("key0", path);
     if (msgData != null) {
@@ -91,13 +91,13 @@ private static void dispatchValue(String path, Object msgData, String host) {
 
     final Message uiMessage = Message.obtain();
     uiMessage.what = 1;
-    uiMessage.obj = dataCallback;
+    uiMessage.obj = messageCallback;
     data.putSerializable("hideProgress", true);
     data.putSerializable("keepVKBOpen", true);
 
     uiMessage.setData(data);
-    KonyMain.N().sendMessage(uiMessage);
-  } else if (KonyMain.ai != 1) {
+    KonyMain.getMainHandler().sendMessage(uiMessage);
+  } else if (KonyMain.appState != 1) {
     pendingDataKey = path;
     pendingDataValue = msgData;
     pendingDataHost = host;
@@ -152,34 +152,34 @@ private static void dispatchValue(String path, Object msgData, String host) {
   }
 
   /**
-   * Registering flushes at most one pending event. Passing null discards it.
+   * Registering flushes at most one pending value. Passing null discards it.
    */
   public static void setMessageCallback(Function callback) {
     messageCallback = callback;
-    if (hasPendingData) {
-      if (messageCallback != null) {
-        dispatchPath(pendingPath, pendingTable, pendingHost);
-      }
-      hasPendingData = false;
-      pendingPath = null;
-      pendingTable = null;
-      pendingHost = null;
-    }
-  }
-
-  /**
-   * Registering flushes at most one pending value. Passing null discards it.
-   */
-  public static void setDataCallback(Function callback) {
-    dataCallback = callback;
     if (hasPendingDataCallback) {
-      if (dataCallback != null) {
+      if (messageCallback != null) {
         dispatchValue(pendingDataKey, pendingDataValue, pendingDataHost);
       }
       hasPendingDataCallback = false;
       pendingDataKey = null;
       pendingDataValue = null;
       pendingDataHost = null;
+    }
+  }
+
+  /**
+   * Registering flushes at most one pending event. Passing null discards it.
+   */
+  public static void setDataCallback(Function callback) {
+    dataCallback = callback;
+    if (hasPendingData) {
+      if (dataCallback != null) {
+        dispatchPath(pendingPath, pendingTable, pendingHost);
+      }
+      hasPendingData = false;
+      pendingPath = null;
+      pendingTable = null;
+      pendingHost = null;
     }
   }
 

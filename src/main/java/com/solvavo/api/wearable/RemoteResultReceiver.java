@@ -37,7 +37,7 @@ final class RemoteResultReceiver extends ResultReceiver {
 			data.putSerializable("hideProgress", true);
 			data.putSerializable("keepVKBOpen", true);
 			msg.setData(data);
-			KonyMain.getHandler().sendMessage(msg);
+			KonyMain.getMainHandler().sendMessage(msg);
 			
 		}
 		

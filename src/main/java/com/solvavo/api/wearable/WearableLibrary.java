@@ -123,7 +123,7 @@ public final class WearableLibrary implements Library {
 
 			}
 
-			WearableListenerRegistry.getInstance().setDataListener(oDRecevier, failureCallback);
+			WearableListenerManager.getInstance().setDataListener(oDRecevier, failureCallback);
 			break;
 		// setDataItemListener
 		case 2:
@@ -143,7 +143,7 @@ public final class WearableLibrary implements Library {
 			break;
 		// removeForegroundDataItemListener
 		case 3:
-			WearableListenerRegistry.getInstance().removeDataListener();
+			WearableListenerManager.getInstance().removeDataListener();
 			break;
 		// sendMessage
 		case 4:
@@ -220,7 +220,7 @@ public final class WearableLibrary implements Library {
 					throw new LuaError(101, "Error", "Invalid type of argument passed to errorCallback parameter of kony.wearable.addForegroundMessageListener()");
 			}
 
-			WearableListenerRegistry.getInstance().setMessageListener(onRecevier, errorCallback);
+			WearableListenerManager.getInstance().setMessageListener(onRecevier, errorCallback);
 			break;
 		// setMessageListener
 		case 6:
@@ -239,7 +239,7 @@ public final class WearableLibrary implements Library {
 			break;
 		// removeForegroundMessageListener
 		case 7:
-			WearableListenerRegistry.getInstance().removeMessageListener();
+			WearableListenerManager.getInstance().removeMessageListener();
 			break;
 		// getConnectedNodes
 		case 8:
@@ -400,7 +400,7 @@ public final class WearableLibrary implements Library {
 	}
 
 	public final String getNameSpace() {
-		return null;
+		return "kony.wearable";
 	}
 
 }
