@@ -23,6 +23,7 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.data.DataHolder;
 import com.google.android.gms.wearable.Asset;
 import com.google.android.gms.wearable.CapabilityApi;
 import com.google.android.gms.wearable.CapabilityInfo;
@@ -491,18 +492,17 @@ public final class WearNetwork implements DataApi, MessageApi, NodeApi, Capabili
         @Override public String getSourceNodeId() { return sourceNodeId; }
     }
 
-    /** One changed item (type 1, TYPE_CHANGED); the buffer holds no DataHolder. */
+    /** One changed item (type 1, TYPE_CHANGED); the buffer's DataHolder is empty. */
     private static final class EventBuffer extends DataEventBuffer implements DataEvent {
         private final Item item;
 
         EventBuffer(Item item) {
-            super(null);
+            super(DataHolder.empty(0));
             this.item = item;
         }
 
         @Override public Iterator<DataEvent> iterator() { return Collections.<DataEvent>singletonList(this).iterator(); }
         @Override public int getCount() { return 1; }
-        @Override public Status getStatus() { return new Status(0); }
         @Override public DataItem getDataItem() { return item; }
         @Override public int getType() { return DataEvent.TYPE_CHANGED; }
         @Override public DataEvent freeze() { return this; }
