@@ -39,6 +39,23 @@ public class ExampleStart {
         taskFramework();
         blobSyncJob();
         networkCore(app);
+        wearable();
+    }
+
+    /** Wearable library: kony.wearable.sendMessage to every node of the paired-device stand-in (WearNetwork). */
+    private void wearable() {
+        com.wellato.stubs.wear.WearNetwork.addNode("watch1", "Watch", true);
+        Object[] status = new Object[1];
+        new com.solvavo.api.wearable.WearableLibrary().execute(4, new Object[] {"/hello", "hi", new Function() {
+            @Override
+            public Object[] execute(Object[] args) {
+                status[0] = args[0];
+                return null;
+            }
+        }});
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        System.out.println("wearable sendMessage: status " + status[0] + ", watch1 received "
+                + new String(com.wellato.stubs.wear.WearNetwork.node("watch1").inbox.get(0).getData()));
     }
 
     /** Network core: a GET against a tiny server the example starts on 127.0.0.1 (direct mode, no service). */
