@@ -1,7 +1,6 @@
 /*
  * Stand-in hook (a Robolectric shadow, listed in src/test/resources/robolectric.properties): Play services'
- * GoogleApiClient.Builder builds a StandInApiClient, which connects to the WearNetwork stand-in. After each
- * test the network is emptied.
+ * GoogleApiClient.Builder builds a StandInApiClient, which connects to the WearNetwork stand-in.
  */
 package com.wellato.stubs.wear;
 
@@ -10,7 +9,6 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,10 +35,5 @@ public class ShadowGoogleApiClientBuilder {
     @Implementation
     protected GoogleApiClient build() {
         return new StandInApiClient(callbacks, failedListeners);
-    }
-
-    @Resetter
-    public static void reset() {
-        WearNetwork.reset();
     }
 }

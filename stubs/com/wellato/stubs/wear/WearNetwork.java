@@ -138,8 +138,8 @@ public final class WearNetwork implements DataApi, MessageApi, NodeApi, Capabili
         }
     }
 
-    /** Forgets nodes, items and listeners (after each test, through ShadowGoogleApiClientBuilder). */
-    static synchronized void reset() {
+    /** Forgets nodes, items and listeners: a new network. */
+    public static synchronized void reset() {
         nodes.clear();
         items.clear();
         assets.clear();

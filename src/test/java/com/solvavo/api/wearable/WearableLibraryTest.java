@@ -63,6 +63,7 @@ public class WearableLibraryTest {
     @Before
     public void setUp() {
         Robolectric.buildActivity(KonyMain.class).setup();
+        WearNetwork.reset();
         WearNetwork.addNode("watch1", "Watch", true, "voice");
         WearNetwork.addNode("watch2", "Band", false);
     }
