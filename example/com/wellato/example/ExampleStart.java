@@ -5,20 +5,26 @@ import android.app.Application;
 import android.util.Base64;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.js.appsrc.PaaSLicenseSource;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
+import com.solvavo.vmintf.KonyJSVM;
 import com.wellato.TaskFramework.Constants.TaskState;
 import com.wellato.TaskFramework.Core.Task;
 import com.wellato.binary.utility.DownloadUtil;
 import com.wellato.stubs.server.JobServer;
+import com.wellato.stubs.server.LicenseServer;
 
 import org.json.JSONObject;
+import com.wellato.logger.Constants.LogLevel;
+import com.wellato.logger.Core.KonyNativeFacade;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -39,7 +45,50 @@ public class ExampleStart {
         taskFramework();
         blobSyncJob();
         networkCore(app);
+        metricsSession(app);
+        licenceScript();
+        logger(app);
         wearable();
+    }
+
+    /** Logger: one line through the console persister, read back from logcat. */
+    private void logger(Application app) throws Exception {
+        KonyNativeFacade logger = new KonyNativeFacade("Example", app);
+        KonyNativeFacade.setLogLevel(LogLevel.INFO);
+        KonyNativeFacade.activatePersistors(2);
+        logger.logInfo("logger started");
+        for (int i = 0; i < 250 && ShadowLog.getLogsForTag("Example").isEmpty(); i++) Thread.sleep(20);
+        System.out.println("logger: " + ShadowLog.getLogsForTag("Example").get(0).msg);
+    }
+
+    /** Licence usage script: run in the script-VM stand-in; app init posts the session to the licence-server stand-in. */
+    private void licenceScript() throws Exception {
+        LicenseServer server = new LicenseServer();
+        KonyJSVM vm = new KonyJSVM();
+        vm.run(new PaaSLicenseSource());
+        vm.eval("appConfig = {appId: 'example', appName: 'example', appVersion: '1.0', isturlbase: '" + server.baseUrl() + "/services'};"
+                + "kony.application.setApplicationInitializationEvents({}); kony.application.initEvents.postappinit();");
+        System.out.println("licence script: posted " + server.requests + ", offline sessions "
+                + vm.eval("JSON.stringify(kony.ds.read('konyOfflineSessionsCount'))"));
+        vm.close();
+        server.stop();
+    }
+
+    /** Metrics client: init with a service doc, then a session report to the server stand-in (each POST runs in KNYHttpService). */
+    private void metricsSession(Application app) throws Exception {
+        com.wellato.stubs.server.MetricsServer server = new com.wellato.stubs.server.MetricsServer();
+        com.wellato.cms.client.KonyCMSClient client = new com.wellato.cms.client.KonyCMSClient();
+        client.initWithServiceDoc(app, "key", "secret", new JSONObject().put("appId", "a1").put("baseId", "b1").put("name", "Example")
+                .put("reportingsvc", new JSONObject().put("session", server.url("/session")).put("custom", server.url("/custom"))));
+        client.getMetricsService();
+        client.performOnSuccessForInitFromSDK();
+        for (int i = 0; i < 250 && server.received().isEmpty(); i++) {
+            android.content.Intent intent = org.robolectric.Shadows.shadowOf(app).getNextStartedService();
+            if (intent != null) Robolectric.buildService(com.wellato.sdkcommons.Network.NetworkCore.KNYHttpService.class, intent).create().startCommand(0, 1);
+            else Thread.sleep(20);
+        }
+        System.out.println("metrics session report: " + server.received().get(0).path + " " + server.received().get(0).params);
+        server.stop();
     }
 
     /** Wearable library: kony.wearable.sendMessage to every node of the paired-device stand-in (WearNetwork). */
