@@ -6,7 +6,8 @@
  * their capabilities, and answers with Play services' status codes: 0, 4000 (node not connected), 4003 (data
  * or message over 100 KB), 4004 (no such node), 4005 (asset unavailable). The other side acts through
  * sendFromNode, putFromNode and setCapability: the phone's listeners and the WearableListenerService that the
- * manifest registers for the action get the event. Results and listener calls arrive on the main looper.
+ * manifest registers for the action get the event. Results and listener calls arrive on the main looper, the
+ * service's calls on a worker thread.
  */
 package com.wellato.stubs.wear;
 
@@ -361,7 +362,7 @@ public final class WearNetwork implements DataApi, MessageApi, NodeApi, Capabili
         toService("com.google.android.gms.wearable.DATA_CHANGED", item.uri, s -> s.onDataChanged(new EventBuffer(item)));
     }
 
-    /** Hands the event to each WearableListenerService of the app whose manifest filter takes the action and uri. */
+    /** Hands the event, on a worker thread, to each WearableListenerService whose manifest filter takes the action and uri. */
     private static void toService(String action, Uri uri, Consumer<WearableListenerService> call) {
         Context context = KonyMain.getAppContext();
         if (context == null) {
@@ -369,11 +370,13 @@ public final class WearNetwork implements DataApi, MessageApi, NodeApi, Capabili
         }
         Intent intent = new Intent(action, uri).setPackage(context.getPackageName());
         for (ResolveInfo info : context.getPackageManager().queryIntentServices(intent, 0)) {
+            WearableListenerService service;
             try {
-                call.accept((WearableListenerService) Class.forName(info.serviceInfo.name).getDeclaredConstructor().newInstance());
+                service = (WearableListenerService) Class.forName(info.serviceInfo.name).getDeclaredConstructor().newInstance();
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
+            new Thread(() -> call.accept(service)).start();
         }
     }
 
