@@ -2,8 +2,9 @@
  * Stand-in for the app platform's host activity (the runtime that loads these libraries; no registry
  * serves it). It keeps the application and activity contexts and runs script callbacks posted to its
  * main-thread handler: a Message with what == 1 carries the Function in obj and its arguments in the
- * bundle as "key0", "key1", ...; tells registered life-cycle listeners of start and stop (appState 1 while
- * started) and hands the Play-services error dialog's result to registered result handlers.
+ * bundle as "key0", "key1", ...; appState is 1 while the activity is started (foreground). It tells
+ * registered life-cycle listeners of start and stop and hands the Play-services error dialog's result to
+ * registered result handlers.
  */
 package com.solvavo.android;
 
@@ -24,6 +25,11 @@ public class KonyMain extends Activity {
     private static Context appContext;
     private static KonyMain activity;
     private static Handler mainHandler;
+    public static int mSDKVersion = android.os.Build.VERSION.SDK_INT;
+    /** The app's target SDK, read when the activity is created. */
+    public static int targetSdkVersion;
+    /** Set once the platform's local service has been started in this process. */
+    public static boolean localServiceStarted;
     /** 1 while the activity is started (foreground), 2 once it stopped, 0 before it started. */
     public static int appState;
     private static final ArrayList<KonyActivityLifeCycleListener> lifeCycleListeners = new ArrayList<>();
@@ -34,6 +40,7 @@ public class KonyMain extends Activity {
         super.onCreate(savedInstanceState);
         activity = this;
         appContext = getApplicationContext();
+        targetSdkVersion = getApplicationInfo().targetSdkVersion;
     }
 
     @Override
