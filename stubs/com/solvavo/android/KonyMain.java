@@ -2,7 +2,9 @@
  * Stand-in for the app platform's host activity (the runtime that loads these libraries; no registry
  * serves it). It keeps the application and activity contexts and runs script callbacks posted to its
  * main-thread handler: a Message with what == 1 carries the Function in obj and its arguments in the
- * bundle as "key0", "key1", ...; appState is 1 while the activity is started (foreground).
+ * bundle as "key0", "key1", ...; appState is 1 while the activity is started (foreground). It tells
+ * registered life-cycle listeners of start and stop and hands the Play-services error dialog's result to
+ * registered result handlers.
  */
 package com.solvavo.android;
 
@@ -13,6 +15,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.solvavo.api.wearable.ResultHandler;
+import com.solvavo.ffi.KonyActivityLifeCycleListener;
 import com.solvavo.vm.Function;
 
 import java.util.ArrayList;
@@ -30,6 +34,8 @@ public class KonyMain extends Activity {
     public static int appState;
     /** 3: the app's resources live in its app folder (a.a().j()); else in the assets. */
     public static int appType;
+    private static final ArrayList<KonyActivityLifeCycleListener> lifeCycleListeners = new ArrayList<>();
+    private final ArrayList<ResultHandler> resultHandlers = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,12 +49,45 @@ public class KonyMain extends Activity {
     protected void onStart() {
         super.onStart();
         appState = 1;
+        for (KonyActivityLifeCycleListener listener : new ArrayList<>(lifeCycleListeners)) {
+            listener.onStart();
+        }
     }
 
     @Override
     protected void onStop() {
         appState = 2;
+        for (KonyActivityLifeCycleListener listener : new ArrayList<>(lifeCycleListeners)) {
+            listener.onStop();
+        }
         super.onStop();
+    }
+
+    /** The Play-services error dialog (request code 999) hands its result to the registered handlers. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 999) {
+            for (ResultHandler handler : new ArrayList<>(resultHandlers)) {
+                handler.onErrorResolution(resultCode);
+            }
+        }
+    }
+
+    public void addResultHandler(ResultHandler handler) {
+        resultHandlers.add(handler);
+    }
+
+    public void removeResultHandler(ResultHandler handler) {
+        resultHandlers.remove(handler);
+    }
+
+    public static void addActivityLifeCycleListener(KonyActivityLifeCycleListener listener) {
+        lifeCycleListeners.add(listener);
+    }
+
+    public static void removeActivityLifeCycleListener(KonyActivityLifeCycleListener listener) {
+        lifeCycleListeners.remove(listener);
     }
 
     @Override
