@@ -163,7 +163,7 @@ public class BinaryDataFFI {
         	if (downloadParams != null){
         		downloadParameters = new HashMap<String, Object>(downloadParams);
         	} else {
-        		downloadParameters = new HashMap<String, Object>(downloadParams);
+        		downloadParameters = new HashMap<String, Object>();
         	}
 
     		// The options copy is always non-null, so the manager never has to check it.
@@ -176,7 +176,7 @@ public class BinaryDataFFI {
 
         	
             // Pass the endpoint URL on as the download URL
-            String downloadURL = (String) downloadParams.get("endpointUrl");
+            String downloadURL = (String) downloadParameters.get("endpointUrl");
             // If there is no endpoint URL, no "URL" key is added, and whatever the caller put
             // under "URL" is kept.
             if (downloadURL != null){

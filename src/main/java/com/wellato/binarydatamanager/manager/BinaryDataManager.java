@@ -422,7 +422,7 @@ public class BinaryDataManager implements ITaskListener {
             // The handler is stored before pause so that the Paused event delivered to
             // handlePauseEvent can take it.
             downloadPauseHandlers.put(blobId, handler);
-            task.pause();
+            task.pauseDownload();
         } catch(BaseException exp) {
             BinaryLogger.logError("[BinaryDataManager pauseDownload] - caught exception " + exp);
             HashMap<String, Object> error = getErrorContextFromException(exp);

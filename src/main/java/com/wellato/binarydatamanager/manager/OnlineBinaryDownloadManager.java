@@ -232,7 +232,7 @@ public class OnlineBinaryDownloadManager implements ITaskListener{
             } else {
                 url = TemplateUtil.getEndPointURL(blobConfig, options);
                 //add header for Kony-Authorization
-                HashMap<String, String> headers = new HashMap<>((Map) downloadTask.getInputContext().get("Headers".toLowerCase()));
+                HashMap<String, String> headers = new HashMap<>((Map) downloadTask.getInputContext().getOrDefault("Headers".toLowerCase(), new HashMap<>()));
                 headers = TemplateUtil.injectKonyAuthorization(headers, options);
                 downloadTask.getInputContext().put("Headers".toLowerCase(), headers);
             }

@@ -67,7 +67,7 @@ public class OnlineBinaryUploadManager implements ITaskListener{
 
     /**
      * The map holds both template getter tasks and the backend upload tasks that follow them, each
-     * keyed by its getID(). cancelUploadTask looks up entries by session ID.
+     * keyed by its getID() and named by the session ID, which cancelUploadTask looks up.
      */
     private OnlineBinaryUploadManager(){ uploadTemplateGetterTaskMap = new HashMap<>(); }
 
@@ -129,9 +129,12 @@ public class OnlineBinaryUploadManager implements ITaskListener{
      * Cancels whichever task is registered under the ID. Throws 5011 if none is registered or if
      * the framework refuses. The result of cancel() is not returned.
      */
-    public void cancelUploadTask(String sessionID) throws BinaryDataException {
+    public synchronized void cancelUploadTask(String sessionID) throws BinaryDataException {
 
-        Task uploadTask = uploadTemplateGetterTaskMap.get(sessionID);
+        Task uploadTask = null;
+        for (Task task : uploadTemplateGetterTaskMap.values()) {
+            if (task.getName().equals(sessionID)) uploadTask = task;
+        }
         if(uploadTask == null){
 
             throw new BinaryDataException(5011, "Task cannot be cancelled",
@@ -359,7 +362,7 @@ public class OnlineBinaryUploadManager implements ITaskListener{
                 // unsubscribes and unregisters the task.
                 try {
                     _binaryUploadCallbacks.onUploadFailure(_taskEvent.getEventSourceTask().getName(), binaryDataException, null,
-                            (HashMap<String, String>) _taskEvent.getInputContext().get("Context"));
+                            (HashMap<String, Object>) _taskEvent.getInputContext().get("Context"));
                 } catch (Throwable error) {
                     BinaryLogger.logError("Unexpected error when invoking onUploadFailure : " + Log.getStackTraceString(error));
                 }
@@ -389,7 +392,7 @@ public class OnlineBinaryUploadManager implements ITaskListener{
                     if (_binaryUploadCallbacks != null) {
                         _binaryUploadCallbacks.onUploadFailure(_taskEvent.getEventSourceTask().getName(),
                                 bde, null,
-                                (HashMap<String, String>) _taskEvent.getInputContext().get("Context"));
+                                (HashMap<String, Object>) _taskEvent.getInputContext().get("Context"));
                     }
                 }
 

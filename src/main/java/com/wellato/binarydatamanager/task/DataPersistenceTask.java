@@ -133,7 +133,7 @@ public class DataPersistenceTask extends Task {
             BinaryLogger.logDebug("[Streaming = TRUE] Sending chunk to callback method");
             if (binaryDownloadCallbacks != null)
                 binaryDownloadCallbacks.onStreamDownloadCompleted(blobID,
-                        chunkData, (HashMap<String, Object>) inputContext.get("Context"));
+                        chunkData, (HashMap<String, String>) inputContext.get("Context"));
             else {
                 BinaryLogger.logWarning("No binaryDownloadCallbacks are defined");
             }
@@ -171,7 +171,7 @@ public class DataPersistenceTask extends Task {
         if (chunkSaved) {
             if (binaryDownloadCallbacks != null)
                 binaryDownloadCallbacks.onChunkDownloadCompleted(blobID, totalBytesDownloaded, fileSize,
-                        (HashMap<String, Object>) inputContext.get("Context"));
+                        (HashMap<String, String>) inputContext.get("Context"));
             else {
                 BinaryLogger.logWarning("No binaryDownloadCallbacks are defined");
             }

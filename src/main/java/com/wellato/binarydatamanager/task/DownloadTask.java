@@ -88,6 +88,16 @@ public class DownloadTask extends Task {
         networkTask.cancel();
     }
     
+    /**
+     * Pauses only a running network task, which then requests no further chunk. dpTask reacts to
+     * the Paused event, and this task then follows from dpTask ending.
+     */
+    public void pauseDownload() {
+        if (networkTask.getState() == TaskState.Started) {
+            networkTask.pause();
+        }
+    }
+
     private void setUpListeners() {
         BinaryLogger.logInfo("[DownloadTask setUpListeners]" + " -> " + "Registering DataPersistenceTask as listener to NetworkTask..");
         networkTask.subscribeForTaskUpdates(dpTask);
