@@ -295,25 +295,32 @@ public class NetworkTask extends com.wellato.TaskFramework.Core.Task {
 		// current task
 		setRangeRequestHeader();
 		setAuthKeyRequestHeader();
+		final int requestedOffset = totalBytesDownloaded;
 		KNYNetworkUtility.GET(url, null, headers, new INetworkCallback() {
 
 			@Override
 			public void onNetworkResponseReceived(HashMap networkresponse, NetworkException networkException) {
-				
-				// A missing response map is reported as 6003 with status 0. A failed integrity
-				// check is reported as 1019.
-				if (networkresponse == null) {
-					BinaryDataException binaryException = new BinaryDataException(
-							6003,
-							String.format("%s with status code %d", "Network operation failed ", 0), networkException, blobId);
-					handleError(binaryException);
-				}else if (networkresponse.get("IntegrityStatus").equals(KNYIntegrityCheckStatus.failed)) {
-					handleError(new BinaryDataException(
-							1019,
-							"Integrity check failed", blobId));
-				}else {
-					KNYHttpResponse response = (KNYHttpResponse)networkresponse.get("httpResponse");
-					handleResponse(response.getStatusCode(), response.getHeaders(), response.getBody(), networkException);
+				synchronized (NetworkTask.this) {
+					// Responses are handled one at a time, and one to a range that is no longer the
+					// next one (a request of a paused run that resumed since) is dropped.
+					if (requestedOffset != totalBytesDownloaded) {
+						return;
+					}
+					// A missing response map is reported as 6003 with status 0. A failed integrity
+					// check is reported as 1019.
+					if (networkresponse == null) {
+						BinaryDataException binaryException = new BinaryDataException(
+								6003,
+								String.format("%s with status code %d", "Network operation failed ", 0), networkException, blobId);
+						handleError(binaryException);
+					}else if (networkresponse.get("IntegrityStatus").equals(KNYIntegrityCheckStatus.failed)) {
+						handleError(new BinaryDataException(
+								1019,
+								"Integrity check failed", blobId));
+					}else {
+						KNYHttpResponse response = (KNYHttpResponse)networkresponse.get("httpResponse");
+						handleResponse(response.getStatusCode(), response.getHeaders(), response.getBody(), networkException);
+					}
 				}
 				
 			}
