@@ -205,6 +205,7 @@ public class DataPersistenceTask extends Task {
                 // not a state transition.
                 if (isContextChangedEvent(event)) {
                     Chunk chunkData = (Chunk) sourceTask.getOutputContext().get("DataChunk");
+                    ((NetworkTask) sourceTask).chunkTaken();
                     handleChunkData(chunkData, sourceTask);
                 } else {
                     BinaryLogger.logDebug("[DataPersistenceTask - taskEventReceived] state received from network task " + event.getCurrentTaskState());

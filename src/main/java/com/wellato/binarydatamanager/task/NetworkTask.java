@@ -20,6 +20,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UnknownFormatConversionException;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,6 +58,17 @@ public class NetworkTask extends com.wellato.TaskFramework.Core.Task {
 	 */
 	private boolean isAsteriskReceived = false;
 	private boolean isOnlineTask = false;
+
+	/**
+	 * Listeners read the published "DataChunk" on their own threads, so the next range is
+	 * requested only once the listener took the last chunk (or after 10 s), and no chunk is
+	 * replaced unread.
+	 */
+	private final Semaphore chunkTaken = new Semaphore(0);
+
+	public void chunkTaken() {
+		chunkTaken.release();
+	}
 
 	public NetworkTask(String name) {
 		super(name);
@@ -277,6 +290,7 @@ public class NetworkTask extends com.wellato.TaskFramework.Core.Task {
 		// Unpack values
 		BinaryLogger.logInfo("unpack Input Context..");
 		unpackInputContext();
+		chunkTaken.drainPermits();
 		downloadChunk();
 	}
 
@@ -527,6 +541,11 @@ public class NetworkTask extends com.wellato.TaskFramework.Core.Task {
 
 			// Update Output context and return.
 			taskContextUpdated();
+			try {
+				chunkTaken.tryAcquire(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			// With an unknown size, any non-empty body requests another range. With a known size,
 			// the loop continues until the offset reaches the total.
 			if (isAsteriskReceived && responseBody.length > 0) {

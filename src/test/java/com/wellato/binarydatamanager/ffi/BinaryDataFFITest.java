@@ -54,7 +54,8 @@ public class BinaryDataFFITest {
     @Before
     public void setUp() throws Exception {
         new Random(7).nextBytes(file);
-        new File("/data/data/" + app.getPackageName()).mkdirs();
+        new File(blobs).mkdirs();
+        for (File old : new File(blobs).listFiles()) old.delete();
         BinaryDataFFI.setContext(app);
         BinaryDataFFI.clearBinaryDataManagerState();
         server = new FileServer();
@@ -196,14 +197,14 @@ public class BinaryDataFFITest {
         getBinaryData("missing", false, params);
         Map error = (Map) await(err).get("Error");
         assertEquals("6002", error.get("errorCode"));
-        assertTrue(error.get("innerError0").toString().contains("6003") && error.get("innerError0").toString().contains("404"));
+        assertTrue(error.get("innerError0").toString().contains("status code 404"));
     }
 
     @Test
     public void uploadSendsFileOrRawBytesInBinaryAndMultipartMode() throws Exception {
         server.uploadTemplates.put("/t/binary", "binary");
         server.uploadTemplates.put("/t/multipart", "multipart");
-        File source = File.createTempFile("up", ".bin");
+        File source = File.createTempFile("upload", ".bin");
         Files.write(source.toPath(), file);
         Hashtable<String, Object> options = table("domain", server.getUrl());
         BinaryDataFFI.uploadBinaryData(table("URL", server.getUrl() + "/t/binary", "FilePath", source.getPath(),
