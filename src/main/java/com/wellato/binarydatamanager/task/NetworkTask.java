@@ -70,6 +70,14 @@ public class NetworkTask extends com.wellato.TaskFramework.Core.Task {
 		chunkTaken.release();
 	}
 
+	private void awaitChunkTaken() {
+		try {
+			chunkTaken.tryAcquire(10, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
 	public NetworkTask(String name) {
 		super(name);
 	}
@@ -541,18 +549,15 @@ public class NetworkTask extends com.wellato.TaskFramework.Core.Task {
 
 			// Update Output context and return.
 			taskContextUpdated();
-			try {
-				chunkTaken.tryAcquire(10, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
 			// With an unknown size, any non-empty body requests another range. With a known size,
 			// the loop continues until the offset reaches the total.
 			if (isAsteriskReceived && responseBody.length > 0) {
 				BinaryLogger.logInfo("[NetworkTask - onHttpResponse] File not completely downloaded..Calling download Chunk");
+				awaitChunkTaken();
 				downloadChunk();
 			} else if (!isAsteriskReceived && totalBytesDownloaded < totalFileSize) {
 				BinaryLogger.logInfo("[NetworkTask - onHttpResponse] File not completely downloaded..Calling download Chunk");
+				awaitChunkTaken();
 				downloadChunk();
 			} else {
 				BinaryLogger.logInfo("[NetworkTask - onHttpResponse] File Download Complete..");

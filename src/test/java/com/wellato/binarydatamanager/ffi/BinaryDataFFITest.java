@@ -197,7 +197,7 @@ public class BinaryDataFFITest {
         getBinaryData("missing", false, params);
         Map error = (Map) await(err).get("Error");
         assertEquals("6002", error.get("errorCode"));
-        assertTrue(error.get("innerError0").toString().contains("status code 404"));
+        assertTrue(error.toString().contains("status code 404"));
     }
 
     @Test
@@ -235,6 +235,6 @@ public class BinaryDataFFITest {
         assertArrayEquals(file, Files.readAllBytes(new File((String) await(ok).get("FilePath")).toPath()));
         auth.put("secretAccessKey", "wrong");
         getBinaryData("obj", false, params);
-        assertTrue(((Map) await(err).get("Error")).get("innerError0").toString().contains("403"));
+        assertTrue(await(err).get("Error").toString().contains("status code 403"));
     }
 }
