@@ -54,5 +54,25 @@ public class ExampleStart {
         }, options);
         System.out.println("network GET /hello: " + got.get(10, java.util.concurrent.TimeUnit.SECONDS));
         server.stop(0);
+
+        // binary data manager: an online download through BinaryDataFFI.getBinaryData from the file server stand-in;
+        // the host runs the network service the download starts (Robolectric only records started services)
+        com.wellato.stubs.server.FileServer files = new com.wellato.stubs.server.FileServer();
+        files.files.put("/files/hello.txt", "hello, binary".getBytes());
+        new java.io.File("/data/data/" + app.getPackageName()).mkdirs();
+        java.util.concurrent.BlockingQueue<Object> done = new java.util.concurrent.LinkedBlockingQueue<>();
+        com.solvavo.vm.Function report = new com.solvavo.vm.Function() {
+            @Override public Object[] execute(Object[] args) { done.add(args[0]); return null; }
+        };
+        com.wellato.binarydatamanager.ffi.BinaryDataFFI.setContext(app);
+        com.wellato.binarydatamanager.ffi.BinaryDataFFI.getBinaryData(new java.util.Hashtable<>(Map.of("fileId", "hello.txt")), false,
+                new java.util.Hashtable<>(Map.of("endpointUrl", files.getUrl() + "/files/$fileId")), null, null, report, report, new java.util.Hashtable<>());
+        for (int i = 0; i < 1000 && done.isEmpty(); i++, Thread.sleep(10)) {
+            android.content.Intent started = org.robolectric.Shadows.shadowOf(app).getNextStartedService();
+            if (started != null) Robolectric.buildService(com.wellato.sdkcommons.Network.NetworkCore.KNYHttpService.class, started).create().startCommand(0, 1);
+        }
+        java.util.Map<?, ?> result = (java.util.Map<?, ?>) done.poll();
+        System.out.println("binary getBinaryData: " + result + " -> " + new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get((String) result.get("FilePath")))));
+        files.stop();
     }
 }
