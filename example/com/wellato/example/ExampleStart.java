@@ -5,12 +5,15 @@ import android.app.Application;
 import com.solvavo.android.KonyMain;
 import com.wellato.TaskFramework.Constants.TaskState;
 import com.wellato.TaskFramework.Core.Task;
+import com.wellato.logger.Constants.LogLevel;
+import com.wellato.logger.Core.KonyNativeFacade;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -74,5 +77,13 @@ public class ExampleStart {
         java.util.Map<?, ?> result = (java.util.Map<?, ?>) done.poll();
         System.out.println("binary getBinaryData: " + result + " -> " + new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get((String) result.get("FilePath")))));
         files.stop();
+
+        // logger: one line through the console persister, read back from logcat
+        KonyNativeFacade logger = new KonyNativeFacade("Example", app);
+        KonyNativeFacade.setLogLevel(LogLevel.INFO);
+        KonyNativeFacade.activatePersistors(2);
+        logger.logInfo("logger started");
+        for (int i = 0; i < 250 && ShadowLog.getLogsForTag("Example").isEmpty(); i++) Thread.sleep(20);
+        System.out.println("logger: " + ShadowLog.getLogsForTag("Example").get(0).msg);
     }
 }
