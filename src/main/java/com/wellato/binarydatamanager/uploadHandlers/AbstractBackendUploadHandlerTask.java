@@ -74,7 +74,7 @@ public abstract class AbstractBackendUploadHandlerTask extends Task {
 				HashMap<String, String> requestDetails = new HashMap<String, String>();
 				requestDetails.put("method", method);
 				requestDetails.put("Host", template.optString("Host", new URL(url).getAuthority()));
-				headers.putAll(new S3HMACGenerator(S3HMACGenerator.getAuthParameters(toMap(template)), requestDetails.toString(),
+				headers.putAll(new S3HMACGenerator(S3HMACGenerator.getAuthParameters(authConfiguration(template)), requestDetails.toString(),
 						content, S3HMACGenerator.OperationType.UPLOAD).getRequestHeaders());
 			}
 			BinaryLogger.logInfo("Uploading " + content.length + " bytes to " + url);
@@ -110,7 +110,7 @@ public abstract class AbstractBackendUploadHandlerTask extends Task {
 		template = new JSONObject(TemplateUtil.populateJSONTemplate((String) inputContext.get("redirectionTemplate"), templateParameters));
 	}
 
-	private static Map<String, Object> toMap(JSONObject json) {
+	private static Map<String, Object> authConfiguration(JSONObject json) {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("AuthParameters", json.optJSONObject("AuthParameters"));
 		return map;
