@@ -20,6 +20,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UnknownFormatConversionException;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,6 +58,25 @@ public class NetworkTask extends com.wellato.TaskFramework.Core.Task {
 	 */
 	private boolean isAsteriskReceived = false;
 	private boolean isOnlineTask = false;
+
+	/**
+	 * Listeners read the published "DataChunk" on their own threads, so the next range is
+	 * requested only once the listener took the last chunk (or after 10 s), and no chunk is
+	 * replaced unread.
+	 */
+	private final Semaphore chunkTaken = new Semaphore(0);
+
+	public void chunkTaken() {
+		chunkTaken.release();
+	}
+
+	private void awaitChunkTaken() {
+		try {
+			chunkTaken.tryAcquire(10, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
 
 	public NetworkTask(String name) {
 		super(name);
@@ -277,6 +298,7 @@ public class NetworkTask extends com.wellato.TaskFramework.Core.Task {
 		// Unpack values
 		BinaryLogger.logInfo("unpack Input Context..");
 		unpackInputContext();
+		chunkTaken.drainPermits();
 		downloadChunk();
 	}
 
@@ -295,25 +317,32 @@ public class NetworkTask extends com.wellato.TaskFramework.Core.Task {
 		// current task
 		setRangeRequestHeader();
 		setAuthKeyRequestHeader();
+		final int requestedOffset = totalBytesDownloaded;
 		KNYNetworkUtility.GET(url, null, headers, new INetworkCallback() {
 
 			@Override
 			public void onNetworkResponseReceived(HashMap networkresponse, NetworkException networkException) {
-				
-				// A missing response map is reported as 6003 with status 0. A failed integrity
-				// check is reported as 1019.
-				if (networkresponse == null) {
-					BinaryDataException binaryException = new BinaryDataException(
-							6003,
-							String.format("%s with status code %d", "Network operation failed ", 0), networkException, blobId);
-					handleError(binaryException);
-				}else if (networkresponse.get("IntegrityStatus").equals(KNYIntegrityCheckStatus.failed)) {
-					handleError(new BinaryDataException(
-							1019,
-							"Integrity check failed", blobId));
-				}else {
-					KNYHttpResponse response = (KNYHttpResponse)networkresponse.get("httpResponse");
-					handleResponse(response.getStatusCode(), response.getHeaders(), response.getBody(), networkException);
+				synchronized (NetworkTask.this) {
+					// Responses are handled one at a time, and one to a range that is no longer the
+					// next one (a request of a paused run that resumed since) is dropped.
+					if (requestedOffset != totalBytesDownloaded) {
+						return;
+					}
+					// A missing response map is reported as 6003 with status 0. A failed integrity
+					// check is reported as 1019.
+					if (networkresponse == null) {
+						BinaryDataException binaryException = new BinaryDataException(
+								6003,
+								String.format("%s with status code %d", "Network operation failed ", 0), networkException, blobId);
+						handleError(binaryException);
+					}else if (networkresponse.get("IntegrityStatus").equals(KNYIntegrityCheckStatus.failed)) {
+						handleError(new BinaryDataException(
+								1019,
+								"Integrity check failed", blobId));
+					}else {
+						KNYHttpResponse response = (KNYHttpResponse)networkresponse.get("httpResponse");
+						handleResponse(response.getStatusCode(), response.getHeaders(), response.getBody(), networkException);
+					}
 				}
 				
 			}
@@ -524,9 +553,11 @@ public class NetworkTask extends com.wellato.TaskFramework.Core.Task {
 			// the loop continues until the offset reaches the total.
 			if (isAsteriskReceived && responseBody.length > 0) {
 				BinaryLogger.logInfo("[NetworkTask - onHttpResponse] File not completely downloaded..Calling download Chunk");
+				awaitChunkTaken();
 				downloadChunk();
 			} else if (!isAsteriskReceived && totalBytesDownloaded < totalFileSize) {
 				BinaryLogger.logInfo("[NetworkTask - onHttpResponse] File not completely downloaded..Calling download Chunk");
+				awaitChunkTaken();
 				downloadChunk();
 			} else {
 				BinaryLogger.logInfo("[NetworkTask - onHttpResponse] File Download Complete..");
