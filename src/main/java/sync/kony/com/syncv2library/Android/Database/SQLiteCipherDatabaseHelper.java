@@ -291,7 +291,7 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements ISQL
                 }
             }
             sqliteDatabase.setTransactionSuccessful();
-            long executeUpdateTimeTaken = PerformanceUtils.getElapsedTimeSince(executeUpdateStartTime);
+            long executeUpdateTimeTaken = PerformanceUtils.getElapsedTime(executeUpdateStartTime);
             SyncLogger.getSharedInstance().logPerformance("SQLiteCipherDatabaseHelper", "KSDbPerf executeQueries " + executeUpdateTimeTaken);
         } finally {
             if (null != sqliteDatabase)
@@ -388,7 +388,7 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements ISQL
                 // The batch is committed only for a non-null list. A null list leaves the
                 // transaction unmarked, so endTransaction rolls it back.
                 sqliteDatabase.setTransactionSuccessful();
-                long executeUpdateTimeTaken = PerformanceUtils.getElapsedTimeSince(executeUpdateStartTime);
+                long executeUpdateTimeTaken = PerformanceUtils.getElapsedTime(executeUpdateStartTime);
                 SyncLogger.getSharedInstance().logPerformance("SQLiteCipherDatabaseHelper", "KSDbPerf executeQueryForPreparedStatements " + executeUpdateTimeTaken);
             }
         } finally {

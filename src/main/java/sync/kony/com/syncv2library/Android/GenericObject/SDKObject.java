@@ -507,8 +507,7 @@ public class SDKObject implements ISyncableObject, IOfflineCapabilities, ICRUDAb
             if (version != null)
                 requestHeaders.put("X-Kony-API-Version", version);
             uploadRequestParams.put("requestHeader", requestHeaders);
-            String payload = uploadRequestBuilder.getUploadRequestJson();
-            uploadRequestParams.put("requestBody",payload);
+            uploadRequestParams.put("requestBody", uploadRequestBuilder.getUploadRequestJson());
             uploadRequestParams.put("areThereChangesToUpload",true);
         }
         return uploadRequestParams;

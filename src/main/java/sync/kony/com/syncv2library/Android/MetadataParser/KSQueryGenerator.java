@@ -346,8 +346,6 @@ public class KSQueryGenerator {
         sql += KSQueryGenerator.getColumnNamesSubstring(columnNames, TableType.Main);
         sql += "SELECT ";
         sql += KSQueryGenerator.getPlaceholdersForInsert(columnNames, TableType.Main);
-        sql += " FROM ";
-        sql += historyTable;
         sql += " WHERE 0 = (SELECT COUNT (*) FROM ";
         sql += historyTable;
         sql += KSQueryGenerator.getWhereClauseForPreparedStatement(primaryKeyAttributes);

@@ -480,15 +480,10 @@ public class SQLQueryCreator {
             if (object != null) {
                 columnsValues.append(columnName).append(" = '").append(getEscapedSingleQuotesString(object)).append('\'');
                 isQueryFormed = true;
-                if (count < metadata.getAttributes().size() - 1){
-                    columnsValues.append(',');
-                }
+                columnsValues.append(',');
             }
 
             count++;
-        }
-        if(isQueryFormed){
-            columnsValues.append(',');
         }
         columnsValues.append("konysynchashsum").append(" = '").append(record.getRecordMetadata().getCheckSum()).append('\'');
 
