@@ -78,10 +78,16 @@ public class BatchDownloaderTask extends AbstractLoopingTask {
             inputContext.put("batch_context", outputContext.get("batch_context"));
             SyncLogger.getSharedInstance().logDebug(TAG + " BATCH_CONTEXT: ", (String) inputContext.get("batch_context"));
         } else {
-            // Without a batch context the next request has no delta context, so the loop raises
-            // error 2404 instead of continuing.
-            raiseError(new OfflineObjectsException(2404, "OfflineObjectsError", "No delta context found while creating download request for the given object service"));
+            // Without a batch context the next request has no delta context, so the loop stops
+            // with error 2404: the caller of this method turns what it throws into this task's
+            // error and starts no further batch.
+            throwUnchecked(new OfflineObjectsException(2404, "OfflineObjectsError", "No delta context found while creating download request for the given object service"));
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> void throwUnchecked(Throwable throwable) throws T {
+        throw (T) throwable;
     }
 
     /**

@@ -76,14 +76,14 @@ public class SyncingTask extends Task {
     }
 
     private void populateTaskStructureFlags(Map<String, Object> options) throws OfflineObjectsException {
-        // A missing "syncType" means a full sync. An unrecognised value leaves both flags false,
-        // so no upload or download subtask is created.
+        // A missing "syncType" means a full sync. The value is matched ignoring case, as
+        // OptionsHelper accepts it; an unrecognised value leaves both flags false.
         if (options.containsKey("syncType")) {
-            if ("uploadOnly".equals(options.get("syncType"))) {
+            if ("uploadOnly".equalsIgnoreCase(String.valueOf(options.get("syncType")))) {
                 isUploadEnabled = true;
-            } else if ("downloadOnly".equals(options.get("syncType"))) {
+            } else if ("downloadOnly".equalsIgnoreCase(String.valueOf(options.get("syncType")))) {
                 isDownloadEnabled = true;
-            } else if ("fullSync".equals(options.get("syncType"))) {
+            } else if ("fullSync".equalsIgnoreCase(String.valueOf(options.get("syncType")))) {
                 isDownloadEnabled = true;
                 isUploadEnabled = true;
             }

@@ -106,8 +106,9 @@ public class UploadCacheManager {
                         }
                         completionHandler.completion(result, errorToPass);
                     } else {
-                        // Expects userInfo to be a map holding an integer httpStatus.
-                        int httpResponseCode = (int)((Map<String, Object>) error.getUserInfo()).get("httpStatus");
+                        // userInfo holds the httpStatus only for HTTP errors; other errors carry none.
+                        Object httpStatus = error.getUserInfo() instanceof Map ? ((Map<String, Object>) error.getUserInfo()).get("httpStatus") : null;
+                        int httpResponseCode = httpStatus instanceof Integer ? (Integer) httpStatus : 0;
                         // Errors 2031, 2032 and 2044, and HTTP 429 (Too Many Requests), leave the
                         // cache entry in place so the same request can be replayed later.
                         if((error.getErrorCode() ==  2031 || error.getErrorCode() ==  2032 || error.getErrorCode() ==  2044) || httpResponseCode == 429) {

@@ -131,6 +131,13 @@ public class ClientChangeUploaderTask extends Task {
                 } else {
                     /* outputContext mapping for normal objects */
                     JSONArray chunkedListOfRecords = BatchingUtils.chunkUploadPayloadToBatchSize(listOfRecords, (Integer)syncOptions.get("uploadBatchSize"));
+                    // A later batch can find no records (the object service's last sequence
+                    // number lies beyond this object's rows): nothing is sent, as on the
+                    // hierarchical path.
+                    if (chunkedListOfRecords.length() == 0) {
+                        outputContext.put("hasMoreRecords", false);
+                        requestParams.put("areThereChangesToUpload", false);
+                    } else {
                     // The last chunked record's rowId becomes the resume point for the next batch.
                     JSONObject lastRecordInChunkedPayload = (JSONObject)chunkedListOfRecords.get(chunkedListOfRecords.length() - 1);
                     JSONObject metadataForLastRecordInChunkedPayload = (JSONObject)lastRecordInChunkedPayload.get("_metadata");
@@ -148,6 +155,7 @@ public class ClientChangeUploaderTask extends Task {
                         outputContext.put("hasMoreRecords", true);
                     } else {
                         outputContext.put("hasMoreRecords", false);
+                    }
                     }
                 }
                 // uploadDataForObject reads requestBody as a String, so the JSON object is
