@@ -57,6 +57,10 @@ public class SDKObjectRecord {
         this.parentObject = parentObject;
     }
 
+    public String getChecksum() {
+        return recordMetadata.getCheckSum();
+    }
+
     public SDKObjectRecordMetadata getRecordMetadata() {
         return recordMetadata;
     }

@@ -152,7 +152,10 @@ public class SetupManager implements ITaskListener {
         return setupContext;
     }
 
-    public HashMap<String, Map<String, String>> getObjectServicesListContext() {
+    /**
+     * Raw map: callers read it both as name -> {url, version, metadata_url} and as name -> Map of objects.
+     */
+    public HashMap getObjectServicesListContext() {
         return objectServicesListContext;
     }
 

@@ -10,5 +10,5 @@ import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
 public interface IUploadRequestBuilder {
     JSONObject getUploadRequestJson() throws OfflineObjectsException;
 
-    boolean areThereRecordsToUpload();
+    boolean areThereRecordsToUpload() throws OfflineObjectsException;
 }
