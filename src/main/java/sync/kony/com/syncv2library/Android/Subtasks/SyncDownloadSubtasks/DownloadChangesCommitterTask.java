@@ -52,7 +52,8 @@ public class DownloadChangesCommitterTask extends Task {
         if (downloadStats != null && stats != null) {
             stats.getSyncStats().addDownloadBatchStats(downloadStats);
         }
-        setState(TaskState.Ended);
+        // Posted before the task ends, so it precedes the notifications of the next batch.
         SyncUtils.postDownloadEndEventNotification(syncObject, SyncSessionPhase.Download, SyncSessionState.Ended, stats);
+        setState(TaskState.Ended);
     }
 }
