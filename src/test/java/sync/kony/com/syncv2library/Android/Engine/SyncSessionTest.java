@@ -12,7 +12,6 @@ import com.wellato.sdkcommons.Network.NetworkCore.KNYHttpService;
 import com.wellato.stubs.server.SyncServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,7 +47,7 @@ public class SyncSessionTest {
         return "{\"timestamp\":\"1\",\"upload_cache\":" + uploadCache + ",\"namespaces\":[{\"objects\":[{\"name\":\"Customer\",\"key\":[\"id\"],"
                 + "\"relationships\":[],\"operations\":{\"get\":{},\"create\":{},\"update\":{},\"delete\":{}},\"fields\":["
                 + String.format(FIELD, "id", "integer", "integer", true, false) + ","
-                + String.format(FIELD, "name", "string", "string", false, true) + "]}]}]}";
+                + String.format(FIELD, "name", "text", "text", false, true) + "]}]}]}";
     }
 
     private void setUp(boolean uploadCache) throws Exception {
@@ -64,11 +63,6 @@ public class SyncSessionTest {
         Result setup = new Result();
         ApplicationSync.syncSetup(services, new HashMap<String, Object>(), setup);
         assertTrue(String.valueOf(setup.await()), setup.success);
-    }
-
-    @Before
-    public void start() throws Exception {
-        setUp(false);
     }
 
     @After
@@ -141,6 +135,7 @@ public class SyncSessionTest {
 
     @Test
     public void fullSyncUploadsInBatchesAndDownloadsTheServersRecordsInBatches() throws Exception {
+        setUp(false);
         SDKObjectSync customers = new SDKObjectSync("Customer");
         createCustomers(customers, 120);
         for (int i = 0; i < 7; i++) {
@@ -184,6 +179,7 @@ public class SyncSessionTest {
 
     @Test
     public void uploadOnlyAndDownloadOnlyOfOneObjectReportRejectedRecords() throws Exception {
+        setUp(false);
         SDKObjectSync customers = new SDKObjectSync("Customer");
         createCustomers(customers, 3);
         server.rejectWhen("name", "c1", "name taken");
@@ -207,6 +203,7 @@ public class SyncSessionTest {
 
     @Test
     public void secondStartWhileRunningGets2461AndCancelGets2478() throws Exception {
+        setUp(false);
         createCustomers(new SDKObjectSync("Customer"), 1);
         server.delay(1500);
         SDKObjectServiceSync service = new SDKObjectServiceSync("os");
@@ -227,7 +224,6 @@ public class SyncSessionTest {
 
     @Test
     public void failedUploadIsCachedAndReplayedAtTheNextSession() throws Exception {
-        stop();
         setUp(true);
         SDKObjectSync customers = new SDKObjectSync("Customer");
         createCustomers(customers, 2);
