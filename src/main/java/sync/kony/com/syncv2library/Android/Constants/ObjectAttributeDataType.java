@@ -16,14 +16,19 @@ public enum ObjectAttributeDataType {
     BINARY;
 
     /**
-     * Case-insensitive; "binary" gives BLOB, so binary attributes are stored as blobs. Unknown names give TEXT.
+     * Case-insensitive. The metadata's "string", "number" and "binary" give the column types TEXT, NUMERIC and
+     * BLOB, the types that prepared statements bind and that mark binary attributes. Unknown names give TEXT.
      */
     public static ObjectAttributeDataType dataTypeFromString(String dataType) {
         if (dataType == null) {
             return TEXT;
         }
         String upperCaseName = dataType.trim().toUpperCase();
-        if (upperCaseName.equals(BINARY.name())) {
+        if (upperCaseName.equals(STRING.name())) {
+            return TEXT;
+        } else if (upperCaseName.equals(NUMBER.name())) {
+            return NUMERIC;
+        } else if (upperCaseName.equals(BINARY.name())) {
             return BLOB;
         }
         for (ObjectAttributeDataType type : values()) {

@@ -1,0 +1,228 @@
+package sync.kony.com.syncv2library.Android.SyncMFInterface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.wellato.sdkcommons.Network.NetworkCore.KNYHttpService;
+import com.wellato.stubs.server.SyncServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+import sync.kony.com.syncv2library.Android.Database.DatabaseUpgradeManager;
+import sync.kony.com.syncv2library.Android.Database.KSDatabaseAPI;
+import sync.kony.com.syncv2library.Android.Database.KSSyncDatabaseHelper;
+import sync.kony.com.syncv2library.Android.Database.SQLiteAndroidDatabaseHelper;
+import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
+import sync.kony.com.syncv2library.Android.GenericObject.KSSDKObjectService;
+import sync.kony.com.syncv2library.Android.Setup.SetupManager;
+
+/** Offline objects, data side: setup from the server's metadata, offline CRUD, rollback, deferred upload, drop/reset, upgrade. */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineObjectsTest {
+
+    static String field(String name, String type, int length, boolean nullable) {
+        return String.format("{\"name\":\"%s\",\"length\":%d,\"datatype\":\"%s\",\"source_datatype\":\"%s\",\"auto_generated\":false,"
+                + "\"nullable\":%b,\"creatable\":true,\"updatable\":true,\"action\":\"create\"}", name, length, type, type, nullable);
+    }
+
+    static final String OPERATIONS = "\"operations\":{\"get\":{},\"create\":{},\"update\":{},\"delete\":{}}";
+    /** Customer 1-n Order (Order.customer_id refers to Customer.id), in the unnamed namespace. */
+    static final String METADATA = "{\"timestamp\":\"t1\",\"namespaces\":[{\"name\":\"\",\"objects\":["
+            + "{\"name\":\"Customer\",\"key\":[\"id\"],\"fields\":[" + field("id", "string", 10, false) + "," + field("name", "string", 20, false)
+            + "," + field("age", "integer", 0, true) + "]," + OPERATIONS + ",\"relationships\":[{\"target_object\":\"Order\",\"type\":\"OneToMany\","
+            + "\"relationship_fields\":[{\"source_field\":\"id\",\"target_field\":\"customer_id\"}]}]},"
+            + "{\"name\":\"Order\",\"key\":[\"oid\"],\"fields\":[" + field("oid", "string", 10, false) + "," + field("customer_id", "string", 10, true)
+            + "]," + OPERATIONS + ",\"relationships\":[]}]}]}";
+
+    private Application app;
+    private SyncServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ApplicationSync.setApplicationContext(app);
+        server = new SyncServer();
+        server.metadata = METADATA;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        SQLiteAndroidDatabaseHelper.closeConnection();
+        KSSDKObjectService.clearObjectServiceMap();
+        SetupManager.getSharedInstance().reset();
+    }
+
+    /** Runs a call and waits for its callback, running the requests the network core hands to its service. */
+    private Object[] call(Consumer<SyncCallback> action) throws Exception {
+        Object[] result = new Object[2];
+        CountDownLatch done = new CountDownLatch(1);
+        action.accept(new SyncCallback() {
+            @Override public void onSuccess(Object o) { result[0] = o; done.countDown(); }
+            @Override public void onFailure(Object o) { result[1] = o; done.countDown(); }
+        });
+        for (int i = 0; i < 500 && !done.await(20, TimeUnit.MILLISECONDS); i++) {
+            Intent intent = shadowOf(app).getNextStartedService();
+            if (intent != null) Robolectric.buildService(KNYHttpService.class, intent).create().startCommand(0, i);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("callback", done.getCount() == 0);
+        return result;
+    }
+
+    private Object success(Consumer<SyncCallback> action) throws Exception {
+        Object[] result = call(action);
+        assertNull(String.valueOf(result[1]), result[1]);
+        return result[0];
+    }
+
+    private int failureCode(Consumer<SyncCallback> action) throws Exception {
+        return ((OfflineObjectsException) call(action)[1]).getErrorCode();
+    }
+
+    private Map<String, Map<String, String>> services() {
+        Map<String, String> service = new HashMap<>();
+        service.put("url", server.getUrl() + "/os");
+        service.put("version", "1.0");
+        service.put("metadata_url", server.getMetadataUrl());
+        Map<String, Map<String, String>> services = new HashMap<>();
+        services.put("os", service);
+        return services;
+    }
+
+    private void setup() throws Exception {
+        success(cb -> ApplicationSync.syncSetup(services(), new HashMap<>(), cb));
+    }
+
+    private static List<HashMap<String, Object>> rows(String table) throws Exception {
+        return KSSyncDatabaseHelper.executeSelectQuery("SELECT * FROM [" + table + "] ORDER BY rowid;");
+    }
+
+    private static HashMap<String, Object> map(Object... kv) {
+        HashMap<String, Object> m = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
+    private static HashMap<String, Object> pk(String id) {
+        return map("primaryKeys", map("id", id));
+    }
+
+    @Test
+    public void setupCreatesObjectAndMetaTables() throws Exception {
+        Object result = success(cb -> ApplicationSync.syncSetup(services(), new HashMap<>(), cb));
+        assertEquals(0, ((Map) result).get("status"));
+        List<String> tables = KSSyncDatabaseHelper.getAllTables();
+        for (String t : new String[]{"Customer", "Customer_ORIGINAL", "Customer_HISTORY", "Order", "Order_ORIGINAL", "Order_HISTORY",
+                "konysyncMETAINFO", "konysyncMETADATA", "konysyncOBJECTDELTACONTEXT", "konysyncPROPERTIES"}) {
+            assertTrue(t, tables.contains(t));
+        }
+        assertEquals("1.0", server.requests.get(0).headers.getFirst("X-Kony-API-Version"));
+        assertEquals("os", rows("konysyncMETAINFO").get(0).get("scopename"));
+        assertEquals("t1", rows("konysyncMETADATA").get(0).get("deltaContext"));
+    }
+
+    @Test
+    public void crudWritesHistoryAndValidates() throws Exception {
+        setup();
+        SDKObjectSync customer = new SDKObjectSync("Customer");
+        assertEquals("A", ((Map) success(cb -> customer.create(map("id", "1", "name", "A"), map(), cb))).get("name"));
+        assertEquals(1, success(cb -> customer.updateByPK(map("name", "B"), pk("1"), cb)));
+        List<Map> got = (List<Map>) success(cb -> customer.get(pk("1"), cb));
+        assertEquals("B", got.get(0).get("name"));
+        assertEquals(true, success(cb -> customer.deleteByPK(pk("1"), cb)));
+        assertTrue(((List) success(cb -> customer.get(null, cb))).isEmpty());
+
+        List<HashMap<String, Object>> history = rows("Customer_HISTORY");
+        assertEquals(3, history.size());
+        assertEquals(List.of(0, 1, 3), List.of(history.get(0).get("konysyncchangetype"), history.get(1).get("konysyncchangetype"),
+                history.get(2).get("konysyncchangetype")));
+        assertEquals(List.of(1, 2, 3), List.of(history.get(0).get("replaysequencenumber"), history.get(1).get("replaysequencenumber"),
+                history.get(2).get("replaysequencenumber")));
+        assertEquals("A", rows("Customer_ORIGINAL").get(0).get("name"));
+
+        assertEquals(2308, failureCode(cb -> customer.create(map("id", "2"), map(), cb)));
+        assertEquals(2311, failureCode(cb -> customer.create(map("id", "3", "name", 5), map(), cb)));
+        assertEquals(2311, failureCode(cb -> customer.create(map("id", "4", "name", "way too long for twenty"), map(), cb)));
+    }
+
+    @Test
+    public void rollbackRestoresRowsBeforeLocalChanges() throws Exception {
+        setup();
+        KSSyncDatabaseHelper.executeQuery("INSERT INTO [Customer] (id, name) VALUES ('9', 'Old');");
+        SDKObjectSync customer = new SDKObjectSync("Customer");
+        success(cb -> customer.updateByPK(map("name", "New"), pk("9"), cb));
+        success(cb -> customer.create(map("id", "1", "name", "A"), map(), cb));
+        assertEquals(true, success(cb -> customer.rollback(null, cb)));
+        List<HashMap<String, Object>> main = rows("Customer");
+        assertEquals(1, main.size());
+        assertEquals("Old", main.get(0).get("name"));
+        assertTrue(rows("Customer_ORIGINAL").isEmpty());
+        assertTrue(rows("Customer_HISTORY").isEmpty());
+    }
+
+    @Test
+    public void markForUploadClearsDeferredRecords() throws Exception {
+        setup();
+        SDKObjectSync customer = new SDKObjectSync("Customer");
+        success(cb -> customer.create(map("id", "1", "name", "A"), map("markForUpload", false), cb));
+        success(cb -> customer.create(map("id", "2", "name", "B"), map(), cb));
+        List<Map> deferred = (List<Map>) success(customer::getUploadDeferredRecordKeys);
+        assertEquals(List.of(map("id", "1")), deferred);
+        assertEquals(2314, failureCode(cb -> customer.updateByPK(map("name", "C"), pk("1"), cb)));
+        assertEquals(true, success(cb -> customer.markForUpload(pk("1"), cb)));
+        assertTrue(((List) success(customer::getUploadDeferredRecordKeys)).isEmpty());
+        assertEquals(0, rows("Customer_HISTORY").get(0).get("konysyncchangetype"));
+    }
+
+    @Test
+    public void dropRemovesTablesAndResetSetsUpAgain() throws Exception {
+        setup();
+        assertEquals(true, success(cb -> ApplicationSync.drop(null, cb)));
+        assertFalse(KSSyncDatabaseHelper.getAllTables().contains("Customer"));
+        assertTrue(SetupManager.getSharedInstance().getSetupContext().isEmpty());
+        assertEquals(0, ((Map) success(cb -> ApplicationSync.reset(services(), new HashMap<>(), cb))).get("status"));
+        assertTrue(KSSyncDatabaseHelper.getAllTables().contains("Order_HISTORY"));
+        assertEquals(2, server.requests.size());
+    }
+
+    @Test
+    public void upgradeRenamesUnnamedTablesOnce() throws Exception {
+        KSDatabaseAPI.initializeDatabase(null);
+        KSSyncDatabaseHelper.executeQueriesAsTransaction(new ArrayList<>(List.of(
+                "CREATE TABLE [kony_unnamed.Orders] (oid TEXT);",
+                "CREATE TABLE [konysyncOBJECTDELTACONTEXT] (objectname TEXT PRIMARY KEY, deltacontext TEXT);",
+                "INSERT INTO [konysyncOBJECTDELTACONTEXT] VALUES ('kony_unnamed.Orders', 'd1');")));
+        DatabaseUpgradeManager.performUpgrade();
+        List<String> tables = KSSyncDatabaseHelper.getAllTables();
+        assertTrue(tables.contains("Orders"));
+        assertFalse(tables.contains("kony_unnamed.Orders"));
+        assertEquals(map("objectname", "Orders", "filter", "", "deltacontext", "d1"), rows("konysyncOBJECTDELTACONTEXT").get(0));
+        assertEquals("3", rows("konysyncPROPERTIES").get(0).get("value"));
+
+        KSSyncDatabaseHelper.executeQuery("CREATE TABLE [kony_unnamed.Later] (a TEXT);");
+        DatabaseUpgradeManager.performUpgrade();
+        assertTrue(KSSyncDatabaseHelper.getAllTables().contains("kony_unnamed.Later"));
+    }
+}
