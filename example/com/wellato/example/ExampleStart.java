@@ -54,5 +54,35 @@ public class ExampleStart {
         }, options);
         System.out.println("network GET /hello: " + got.get(10, java.util.concurrent.TimeUnit.SECONDS));
         server.stop(0);
+
+        // offline sync (data side): setup from the metadata that a sync-server stand-in serves, then an offline create and get
+        com.wellato.stubs.server.SyncServer syncServer = new com.wellato.stubs.server.SyncServer();
+        syncServer.metadata = "{\"timestamp\":\"t1\",\"namespaces\":[{\"name\":\"\",\"objects\":[{\"name\":\"Note\",\"key\":[\"id\"],"
+                + "\"relationships\":[],\"fields\":[{\"name\":\"id\",\"length\":10,\"datatype\":\"string\",\"source_datatype\":\"string\","
+                + "\"auto_generated\":false,\"nullable\":false,\"creatable\":true,\"updatable\":true,\"action\":\"create\"}]}]}]}";
+        java.util.Map<String, java.util.Map<String, String>> services = Map.of("notes",
+                Map.of("url", syncServer.getUrl() + "/notes", "version", "1.0", "metadata_url", syncServer.getMetadataUrl()));
+        java.util.concurrent.CompletableFuture<Object> synced = new java.util.concurrent.CompletableFuture<>();
+        sync.kony.com.syncv2library.Android.SyncMFInterface.SyncCallback callback = new sync.kony.com.syncv2library.Android.SyncMFInterface.SyncCallback() {
+            @Override public void onSuccess(Object o) { synced.complete(o); }
+            @Override public void onFailure(Object o) { synced.complete("failure " + o); }
+        };
+        sync.kony.com.syncv2library.Android.SyncMFInterface.ApplicationSync.setApplicationContext(app);
+        sync.kony.com.syncv2library.Android.SyncMFInterface.ApplicationSync.syncSetup(services, new java.util.HashMap<>(), callback);
+        for (int i = 0; i < 500 && !synced.isDone(); i++, Thread.sleep(20)) { // the metadata request goes through the network service
+            android.content.Intent request = org.robolectric.Shadows.shadowOf(app).getNextStartedService();
+            if (request != null) Robolectric.buildService(com.wellato.sdkcommons.Network.NetworkCore.KNYHttpService.class, request).create().startCommand(0, i);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        System.out.println("sync setup: " + synced.get(1, TimeUnit.SECONDS));
+        sync.kony.com.syncv2library.Android.SyncMFInterface.SDKObjectSync note = new sync.kony.com.syncv2library.Android.SyncMFInterface.SDKObjectSync("Note");
+        java.util.concurrent.CompletableFuture<Object> rows = new java.util.concurrent.CompletableFuture<>();
+        note.create(new java.util.HashMap<>(Map.of("id", "n1")), new java.util.HashMap<>(), callback);
+        note.get(null, new sync.kony.com.syncv2library.Android.SyncMFInterface.SyncCallback() {
+            @Override public void onSuccess(Object o) { rows.complete(o); }
+            @Override public void onFailure(Object o) { rows.complete("failure " + o); }
+        });
+        System.out.println("offline create + get Note: " + rows.get(1, TimeUnit.SECONDS));
+        syncServer.stop();
     }
 }
