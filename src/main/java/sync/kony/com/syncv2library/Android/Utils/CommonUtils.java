@@ -38,7 +38,6 @@ import sync.kony.com.syncv2library.Android.Setup.Utils.MetadataUtils;
  */
 public final class CommonUtils {
 
-    private static final String TAG = CommonUtils.class.getName();
 
     private static final Set<String> SQLITE_KEYWORDS = new HashSet<String>(Arrays.asList((
             "ABORT ACTION ADD AFTER ALL ALTER ANALYZE AND AS ASC ATTACH AUTOINCREMENT BEFORE BEGIN BETWEEN BY CASCADE CASE "

@@ -225,4 +225,49 @@ public class OfflineObjectsTest {
         DatabaseUpgradeManager.performUpgrade();
         assertTrue(KSSyncDatabaseHelper.getAllTables().contains("kony_unnamed.Later"));
     }
+    @Test
+    public void keysAndRelationshipsAreEnforced() throws Exception {
+        setup();
+        SDKObjectSync customer = new SDKObjectSync("Customer"), order = new SDKObjectSync("Order");
+        assertEquals(2302, failureCode(cb -> order.create(map("oid", "o1", "customer_id", "nobody"), map(), cb)));
+        success(cb -> order.create(map("oid", "o0"), map(), cb));
+        success(cb -> customer.create(map("id", "1", "name", "A"), map(), cb));
+        success(cb -> order.create(map("oid", "o1", "customer_id", "1"), map(), cb));
+        assertEquals(2302, failureCode(cb -> customer.deleteByPK(pk("1"), cb)));
+        assertEquals(2303, failureCode(cb -> customer.updateByPK(map("id", "2"), pk("1"), cb)));
+        assertEquals(2301, failureCode(cb -> customer.updateByPK(map("name", "B"), pk("7"), cb)));
+        assertEquals(2310, failureCode(cb -> customer.create(map("id", "3", "name", "C", "nick", "c"), map(), cb)));
+    }
+
+    @Test
+    public void untrackedUpdatesCollapseIntoOneHistoryRow() throws Exception {
+        setup();
+        SDKObjectSync customer = new SDKObjectSync("Customer");
+        KSSyncDatabaseHelper.executeQuery("INSERT INTO [Customer] (id, name) VALUES ('9', 'Old');");
+        for (String name : new String[]{"B", "C"}) {
+            success(cb -> customer.updateByPK(map("name", name), map("primaryKeys", map("id", "9"), "trackIntermediateUpdates", false), cb));
+        }
+        List<HashMap<String, Object>> history = rows("Customer_HISTORY");
+        assertEquals(1, history.size());
+        assertEquals(80, history.get(0).get("konysyncchangetype"));
+        assertEquals("C", history.get(0).get("name"));
+    }
+
+    @Test
+    public void setupReusesStoredMetadataAndReportsErrors() throws Exception {
+        setup();
+        SetupManager.getSharedInstance().reset();
+        server.metadata = null;
+        setup();
+        assertEquals(1, server.requests.size());
+
+        ApplicationSync.drop(null, null);
+        assertEquals(2030, failureCode(cb -> ApplicationSync.syncSetup(services(), new HashMap<>(), cb)));
+        server.metadata = "{\"namespaces\":[]}";
+        assertEquals(2341, failureCode(cb -> ApplicationSync.syncSetup(services(), new HashMap<>(), cb)));
+        server.metadata = METADATA.replace("OneToMany", "ManyToMany");
+        assertEquals(2346, failureCode(cb -> ApplicationSync.syncSetup(services(), new HashMap<>(), cb)));
+        assertEquals(2475, failureCode(cb -> ApplicationSync.syncSetup(services(), map("deviceDbEncryptionKey", 7), cb)));
+        assertEquals(2006, failureCode(cb -> ApplicationSync.syncSetup(services(), map("deviceDbEncryptionKey", "k"), cb)));
+    }
 }
