@@ -56,12 +56,11 @@ public class ExampleStart {
         server.stop(0);
 
         // offline sync (data side): setup from the metadata that a sync-server stand-in serves, then an offline create and get
-        com.wellato.stubs.server.SyncServer syncServer = new com.wellato.stubs.server.SyncServer();
-        syncServer.metadata = "{\"timestamp\":\"t1\",\"namespaces\":[{\"name\":\"\",\"objects\":[{\"name\":\"Note\",\"key\":[\"id\"],"
+        com.wellato.stubs.server.SyncServer syncServer = new com.wellato.stubs.server.SyncServer("{\"timestamp\":\"t1\",\"namespaces\":[{\"name\":\"\",\"objects\":[{\"name\":\"Note\",\"key\":[\"id\"],"
                 + "\"relationships\":[],\"fields\":[{\"name\":\"id\",\"length\":10,\"datatype\":\"string\",\"source_datatype\":\"string\","
-                + "\"auto_generated\":false,\"nullable\":false,\"creatable\":true,\"updatable\":true,\"action\":\"create\"}]}]}]}";
+                + "\"auto_generated\":false,\"nullable\":false,\"creatable\":true,\"updatable\":true,\"action\":\"create\"}]}]}]}");
         java.util.Map<String, java.util.Map<String, String>> services = Map.of("notes",
-                Map.of("url", syncServer.getUrl() + "/notes", "version", "1.0", "metadata_url", syncServer.getMetadataUrl()));
+                Map.of("url", syncServer.url(), "version", "1.0", "metadata_url", syncServer.url() + "/metadata"));
         java.util.concurrent.CompletableFuture<Object> synced = new java.util.concurrent.CompletableFuture<>();
         sync.kony.com.syncv2library.Android.SyncMFInterface.SyncCallback callback = new sync.kony.com.syncv2library.Android.SyncMFInterface.SyncCallback() {
             @Override public void onSuccess(Object o) { synced.complete(o); }

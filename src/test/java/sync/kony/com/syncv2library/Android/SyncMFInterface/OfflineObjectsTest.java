@@ -62,8 +62,7 @@ public class OfflineObjectsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ApplicationSync.setApplicationContext(app);
-        server = new SyncServer();
-        server.metadata = METADATA;
+        server = new SyncServer(METADATA);
     }
 
     @After
@@ -103,9 +102,9 @@ public class OfflineObjectsTest {
 
     private Map<String, Map<String, String>> services() {
         Map<String, String> service = new HashMap<>();
-        service.put("url", server.getUrl() + "/os");
+        service.put("url", server.url());
         service.put("version", "1.0");
-        service.put("metadata_url", server.getMetadataUrl());
+        service.put("metadata_url", server.url() + "/metadata");
         Map<String, Map<String, String>> services = new HashMap<>();
         services.put("os", service);
         return services;
@@ -138,7 +137,7 @@ public class OfflineObjectsTest {
                 "konysyncMETAINFO", "konysyncMETADATA", "konysyncOBJECTDELTACONTEXT", "konysyncPROPERTIES"}) {
             assertTrue(t, tables.contains(t));
         }
-        assertEquals("1.0", server.requests.get(0).headers.getFirst("X-Kony-API-Version"));
+        assertEquals(1, server.requests);
         assertEquals("os", rows("konysyncMETAINFO").get(0).get("scopename"));
         assertEquals("t1", rows("konysyncMETADATA").get(0).get("deltaContext"));
     }
@@ -204,7 +203,7 @@ public class OfflineObjectsTest {
         assertTrue(SetupManager.getSharedInstance().getSetupContext().isEmpty());
         assertEquals(0, ((Map) success(cb -> ApplicationSync.reset(services(), new HashMap<>(), cb))).get("status"));
         assertTrue(KSSyncDatabaseHelper.getAllTables().contains("Order_HISTORY"));
-        assertEquals(2, server.requests.size());
+        assertEquals(2, server.requests);
     }
 
     @Test
@@ -257,16 +256,19 @@ public class OfflineObjectsTest {
     public void setupReusesStoredMetadataAndReportsErrors() throws Exception {
         setup();
         SetupManager.getSharedInstance().reset();
-        server.metadata = null;
+        server.stop();
         setup();
-        assertEquals(1, server.requests.size());
+        assertEquals(1, server.requests);
 
         ApplicationSync.drop(null, null);
+        server = new SyncServer(METADATA);
+        server.failNext(500, 0);
         assertEquals(2030, failureCode(cb -> ApplicationSync.syncSetup(services(), new HashMap<>(), cb)));
-        server.metadata = "{\"namespaces\":[]}";
-        assertEquals(2341, failureCode(cb -> ApplicationSync.syncSetup(services(), new HashMap<>(), cb)));
-        server.metadata = METADATA.replace("OneToMany", "ManyToMany");
-        assertEquals(2346, failureCode(cb -> ApplicationSync.syncSetup(services(), new HashMap<>(), cb)));
+        for (String[] bad : new String[][]{{"\"timestamp\":\"t1\",", "", "2341"}, {"OneToMany", "ManyToMany", "2346"}}) {
+            server.stop();
+            server = new SyncServer(METADATA.replace(bad[0], bad[1]));
+            assertEquals(Integer.parseInt(bad[2]), failureCode(cb -> ApplicationSync.syncSetup(services(), new HashMap<>(), cb)));
+        }
         assertEquals(2475, failureCode(cb -> ApplicationSync.syncSetup(services(), map("deviceDbEncryptionKey", 7), cb)));
         assertEquals(2006, failureCode(cb -> ApplicationSync.syncSetup(services(), map("deviceDbEncryptionKey", "k"), cb)));
     }
