@@ -5,12 +5,15 @@ import android.app.Application;
 import com.solvavo.android.KonyMain;
 import com.wellato.TaskFramework.Constants.TaskState;
 import com.wellato.TaskFramework.Core.Task;
+import com.wellato.logger.Constants.LogLevel;
+import com.wellato.logger.Core.KonyNativeFacade;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -83,5 +86,13 @@ public class ExampleStart {
         });
         System.out.println("offline create + get Note: " + rows.get(1, TimeUnit.SECONDS));
         syncServer.stop();
+
+        // logger: one line through the console persister, read back from logcat
+        KonyNativeFacade logger = new KonyNativeFacade("Example", app);
+        KonyNativeFacade.setLogLevel(LogLevel.INFO);
+        KonyNativeFacade.activatePersistors(2);
+        logger.logInfo("logger started");
+        for (int i = 0; i < 250 && ShadowLog.getLogsForTag("Example").isEmpty(); i++) Thread.sleep(20);
+        System.out.println("logger: " + ShadowLog.getLogsForTag("Example").get(0).msg);
     }
 }
