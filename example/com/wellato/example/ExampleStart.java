@@ -5,12 +5,15 @@ import android.app.Application;
 import com.solvavo.android.KonyMain;
 import com.wellato.TaskFramework.Constants.TaskState;
 import com.wellato.TaskFramework.Core.Task;
+import com.wellato.logger.Constants.LogLevel;
+import com.wellato.logger.Core.KonyNativeFacade;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -54,5 +57,42 @@ public class ExampleStart {
         }, options);
         System.out.println("network GET /hello: " + got.get(10, java.util.concurrent.TimeUnit.SECONDS));
         server.stop(0);
+
+        // offline sync (data side): setup from the metadata that a sync-server stand-in serves, then an offline create and get
+        com.wellato.stubs.server.SyncServer syncServer = new com.wellato.stubs.server.SyncServer("{\"timestamp\":\"t1\",\"namespaces\":[{\"name\":\"\",\"objects\":[{\"name\":\"Note\",\"key\":[\"id\"],"
+                + "\"relationships\":[],\"fields\":[{\"name\":\"id\",\"length\":10,\"datatype\":\"string\",\"source_datatype\":\"string\","
+                + "\"auto_generated\":false,\"nullable\":false,\"creatable\":true,\"updatable\":true,\"action\":\"create\"}]}]}]}");
+        java.util.Map<String, java.util.Map<String, String>> services = Map.of("notes",
+                Map.of("url", syncServer.url(), "version", "1.0", "metadata_url", syncServer.url() + "/metadata"));
+        java.util.concurrent.CompletableFuture<Object> synced = new java.util.concurrent.CompletableFuture<>();
+        sync.kony.com.syncv2library.Android.SyncMFInterface.SyncCallback callback = new sync.kony.com.syncv2library.Android.SyncMFInterface.SyncCallback() {
+            @Override public void onSuccess(Object o) { synced.complete(o); }
+            @Override public void onFailure(Object o) { synced.complete("failure " + o); }
+        };
+        sync.kony.com.syncv2library.Android.SyncMFInterface.ApplicationSync.setApplicationContext(app);
+        sync.kony.com.syncv2library.Android.SyncMFInterface.ApplicationSync.syncSetup(services, new java.util.HashMap<>(), callback);
+        for (int i = 0; i < 500 && !synced.isDone(); i++, Thread.sleep(20)) { // the metadata request goes through the network service
+            android.content.Intent request = org.robolectric.Shadows.shadowOf(app).getNextStartedService();
+            if (request != null) Robolectric.buildService(com.wellato.sdkcommons.Network.NetworkCore.KNYHttpService.class, request).create().startCommand(0, i);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        System.out.println("sync setup: " + synced.get(1, TimeUnit.SECONDS));
+        sync.kony.com.syncv2library.Android.SyncMFInterface.SDKObjectSync note = new sync.kony.com.syncv2library.Android.SyncMFInterface.SDKObjectSync("Note");
+        java.util.concurrent.CompletableFuture<Object> rows = new java.util.concurrent.CompletableFuture<>();
+        note.create(new java.util.HashMap<>(Map.of("id", "n1")), new java.util.HashMap<>(), callback);
+        note.get(null, new sync.kony.com.syncv2library.Android.SyncMFInterface.SyncCallback() {
+            @Override public void onSuccess(Object o) { rows.complete(o); }
+            @Override public void onFailure(Object o) { rows.complete("failure " + o); }
+        });
+        System.out.println("offline create + get Note: " + rows.get(1, TimeUnit.SECONDS));
+        syncServer.stop();
+
+        // logger: one line through the console persister, read back from logcat
+        KonyNativeFacade logger = new KonyNativeFacade("Example", app);
+        KonyNativeFacade.setLogLevel(LogLevel.INFO);
+        KonyNativeFacade.activatePersistors(2);
+        logger.logInfo("logger started");
+        for (int i = 0; i < 250 && ShadowLog.getLogsForTag("Example").isEmpty(); i++) Thread.sleep(20);
+        System.out.println("logger: " + ShadowLog.getLogsForTag("Example").get(0).msg);
     }
 }
