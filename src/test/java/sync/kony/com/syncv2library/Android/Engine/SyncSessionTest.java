@@ -18,7 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +34,7 @@ import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
 import sync.kony.com.syncv2library.Android.GenericObject.KSSDKObjectService;
 import sync.kony.com.syncv2library.Android.Setup.SetupManager;
 import sync.kony.com.syncv2library.Android.SyncMFInterface.ApplicationSync;
+import sync.kony.com.syncv2library.Android.SyncMFInterface.BinaryDownloadCallback;
 import sync.kony.com.syncv2library.Android.SyncMFInterface.SDKObjectServiceSync;
 import sync.kony.com.syncv2library.Android.SyncMFInterface.SDKObjectSync;
 import sync.kony.com.syncv2library.Android.SyncMFInterface.SyncCallback;
@@ -47,7 +52,8 @@ public class SyncSessionTest {
         return "{\"timestamp\":\"1\",\"upload_cache\":" + uploadCache + ",\"namespaces\":[{\"objects\":[{\"name\":\"Customer\",\"key\":[\"id\"],"
                 + "\"relationships\":[],\"operations\":{\"get\":{},\"create\":{},\"update\":{},\"delete\":{}},\"fields\":["
                 + String.format(FIELD, "id", "integer", "integer", true, false) + ","
-                + String.format(FIELD, "name", "text", "text", false, true) + "]}]}]}";
+                + String.format(FIELD, "name", "text", "text", false, true) + ","
+                + String.format(FIELD, "photo", "binary", "binary", false, true) + "]}]}]}";
     }
 
     private void setUp(boolean uploadCache) throws Exception {
@@ -166,8 +172,8 @@ public class SyncSessionTest {
             assertEquals("Sync/Started", progress.get(0));
             assertEquals("Sync/Ended", progress.get(progress.size() - 1));
             assertTrue(progress.toString(), progress.indexOf("Upload/Started") < progress.indexOf("Download/Started"));
-            assertEquals(3, java.util.Collections.frequency(progress, "Upload/Started"));
-            assertEquals(3, java.util.Collections.frequency(progress, "Download/Ended"));
+            assertEquals(3, Collections.frequency(progress, "Upload/Started"));
+            assertEquals(3, Collections.frequency(progress, "Download/Ended"));
         }
         // A second session finds nothing new either way.
         Result again = new Result();
@@ -249,6 +255,55 @@ public class SyncSessionTest {
         assertNotNull(server.get("Customer", "1000"));
         for (Map<String, Object> row : rows(customers)) {
             assertTrue(row.toString(), ((Number) row.get("id")).intValue() >= 1000);
+        }
+    }
+
+    @Test
+    public void getBinaryDownloadsTheFieldThenServesTheStoredPath() throws Exception {
+        setUp(false);
+        Map<String, Object> record = new HashMap<>();
+        record.put("id", 7);
+        record.put("photo", Base64.getEncoder().encodeToString("a photo".getBytes("UTF-8")));
+        server.put("Customer", record);
+        SDKObjectSync customers = new SDKObjectSync("Customer");
+        Result synced = new Result();
+        customers.startSync(options("syncType", "downloadOnly"), synced, null);
+        synced.await();
+        Map<String, Object> options = new HashMap<>();
+        options.put("primaryKeys", Collections.singletonMap("id", 7));
+        options.put("columnName", "photo");
+        Binary first = new Binary();
+        customers.getBinary(options, first);
+        String path = first.await();
+        assertEquals("a photo", new String(Files.readAllBytes(new File(path).toPath()), "UTF-8"));
+        int requests = server.requests;
+        Binary second = new Binary();
+        customers.getBinary(options, second);
+        assertEquals(path, second.await());
+        assertEquals(requests, server.requests);
+    }
+
+    private class Binary implements BinaryDownloadCallback {
+        final Result result = new Result();
+
+        @Override
+        public void onFileDownloadStarted(HashMap<String, Object> started) {
+        }
+
+        @Override
+        public void onFileDownloadCompleted(HashMap<String, Object> completed) {
+            result.onSuccess(completed.get("filePath"));
+        }
+
+        @Override
+        public void onDownloadFailure(OfflineObjectsException exception) {
+            result.onFailure(exception);
+        }
+
+        String await() throws InterruptedException {
+            Object path = result.await();
+            assertTrue(String.valueOf(path), result.success);
+            return (String) path;
         }
     }
 }
