@@ -139,6 +139,11 @@ public class SyncServer {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        int fail;
+        synchronized (this) {
+            fail = failStatus;
+            failStatus = 0;
+        }
         if (delayMillis > 0) {
             try {
                 Thread.sleep(delayMillis);
@@ -149,10 +154,9 @@ public class SyncServer {
         int status;
         String answer;
         synchronized (this) {
-            if (failStatus != 0) {
-                status = failStatus;
+            if (fail != 0) {
+                status = fail;
                 answer = new JSONObject().put("opstatus", failOpstatus).put("errmsg", "Told to fail").toString();
-                failStatus = 0;
             } else if (path.equals("/os/metadata")) {
                 status = 200;
                 answer = new JSONObject(metadata).put("opstatus", 0).toString();

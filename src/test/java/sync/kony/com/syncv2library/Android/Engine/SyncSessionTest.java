@@ -233,17 +233,7 @@ public class SyncSessionTest {
         setUp(true);
         SDKObjectSync customers = new SDKObjectSync("Customer");
         createCustomers(customers, 2);
-        server.delay(1000);
-        SDKObjectServiceSync service = new SDKObjectServiceSync("os");
-        Result interrupted = new Result();
-        service.startSync(options(), interrupted, null);
-        for (int i = 0; i < 200 && server.requests < 2; i++) {
-            pump();
-            Thread.sleep(10);
-        }
-        service.cancelSync(new Result());
-        interrupted.await();
-        server.delay(0);
+        SDKObjectServiceSync service = interruptedUpload();
         Result replayed = new Result();
         service.startSync(options(), replayed, null);
         assertEquals(0, ((Map) replayed.await()).get("status"));
@@ -256,6 +246,33 @@ public class SyncSessionTest {
         for (Map<String, Object> row : rows(customers)) {
             assertTrue(row.toString(), ((Number) row.get("id")).intValue() >= 1000);
         }
+    }
+
+    /** A session cancelled while the server holds its upload, so the upload stays in the cache. */
+    private SDKObjectServiceSync interruptedUpload() throws Exception {
+        server.delay(1000);
+        SDKObjectServiceSync service = new SDKObjectServiceSync("os");
+        Result interrupted = new Result();
+        service.startSync(options(), interrupted, null);
+        for (int i = 0; i < 200 && server.requests < 2; i++) {
+            pump();
+            Thread.sleep(10);
+        }
+        service.cancelSync(new Result());
+        interrupted.await();
+        server.delay(0);
+        return service;
+    }
+
+    @Test
+    public void cachedUploadRefusedWithAnErrorOpstatusEndsTheSessionWithThatError() throws Exception {
+        setUp(true);
+        createCustomers(new SDKObjectSync("Customer"), 1);
+        SDKObjectServiceSync service = interruptedUpload();
+        server.failNext(200, 500201);
+        Result refused = new Result();
+        service.startSync(options(), refused, null);
+        assertEquals(2038, ((OfflineObjectsException) refused.await()).getErrorCode());
     }
 
     @Test
