@@ -85,6 +85,19 @@ public class ExampleStart {
             @Override public void onFailure(Object o) { rows.complete("failure " + o); }
         });
         System.out.println("offline create + get Note: " + rows.get(1, TimeUnit.SECONDS));
+
+        // offline sync (sessions): a full sync of the object service uploads the new note and downloads the server's records
+        java.util.concurrent.CompletableFuture<Object> session = new java.util.concurrent.CompletableFuture<>();
+        new sync.kony.com.syncv2library.Android.SyncMFInterface.SDKObjectServiceSync("notes").startSync(new java.util.HashMap<>(Map.of("getSyncStats", "true")),
+                new sync.kony.com.syncv2library.Android.SyncMFInterface.SyncCallback() {
+                    @Override public void onSuccess(Object o) { session.complete(o); }
+                    @Override public void onFailure(Object o) { session.complete("failure " + o); }
+                }, null);
+        for (int i = 0; i < 500 && !session.isDone(); i++, Thread.sleep(20)) { // upload and download requests go through the network service
+            android.content.Intent request = org.robolectric.Shadows.shadowOf(app).getNextStartedService();
+            if (request != null) Robolectric.buildService(com.wellato.sdkcommons.Network.NetworkCore.KNYHttpService.class, request).create().startCommand(0, i);
+        }
+        System.out.println("sync session of notes: " + session.get(1, TimeUnit.SECONDS) + ", server holds n1: " + syncServer.get("Note", "n1"));
         syncServer.stop();
 
         // logger: one line through the console persister, read back from logcat
