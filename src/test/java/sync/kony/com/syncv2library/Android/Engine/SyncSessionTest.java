@@ -208,6 +208,22 @@ public class SyncSessionTest {
     }
 
     @Test
+    public void laterUploadBatchWithNothingToSendEndsTheUpload() throws Exception {
+        setUp(false);
+        SDKObjectSync customers = new SDKObjectSync("Customer");
+        createCustomers(customers, 2);
+        Result deferred = new Result();
+        customers.create(new HashMap<String, Object>(Collections.singletonMap("name", "later")),
+                new HashMap<String, Object>(Collections.singletonMap("markForUpload", false)), deferred);
+        deferred.await();
+        // The deferred row holds the service's last sequence number, so a second batch is tried.
+        Result uploaded = new Result();
+        customers.startSync(options("syncType", "uploadOnly", "uploadBatchSize", "2"), uploaded, null);
+        assertEquals(0, ((Map) uploaded.await()).get("status"));
+        assertEquals("[2]", server.uploadBatchSizes.toString());
+    }
+
+    @Test
     public void secondStartWhileRunningGets2461AndCancelGets2478() throws Exception {
         setUp(false);
         createCustomers(new SDKObjectSync("Customer"), 1);
