@@ -179,6 +179,26 @@ public class OfflineObjectsTest {
         assertEquals("Old", main.get(0).get("name"));
         assertTrue(rows("Customer_ORIGINAL").isEmpty());
         assertTrue(rows("Customer_HISTORY").isEmpty());
+
+        SDKObjectSync order = new SDKObjectSync("Order");
+        success(cb -> order.create(map("oid", "o1", "customer_id", "9"), map(), cb));
+        assertEquals(true, success(ApplicationSync::rollback));
+        assertTrue(rows("Order").isEmpty());
+        assertEquals(1, rows("Customer").size());
+    }
+
+    @Test
+    public void getFiltersOrdersAndProjects() throws Exception {
+        setup();
+        SDKObjectSync customer = new SDKObjectSync("Customer");
+        for (Object[] c : new Object[][]{{"1", "Ann", 30}, {"2", "Bob", 20}, {"3", "Cid", 30}}) {
+            success(cb -> customer.create(map("id", c[0], "name", c[1], "age", c[2]), map(), cb));
+        }
+        Object got = success(cb -> customer.get(map("whereCondition", map("age", 30), "orderByMap", List.of(map("name", "DESC")),
+                "projectionColumns", List.of("id")), cb));
+        assertEquals(List.of(map("id", "3"), map("id", "1")), got);
+        assertEquals(List.of(map("name", "Bob")), success(cb -> customer.get(map("likeCondition", map("name", "%o%"),
+                "projectionColumns", List.of("name")), cb)));
     }
 
     @Test
