@@ -152,8 +152,7 @@ public class KSDeleteORMManager extends KSBaseORMManager {
             SyncLogger.getSharedInstance().logInfo(TAG + " : isSDKRecordValid", "The given record don't have associated Child records.");
         }
 
-        boolean doesRecordHavePreviousDeferredUploadFlag = this.checkIfRecordIsAlreadyDeferredFromUpload(sdkRecord);
-        if (!isRecordToBeDeferred && !doesRecordHavePreviousDeferredUploadFlag) {
+        if (!isRecordToBeDeferred && !this.checkIfRecordIsAlreadyDeferredFromUpload(sdkRecord)) {
             SyncLogger.getSharedInstance().logInfo(TAG + " : isSDKRecordValid", "Record doesnt have any previous deferred action history. Hence valid");
         }
 

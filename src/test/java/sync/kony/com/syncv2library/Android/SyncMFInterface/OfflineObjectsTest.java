@@ -213,6 +213,9 @@ public class OfflineObjectsTest {
         assertEquals(true, success(cb -> customer.markForUpload(pk("1"), cb)));
         assertTrue(((List) success(customer::getUploadDeferredRecordKeys)).isEmpty());
         assertEquals(0, rows("Customer_HISTORY").get(0).get("konysyncchangetype"));
+        success(cb -> customer.create(map("id", "3", "name", "C"), map("markForUpload", false), cb));
+        assertEquals(2314, failureCode(cb -> customer.deleteByPK(pk("3"), cb)));
+        assertEquals(true, success(cb -> customer.deleteByPK(map("primaryKeys", map("id", "3"), "markForUpload", false), cb)));
     }
 
     @Test
