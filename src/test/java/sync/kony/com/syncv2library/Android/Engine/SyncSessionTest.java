@@ -12,14 +12,17 @@ import com.wellato.sdkcommons.Network.NetworkCore.KNYHttpService;
 import com.wellato.stubs.server.SyncServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +34,7 @@ import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
 import sync.kony.com.syncv2library.Android.GenericObject.KSSDKObjectService;
 import sync.kony.com.syncv2library.Android.Setup.SetupManager;
 import sync.kony.com.syncv2library.Android.SyncMFInterface.ApplicationSync;
+import sync.kony.com.syncv2library.Android.SyncMFInterface.BinaryDownloadCallback;
 import sync.kony.com.syncv2library.Android.SyncMFInterface.SDKObjectServiceSync;
 import sync.kony.com.syncv2library.Android.SyncMFInterface.SDKObjectSync;
 import sync.kony.com.syncv2library.Android.SyncMFInterface.SyncCallback;
@@ -48,7 +52,8 @@ public class SyncSessionTest {
         return "{\"timestamp\":\"1\",\"upload_cache\":" + uploadCache + ",\"namespaces\":[{\"objects\":[{\"name\":\"Customer\",\"key\":[\"id\"],"
                 + "\"relationships\":[],\"operations\":{\"get\":{},\"create\":{},\"update\":{},\"delete\":{}},\"fields\":["
                 + String.format(FIELD, "id", "integer", "integer", true, false) + ","
-                + String.format(FIELD, "name", "string", "string", false, true) + "]}]}]}";
+                + String.format(FIELD, "name", "text", "text", false, true) + ","
+                + String.format(FIELD, "photo", "binary", "binary", false, true) + "]}]}]}";
     }
 
     private void setUp(boolean uploadCache) throws Exception {
@@ -64,11 +69,6 @@ public class SyncSessionTest {
         Result setup = new Result();
         ApplicationSync.syncSetup(services, new HashMap<String, Object>(), setup);
         assertTrue(String.valueOf(setup.await()), setup.success);
-    }
-
-    @Before
-    public void start() throws Exception {
-        setUp(false);
     }
 
     @After
@@ -141,6 +141,7 @@ public class SyncSessionTest {
 
     @Test
     public void fullSyncUploadsInBatchesAndDownloadsTheServersRecordsInBatches() throws Exception {
+        setUp(false);
         SDKObjectSync customers = new SDKObjectSync("Customer");
         createCustomers(customers, 120);
         for (int i = 0; i < 7; i++) {
@@ -171,8 +172,8 @@ public class SyncSessionTest {
             assertEquals("Sync/Started", progress.get(0));
             assertEquals("Sync/Ended", progress.get(progress.size() - 1));
             assertTrue(progress.toString(), progress.indexOf("Upload/Started") < progress.indexOf("Download/Started"));
-            assertEquals(3, java.util.Collections.frequency(progress, "Upload/Started"));
-            assertEquals(3, java.util.Collections.frequency(progress, "Download/Ended"));
+            assertEquals(3, Collections.frequency(progress, "Upload/Started"));
+            assertEquals(3, Collections.frequency(progress, "Download/Ended"));
         }
         // A second session finds nothing new either way.
         Result again = new Result();
@@ -184,6 +185,7 @@ public class SyncSessionTest {
 
     @Test
     public void uploadOnlyAndDownloadOnlyOfOneObjectReportRejectedRecords() throws Exception {
+        setUp(false);
         SDKObjectSync customers = new SDKObjectSync("Customer");
         createCustomers(customers, 3);
         server.rejectWhen("name", "c1", "name taken");
@@ -207,6 +209,7 @@ public class SyncSessionTest {
 
     @Test
     public void secondStartWhileRunningGets2461AndCancelGets2478() throws Exception {
+        setUp(false);
         createCustomers(new SDKObjectSync("Customer"), 1);
         server.delay(1500);
         SDKObjectServiceSync service = new SDKObjectServiceSync("os");
@@ -227,21 +230,10 @@ public class SyncSessionTest {
 
     @Test
     public void failedUploadIsCachedAndReplayedAtTheNextSession() throws Exception {
-        stop();
         setUp(true);
         SDKObjectSync customers = new SDKObjectSync("Customer");
         createCustomers(customers, 2);
-        server.delay(1000);
-        SDKObjectServiceSync service = new SDKObjectServiceSync("os");
-        Result interrupted = new Result();
-        service.startSync(options(), interrupted, null);
-        for (int i = 0; i < 200 && server.requests < 2; i++) {
-            pump();
-            Thread.sleep(10);
-        }
-        service.cancelSync(new Result());
-        interrupted.await();
-        server.delay(0);
+        SDKObjectServiceSync service = interruptedUpload();
         Result replayed = new Result();
         service.startSync(options(), replayed, null);
         assertEquals(0, ((Map) replayed.await()).get("status"));
@@ -253,6 +245,82 @@ public class SyncSessionTest {
         assertNotNull(server.get("Customer", "1000"));
         for (Map<String, Object> row : rows(customers)) {
             assertTrue(row.toString(), ((Number) row.get("id")).intValue() >= 1000);
+        }
+    }
+
+    /** A session cancelled while the server holds its upload, so the upload stays in the cache. */
+    private SDKObjectServiceSync interruptedUpload() throws Exception {
+        server.delay(1000);
+        SDKObjectServiceSync service = new SDKObjectServiceSync("os");
+        Result interrupted = new Result();
+        service.startSync(options(), interrupted, null);
+        for (int i = 0; i < 200 && server.requests < 2; i++) {
+            pump();
+            Thread.sleep(10);
+        }
+        service.cancelSync(new Result());
+        interrupted.await();
+        server.delay(0);
+        return service;
+    }
+
+    @Test
+    public void cachedUploadRefusedWithAnErrorOpstatusEndsTheSessionWithThatError() throws Exception {
+        setUp(true);
+        createCustomers(new SDKObjectSync("Customer"), 1);
+        SDKObjectServiceSync service = interruptedUpload();
+        server.failNext(200, 500201);
+        Result refused = new Result();
+        service.startSync(options(), refused, null);
+        assertEquals(2038, ((OfflineObjectsException) refused.await()).getErrorCode());
+    }
+
+    @Test
+    public void getBinaryDownloadsTheFieldThenServesTheStoredPath() throws Exception {
+        setUp(false);
+        Map<String, Object> record = new HashMap<>();
+        record.put("id", 7);
+        record.put("photo", Base64.getEncoder().encodeToString("a photo".getBytes("UTF-8")));
+        server.put("Customer", record);
+        SDKObjectSync customers = new SDKObjectSync("Customer");
+        Result synced = new Result();
+        customers.startSync(options("syncType", "downloadOnly"), synced, null);
+        synced.await();
+        Map<String, Object> options = new HashMap<>();
+        options.put("primaryKeys", Collections.singletonMap("id", 7));
+        options.put("columnName", "photo");
+        Binary first = new Binary();
+        customers.getBinary(options, first);
+        String path = first.await();
+        assertEquals("a photo", new String(Files.readAllBytes(new File(path).toPath()), "UTF-8"));
+        int requests = server.requests;
+        Binary second = new Binary();
+        customers.getBinary(options, second);
+        assertEquals(path, second.await());
+        assertEquals(requests, server.requests);
+    }
+
+    private class Binary implements BinaryDownloadCallback {
+        final Result result = new Result();
+
+        @Override
+        public void onFileDownloadStarted(HashMap<String, Object> started) {
+        }
+
+        @Override
+        public void onFileDownloadCompleted(HashMap<String, Object> completed) {
+            result.onSuccess(completed.get("filePath"));
+        }
+
+        @Override
+        public void onDownloadFailure(OfflineObjectsException exception) {
+            result.onFailure(exception);
+        }
+
+        String await() throws InterruptedException {
+            Object path = result.await();
+            assertTrue(String.valueOf(path), result.success);
+            return (String) path;
         }
     }
 }
