@@ -5,7 +5,6 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 
 import sync.kony.com.syncv2library.Android.ObjectModel.ObjectAttribute;
 
