@@ -69,6 +69,51 @@ public class ExampleStart {
         widgets(activity);
         wearable();
         binaryDataManager(app);
+        offlineSync(app);
+    }
+
+    /** Offline sync: setup from the metadata a sync-server stand-in serves, an offline create and get, then a full
+     * sync session of the object service that uploads the new note and downloads the server's records. */
+    private void offlineSync(Application app) throws Exception {
+        com.wellato.stubs.server.SyncServer syncServer = new com.wellato.stubs.server.SyncServer("{\"timestamp\":\"t1\",\"namespaces\":[{\"name\":\"\",\"objects\":[{\"name\":\"Note\",\"key\":[\"id\"],"
+                + "\"relationships\":[],\"fields\":[{\"name\":\"id\",\"length\":10,\"datatype\":\"string\",\"source_datatype\":\"string\","
+                + "\"auto_generated\":false,\"nullable\":false,\"creatable\":true,\"updatable\":true,\"action\":\"create\"}]}]}]}");
+        java.util.Map<String, java.util.Map<String, String>> services = Map.of("notes",
+                Map.of("url", syncServer.url(), "version", "1.0", "metadata_url", syncServer.url() + "/metadata"));
+        java.util.concurrent.CompletableFuture<Object> synced = new java.util.concurrent.CompletableFuture<>();
+        sync.kony.com.syncv2library.Android.SyncMFInterface.SyncCallback callback = new sync.kony.com.syncv2library.Android.SyncMFInterface.SyncCallback() {
+            @Override public void onSuccess(Object o) { synced.complete(o); }
+            @Override public void onFailure(Object o) { synced.complete("failure " + o); }
+        };
+        sync.kony.com.syncv2library.Android.SyncMFInterface.ApplicationSync.setApplicationContext(app);
+        sync.kony.com.syncv2library.Android.SyncMFInterface.ApplicationSync.syncSetup(services, new java.util.HashMap<>(), callback);
+        for (int i = 0; i < 500 && !synced.isDone(); i++, Thread.sleep(20)) { // the metadata request goes through the network service
+            android.content.Intent request = org.robolectric.Shadows.shadowOf(app).getNextStartedService();
+            if (request != null) Robolectric.buildService(com.wellato.sdkcommons.Network.NetworkCore.KNYHttpService.class, request).create().startCommand(0, i);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        System.out.println("sync setup: " + synced.get(1, TimeUnit.SECONDS));
+        sync.kony.com.syncv2library.Android.SyncMFInterface.SDKObjectSync note = new sync.kony.com.syncv2library.Android.SyncMFInterface.SDKObjectSync("Note");
+        java.util.concurrent.CompletableFuture<Object> rows = new java.util.concurrent.CompletableFuture<>();
+        note.create(new java.util.HashMap<>(Map.of("id", "n1")), new java.util.HashMap<>(), callback);
+        note.get(null, new sync.kony.com.syncv2library.Android.SyncMFInterface.SyncCallback() {
+            @Override public void onSuccess(Object o) { rows.complete(o); }
+            @Override public void onFailure(Object o) { rows.complete("failure " + o); }
+        });
+        System.out.println("offline create + get Note: " + rows.get(1, TimeUnit.SECONDS));
+
+        java.util.concurrent.CompletableFuture<Object> session = new java.util.concurrent.CompletableFuture<>();
+        new sync.kony.com.syncv2library.Android.SyncMFInterface.SDKObjectServiceSync("notes").startSync(new java.util.HashMap<>(Map.of("getSyncStats", "true")),
+                new sync.kony.com.syncv2library.Android.SyncMFInterface.SyncCallback() {
+                    @Override public void onSuccess(Object o) { session.complete(o); }
+                    @Override public void onFailure(Object o) { session.complete("failure " + o); }
+                }, null);
+        for (int i = 0; i < 500 && !session.isDone(); i++, Thread.sleep(20)) { // upload and download requests go through the network service
+            android.content.Intent request = org.robolectric.Shadows.shadowOf(app).getNextStartedService();
+            if (request != null) Robolectric.buildService(com.wellato.sdkcommons.Network.NetworkCore.KNYHttpService.class, request).create().startCommand(0, i);
+        }
+        System.out.println("sync session of notes: " + session.get(1, TimeUnit.SECONDS) + ", server holds n1: " + syncServer.get("Note", "n1"));
+        syncServer.stop();
     }
 
     /** Binary data manager: an online download through BinaryDataFFI.getBinaryData from the file-server stand-in;
