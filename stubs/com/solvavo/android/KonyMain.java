@@ -8,11 +8,14 @@ package com.solvavo.android;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.google.android.gms.wallet.PaymentData;
+import com.solvavo.js.api.GooglePayManager;
 import com.solvavo.vm.Function;
 
 import java.util.ArrayList;
@@ -30,6 +33,18 @@ public class KonyMain extends Activity {
         super.onCreate(savedInstanceState);
         activity = this;
         appContext = getApplicationContext();
+    }
+
+    /** The platform hands the payment sheet's result (request 991) back to Google Pay. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 991) {
+            if (resultCode == RESULT_OK) {
+                GooglePayManager.getInstance().onPaymentDataResult(PaymentData.getFromIntent(data));
+            } else {
+                GooglePayManager.getInstance().notifyError(resultCode);
+            }
+        }
     }
 
     @Override

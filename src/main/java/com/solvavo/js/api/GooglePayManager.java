@@ -506,7 +506,7 @@ public final class GooglePayManager implements OnCompleteListener {
         pendingLoadTask = paymentsClient.loadPaymentData(pdRequest);
         // The wallet sheet reports back through the activity result with request code 991.
         AutoResolveHelper.resolveTask(
-            pendingLoadTask, KonyMain.getActContext(), 991);
+            pendingLoadTask, KonyMain.getActivityContext(), 991);
       }
     }
   }

@@ -1,0 +1,30 @@
+/* Stand-in for Google Pay's card info (play-services-wallet is not served). */
+package com.google.android.gms.wallet;
+
+import com.google.android.gms.identity.intents.model.UserAddress;
+
+import java.io.Serializable;
+
+public final class CardInfo implements Serializable {
+    private final String cardNetwork;
+    private final int cardClass;
+    private final UserAddress billingAddress;
+
+    CardInfo(String cardNetwork, int cardClass, UserAddress billingAddress) {
+        this.cardNetwork = cardNetwork;
+        this.cardClass = cardClass;
+        this.billingAddress = billingAddress;
+    }
+
+    public String getCardNetwork() {
+        return cardNetwork;
+    }
+
+    public int getCardClass() {
+        return cardClass;
+    }
+
+    public UserAddress getBillingAddress() {
+        return billingAddress;
+    }
+}
