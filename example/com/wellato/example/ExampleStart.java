@@ -70,6 +70,19 @@ public class ExampleStart {
         wearable();
         binaryDataManager(app);
         offlineSync(app);
+        googlePay();
+    }
+
+    /** Google Pay: the payment-service stand-in answers unpaid, so the device is not ready to pay. */
+    private void googlePay() {
+        com.solvavo.js.api.GooglePayManager.getInstance().checkReadyToPay(new Function() {
+            @Override
+            public Object[] execute(Object[] args) {
+                System.out.println("Google Pay ready to pay: " + args[0]);
+                return null;
+            }
+        }, null);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Offline sync: setup from the metadata a sync-server stand-in serves, an offline create and get, then a full

@@ -10,11 +10,14 @@ package com.solvavo.android;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.google.android.gms.wallet.PaymentData;
+import com.solvavo.js.api.GooglePayManager;
 import com.solvavo.api.wearable.ResultHandler;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
 import com.solvavo.vm.Function;
@@ -65,11 +68,18 @@ public class KonyMain extends Activity {
 
     /** The Play-services error dialog (request code 999) hands its result to the registered handlers. */
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 999) {
             for (ResultHandler handler : new ArrayList<>(resultHandlers)) {
                 handler.onErrorResolution(resultCode);
+            }
+        } else if (requestCode == 991) {
+            // the platform hands the payment sheet's result back to Google Pay
+            if (resultCode == RESULT_OK) {
+                GooglePayManager.getInstance().onPaymentDataResult(PaymentData.getFromIntent(data));
+            } else {
+                GooglePayManager.getInstance().notifyError(resultCode);
             }
         }
     }
