@@ -47,14 +47,6 @@ public final class ArgUtils {
         return null;
     }
 
-    public static Object toType(Object value, int type) {
-        return convert(value, type);
-    }
-
-    public static Object unwrapTyped(Object value, int type) {
-        return convert(value, type);
-    }
-
     public static Object toTypeOrDefault(Object value, int type, Object defaultValue) {
         Object converted = convert(value, type);
         return converted == null ? defaultValue : converted;
@@ -82,7 +74,7 @@ public final class ArgUtils {
     }
 
     /** Closes quietly; null is ignored. */
-    public static void close(Closeable closeable) {
+    public static void closeQuietly(Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();
@@ -90,10 +82,6 @@ public final class ArgUtils {
                 // nothing to do
             }
         }
-    }
-
-    public static void closeQuietly(Closeable closeable) {
-        close(closeable);
     }
 
     /** A row copy of a script template belongs to the segment that shows it. */

@@ -129,7 +129,7 @@ public final class ShortcutHelper {
 		if (arguments == null || arguments.length <= 0) {
 			throw new LuaError(100, "Error", "invalid arguments required shortcut id");
 		}
-		String id = (String) ArgUtils.toType(arguments[0], 2);
+		String id = (String) ArgUtils.convert(arguments[0], 2);
 		if (TextUtils.isEmpty(id)) {
 			throw new LuaError(101, "Error", "Invalid type of property : id");
 		}
@@ -190,7 +190,7 @@ public final class ShortcutHelper {
 						Bitmap bm = ((ImageHolder) iconobj).getBitmap();
 						iconFromResource = Icon.createWithBitmap(bm);
 					} else {
-						Object iconName = ArgUtils.toType(iconobj, 2);
+						Object iconName = ArgUtils.convert(iconobj, 2);
 						if (null == iconName) {
 							throw new LuaError(101, "Error", "Invalid type of property : icon");
 						}

@@ -143,9 +143,9 @@ private static void dispatchValue(String path, Object msgData, String host) {
         // ignore
       } finally {
         // All three streams are closed whether or not the read succeeded.
-        ArgUtils.close(bis);
-        ArgUtils.close(assetInputStream);
-        ArgUtils.close(baos);
+        ArgUtils.closeQuietly(bis);
+        ArgUtils.closeQuietly(assetInputStream);
+        ArgUtils.closeQuietly(baos);
       }
     }
     return result;

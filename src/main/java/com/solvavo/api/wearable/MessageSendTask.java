@@ -59,7 +59,7 @@ final class MessageSendTask extends WearableClient {
 		if(this.options != null) {
 			// nodeId stays null unless the option unwraps to a value, which is then cast to
 			// String.
-			Object nodeValue = ArgUtils.unwrapTyped(this.options.getTable("nodeId"), 2);
+			Object nodeValue = ArgUtils.convert(this.options.getTable("nodeId"), 2);
 			if(nodeValue != null) {
 				this.nodeId = (String)nodeValue;
 			}

@@ -63,7 +63,7 @@ public final class WearableManager {
 				ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 				payloadBytes = outStream.toByteArray();
-				ArgUtils.close(outStream);
+				ArgUtils.closeQuietly(outStream);
 				
 			}else{
 				// Any other type is read from its stream in 5 KB chunks and collected fully in
@@ -88,9 +88,9 @@ public final class WearableManager {
 				} catch (IOException e) {
 					// a failed read leaves the result null
 				}finally{
-					ArgUtils.close(bis);
-					ArgUtils.close(inStream);
-					ArgUtils.close(outStream);
+					ArgUtils.closeQuietly(bis);
+					ArgUtils.closeQuietly(inStream);
+					ArgUtils.closeQuietly(outStream);
 				}
 				
 					
