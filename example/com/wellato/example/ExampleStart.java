@@ -1,6 +1,13 @@
 package com.wellato.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Looper;
+import android.util.SparseArray;
+import android.view.View;
+
+import app.segment.ModuleRegistry;
 
 import android.util.Base64;
 
@@ -18,6 +25,7 @@ import com.wellato.stubs.server.LicenseServer;
 import org.json.JSONObject;
 import com.wellato.logger.Constants.LogLevel;
 import com.wellato.logger.Core.KonyNativeFacade;
+import com.solvavo.api.ui.LuaWidget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +37,15 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import java.time.Duration;
+import java.util.TreeMap;
+
+import app.segment.AnimLayoutParams;
+import app.segment.AnimationMath;
+import app.segment.AnimationValue;
+import app.segment.FlexLayout;
+import app.segment.WidgetAnimation;
 
 /**
  * The start: does the host runtime's part (builds its activity and hands the application context
@@ -45,8 +62,15 @@ public class ExampleStart {
         taskFramework();
         blobSyncJob();
         networkCore(app);
+        metricsSession(app);
         licenceScript();
         logger(app);
+        pushNotification();
+        widgets(activity);
+        wearable();
+        binaryDataManager(app);
+        offlineSync(app);
+        googlePay();
         uiWidgets(activity);
     }
 
@@ -67,6 +91,156 @@ public class ExampleStart {
         panel.dismiss();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         System.out.println("ui bottom sheet: " + reported);
+    }
+
+    /** Google Pay: the payment-service stand-in answers unpaid, so the device is not ready to pay. */
+    private void googlePay() {
+        com.solvavo.js.api.GooglePayManager.getInstance().checkReadyToPay(new Function() {
+            @Override
+            public Object[] execute(Object[] args) {
+                System.out.println("Google Pay ready to pay: " + args[0]);
+                return null;
+            }
+        }, null);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Offline sync: setup from the metadata a sync-server stand-in serves, an offline create and get, then a full
+     * sync session of the object service that uploads the new note and downloads the server's records. */
+    private void offlineSync(Application app) throws Exception {
+        com.wellato.stubs.server.SyncServer syncServer = new com.wellato.stubs.server.SyncServer("{\"timestamp\":\"t1\",\"namespaces\":[{\"name\":\"\",\"objects\":[{\"name\":\"Note\",\"key\":[\"id\"],"
+                + "\"relationships\":[],\"fields\":[{\"name\":\"id\",\"length\":10,\"datatype\":\"string\",\"source_datatype\":\"string\","
+                + "\"auto_generated\":false,\"nullable\":false,\"creatable\":true,\"updatable\":true,\"action\":\"create\"}]}]}]}");
+        java.util.Map<String, java.util.Map<String, String>> services = Map.of("notes",
+                Map.of("url", syncServer.url(), "version", "1.0", "metadata_url", syncServer.url() + "/metadata"));
+        java.util.concurrent.CompletableFuture<Object> synced = new java.util.concurrent.CompletableFuture<>();
+        sync.kony.com.syncv2library.Android.SyncMFInterface.SyncCallback callback = new sync.kony.com.syncv2library.Android.SyncMFInterface.SyncCallback() {
+            @Override public void onSuccess(Object o) { synced.complete(o); }
+            @Override public void onFailure(Object o) { synced.complete("failure " + o); }
+        };
+        sync.kony.com.syncv2library.Android.SyncMFInterface.ApplicationSync.setApplicationContext(app);
+        sync.kony.com.syncv2library.Android.SyncMFInterface.ApplicationSync.syncSetup(services, new java.util.HashMap<>(), callback);
+        for (int i = 0; i < 500 && !synced.isDone(); i++, Thread.sleep(20)) { // the metadata request goes through the network service
+            android.content.Intent request = org.robolectric.Shadows.shadowOf(app).getNextStartedService();
+            if (request != null) Robolectric.buildService(com.wellato.sdkcommons.Network.NetworkCore.KNYHttpService.class, request).create().startCommand(0, i);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        System.out.println("sync setup: " + synced.get(1, TimeUnit.SECONDS));
+        sync.kony.com.syncv2library.Android.SyncMFInterface.SDKObjectSync note = new sync.kony.com.syncv2library.Android.SyncMFInterface.SDKObjectSync("Note");
+        java.util.concurrent.CompletableFuture<Object> rows = new java.util.concurrent.CompletableFuture<>();
+        note.create(new java.util.HashMap<>(Map.of("id", "n1")), new java.util.HashMap<>(), callback);
+        note.get(null, new sync.kony.com.syncv2library.Android.SyncMFInterface.SyncCallback() {
+            @Override public void onSuccess(Object o) { rows.complete(o); }
+            @Override public void onFailure(Object o) { rows.complete("failure " + o); }
+        });
+        System.out.println("offline create + get Note: " + rows.get(1, TimeUnit.SECONDS));
+
+        java.util.concurrent.CompletableFuture<Object> session = new java.util.concurrent.CompletableFuture<>();
+        new sync.kony.com.syncv2library.Android.SyncMFInterface.SDKObjectServiceSync("notes").startSync(new java.util.HashMap<>(Map.of("getSyncStats", "true")),
+                new sync.kony.com.syncv2library.Android.SyncMFInterface.SyncCallback() {
+                    @Override public void onSuccess(Object o) { session.complete(o); }
+                    @Override public void onFailure(Object o) { session.complete("failure " + o); }
+                }, null);
+        for (int i = 0; i < 500 && !session.isDone(); i++, Thread.sleep(20)) { // upload and download requests go through the network service
+            android.content.Intent request = org.robolectric.Shadows.shadowOf(app).getNextStartedService();
+            if (request != null) Robolectric.buildService(com.wellato.sdkcommons.Network.NetworkCore.KNYHttpService.class, request).create().startCommand(0, i);
+        }
+        System.out.println("sync session of notes: " + session.get(1, TimeUnit.SECONDS) + ", server holds n1: " + syncServer.get("Note", "n1"));
+        syncServer.stop();
+    }
+
+    /** Binary data manager: an online download through BinaryDataFFI.getBinaryData from the file-server stand-in;
+     * the host runs the network service that the download starts (Robolectric only records started services). */
+    private void binaryDataManager(Application app) throws Exception {
+        com.wellato.stubs.server.FileServer files = new com.wellato.stubs.server.FileServer();
+        files.files.put("/files/hello.txt", "hello, binary".getBytes());
+        new java.io.File("/data/data/" + app.getPackageName()).mkdirs();
+        java.util.concurrent.BlockingQueue<Object> done = new java.util.concurrent.LinkedBlockingQueue<>();
+        com.solvavo.vm.Function report = new com.solvavo.vm.Function() {
+            @Override public Object[] execute(Object[] args) { done.add(args[0]); return null; }
+        };
+        com.wellato.binarydatamanager.ffi.BinaryDataFFI.setContext(app);
+        com.wellato.binarydatamanager.ffi.BinaryDataFFI.getBinaryData(new java.util.Hashtable<>(Map.of("fileId", "hello.txt")), false,
+                new java.util.Hashtable<>(Map.of("endpointUrl", files.getUrl() + "/files/$fileId")), null, null, report, report, new java.util.Hashtable<>());
+        for (int i = 0; i < 1000 && done.isEmpty(); i++, Thread.sleep(10)) {
+            android.content.Intent started = org.robolectric.Shadows.shadowOf(app).getNextStartedService();
+            if (started != null) Robolectric.buildService(com.wellato.sdkcommons.Network.NetworkCore.KNYHttpService.class, started).create().startCommand(0, 1);
+        }
+        java.util.Map<?, ?> result = (java.util.Map<?, ?>) done.poll();
+        System.out.println("binary getBinaryData: " + result + " -> " + new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get((String) result.get("FilePath")))));
+        files.stop();
+    }
+
+    /** Flex container, widget animation, segment list and functional modules, shown in the host activity. */
+    private void widgets(KonyMain activity) throws Exception {
+        // flex container (issue 11): a free-form FlexLayout places a child 100px wide at centerX 50%
+        FlexLayout flex = new FlexLayout(activity);
+        flex.setSelfLayoutParams(new AnimLayoutParams(-1, -1));
+        AnimLayoutParams childParams = new AnimLayoutParams(0, 0);
+        childParams.centerX = AnimationMath.parseSize("50%");
+        childParams.widthValue = AnimationMath.parseSize("100px");
+        childParams.heightValue = AnimationMath.parseSize("40px");
+        View box = new View(activity);
+        flex.addViewWithParams(box, childParams);
+        activity.setContentView(flex, new android.view.ViewGroup.LayoutParams(400, 300));
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("flex: child of 100px at centerX 50% of 400px lands at x=" + box.getLeft());
+
+        // widget animation (issue 12): opacity 0 -> 1 over 0.3 s with fill mode forwards
+        LuaWidget widget = new LuaWidget();
+        widget.setWidget(box);
+        box.setAlpha(0.2f);
+        TreeMap<Float, SparseArray<AnimationValue>> frames = new TreeMap<>();
+        for (float time : new float[]{0f, 100f}) {
+            frames.put(time, new SparseArray<>());
+            frames.get(time).put(27, new AnimationValue(27, time / 100.0, null));
+        }
+        SparseArray steps = new SparseArray();
+        steps.put(0, frames);
+        LuaTable options = new LuaTable();
+        options.setTable("duration", 0.3);
+        options.setTable("fillMode", 0.0);
+        new WidgetAnimation(widget).play(steps, true, options, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        System.out.println("animation: opacity 0.2, after 0.3 s = " + box.getAlpha());
+
+        // segment (issue 10): a list of three rows from a row template, shown in the host activity
+        com.solvavo.api.ui.Form template = new com.solvavo.api.ui.Form(new com.solvavo.vm.LuaTable(), null, null);
+        com.solvavo.api.ui.LuaWidget label = new com.solvavo.api.ui.LuaWidget();
+        label.setTable("id", "lbl");
+        template.add(label);
+        com.solvavo.vm.LuaTable segmentProps = new com.solvavo.vm.LuaTable(), rows = new com.solvavo.vm.LuaTable();
+        for (String text : new String[] {"one", "two", "three"}) {
+            com.solvavo.vm.LuaTable row = new com.solvavo.vm.LuaTable();
+            row.setTable("lbl", text);
+            rows.add(row);
+        }
+        segmentProps.setTable("data", rows);
+        android.view.ViewGroup segment = (android.view.ViewGroup) new app.segment.SegmentController(segmentProps, template, null).getWidget();
+        activity.setContentView(segment, new android.view.ViewGroup.LayoutParams(300, 600));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        System.out.println("segment rows shown: " + segment.getChildCount() + ", last row: "
+                + ((android.widget.TextView) ((android.view.ViewGroup) segment.getChildAt(2)).getChildAt(0)).getText());
+
+        // modules (issue 13): the app's functional-module list from its assets
+        System.out.println("functional modules parsed: " + ModuleRegistry.parseFunctionalModules()
+                + ", \"main\" registered: " + ModuleRegistry.isModuleRegistered("main"));
+    }
+
+    /** Push notifications: a push as Firebase delivers it reaches the script callback (the app is in the foreground). */
+    private void pushNotification() {
+        Function onMessage = new Function() {
+            @Override
+            public Object[] execute(Object[] args) {
+                System.out.println("push to script: " + ((LuaTable) args[0]).map);
+                return null;
+            }
+        };
+        com.solvavo.gcm.GcmDispatcher.setCallbacks(onMessage, onMessage);
+        com.solvavo.fcm.KonyFCMService service = Robolectric.buildService(com.solvavo.fcm.KonyFCMService.class).create().get();
+        service.onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder("app@fcm.googleapis.com")
+                .setData(Map.of("title", "Hello", "message", "World")).build());
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Logger: one line through the console persister, read back from logcat. */
@@ -90,6 +264,39 @@ public class ExampleStart {
                 + vm.eval("JSON.stringify(kony.ds.read('konyOfflineSessionsCount'))"));
         vm.close();
         server.stop();
+    }
+
+    /** Metrics client: init with a service doc, then a session report to the server stand-in (each POST runs in KNYHttpService). */
+    private void metricsSession(Application app) throws Exception {
+        com.wellato.stubs.server.MetricsServer server = new com.wellato.stubs.server.MetricsServer();
+        com.wellato.cms.client.KonyCMSClient client = new com.wellato.cms.client.KonyCMSClient();
+        client.initWithServiceDoc(app, "key", "secret", new JSONObject().put("appId", "a1").put("baseId", "b1").put("name", "Example")
+                .put("reportingsvc", new JSONObject().put("session", server.url("/session")).put("custom", server.url("/custom"))));
+        client.getMetricsService();
+        client.performOnSuccessForInitFromSDK();
+        for (int i = 0; i < 250 && server.received().isEmpty(); i++) {
+            android.content.Intent intent = org.robolectric.Shadows.shadowOf(app).getNextStartedService();
+            if (intent != null) Robolectric.buildService(com.wellato.sdkcommons.Network.NetworkCore.KNYHttpService.class, intent).create().startCommand(0, 1);
+            else Thread.sleep(20);
+        }
+        System.out.println("metrics session report: " + server.received().get(0).path + " " + server.received().get(0).params);
+        server.stop();
+    }
+
+    /** Wearable library: kony.wearable.sendMessage to every node of the paired-device stand-in (WearNetwork). */
+    private void wearable() {
+        com.wellato.stubs.wear.WearNetwork.addNode("watch1", "Watch", true);
+        Object[] status = new Object[1];
+        new com.solvavo.api.wearable.WearableLibrary().execute(4, new Object[] {"/hello", "hi", new Function() {
+            @Override
+            public Object[] execute(Object[] args) {
+                status[0] = args[0];
+                return null;
+            }
+        }});
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        System.out.println("wearable sendMessage: status " + status[0] + ", watch1 received "
+                + new String(com.wellato.stubs.wear.WearNetwork.node("watch1").inbox.get(0).getData()));
     }
 
     /** Network core: a GET against a tiny server the example starts on 127.0.0.1 (direct mode, no service). */

@@ -3,10 +3,12 @@
  * registry serves it). It runs script sources in Rhino over a plain stand-in of the platform script
  * API that they call: kony.print, kony.ds (a key-value store kept here), kony.timer (timers kept for
  * the host to fire), kony.os, kony.application (the events kept for the host to raise), kony.net and
- * konyNetworkProvider (form POSTs over HttpURLConnection), kony.sdk, and the constants they read.
+ * konyNetworkProvider (form POSTs over HttpURLConnection), kony.sdk, and the constants they read. Native code
+ * creates script objects through createJSObject.
  */
 package com.solvavo.vmintf;
 
+import com.solvavo.js.api.KonyJSObject;
 import com.solvavo.js.appsrc.KonyJavaScriptSource;
 
 import org.mozilla.javascript.Context;
@@ -64,6 +66,11 @@ public class KonyJSVM {
 
     private final Context context;
     private final Scriptable scope;
+
+    /** A script object of the given type (e.g. "kony.types.RawBytes"), made with the given constructor arguments. */
+    public static KonyJSObject createJSObject(String type, Object[] arguments) {
+        return new KonyJSObject(type, arguments);
+    }
 
     public KonyJSVM() {
         context = Context.enter();

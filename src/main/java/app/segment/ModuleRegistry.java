@@ -80,7 +80,7 @@ public final class ModuleRegistry {
             Bundle bundle = new Bundle(1);
             bundle.putSerializable("key0", name);
             msg.setData(bundle);
-            KonyMain.ao().sendMessage(msg);
+            KonyMain.getMainHandler().sendMessage(msg);
         }
     }
 
@@ -95,14 +95,14 @@ public final class ModuleRegistry {
             bundle.putSerializable("key2", message);
 
             msg.setData(bundle);
-            KonyMain.ao().sendMessage(msg);
+            KonyMain.getMainHandler().sendMessage(msg);
         }
     }
 
     public static void loadAsync(String moduleName, Function successCallback, Function errorCallback) {
         // The load is posted rather than run here, so the thread check in LoadModuleTask applies
         // to the thread that runs it.
-        KonyMain.ao().post((Runnable) new LoadModuleTask(moduleName, successCallback, errorCallback));
+        KonyMain.getMainHandler().post((Runnable) new LoadModuleTask(moduleName, successCallback, errorCallback));
     }
 
     static boolean loadModule(FunctionalModule module, ModuleCallback callback) {

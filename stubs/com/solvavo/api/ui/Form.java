@@ -6,6 +6,7 @@ package com.solvavo.api.ui;
 
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaTable;
@@ -53,9 +54,12 @@ public class Form extends LuaWidget {
     @Override
     public View getWidget() {
         if (view == null) {
-            LinearLayout layout = new LinearLayout(KonyMain.getActContext());
+            LinearLayout layout = new LinearLayout(KonyMain.getActivityContext());
             layout.setOrientation(LinearLayout.VERTICAL);
             for (LuaWidget child : children) {
+                if (child.getWidget() == null) {
+                    child.setWidget(new TextView(KonyMain.getActivityContext()));
+                }
                 layout.addView(child.getWidget());
             }
             view = layout;

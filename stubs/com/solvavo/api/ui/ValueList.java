@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -22,6 +23,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 
+import app.segment.PathDrawable;
+
 public class ValueList {
     public final int backgroundColor;
     private Drawable background;
@@ -32,9 +35,26 @@ public class ValueList {
     public int fontSize = 12;
     public int fontColor;
     private static final HashMap<String, byte[]> imageCache = new HashMap<>();
+    public int cornerRadius;
+    public int[] gradientColors;
+    public float[] gradientColorStops;
+    public int gradientAngle = -1;
+    public Integer tintColor;
 
     public ValueList(int backgroundColor) {
         this.backgroundColor = backgroundColor;
+    }
+
+    /** dp to pixels. */
+    public static int ca(int dp) {
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    /** Lets a skin drawable go. */
+    public static void f(Drawable drawable) {
+        if (drawable != null) {
+            drawable.setCallback(null);
+        }
     }
 
     /** The skin's shared background drawable. */
@@ -45,9 +65,9 @@ public class ValueList {
         return background;
     }
 
-    /** A new background drawable of this skin. */
+    /** A new background drawable of this skin: rounded (a PathDrawable) when it has a corner radius. */
     public Drawable createBackgroundDrawable() {
-        return new ColorDrawable(backgroundColor);
+        return cornerRadius > 0 ? new PathDrawable(backgroundColor, ca(cornerRadius)) : new ColorDrawable(backgroundColor);
     }
 
     public Drawable getDrawable(boolean shared) {
@@ -79,6 +99,25 @@ public class ValueList {
         return backgroundColor;
     }
 
+    /** A new background drawable for a container. */
+    public Drawable jK() {
+        return createBackgroundDrawable();
+    }
+
+    /** Whether the skin tints its background. */
+    public boolean jG() {
+        return tintColor != null;
+    }
+
+    /** The tint colour. */
+    public int jH() {
+        return tintColor != null ? tintColor : 0;
+    }
+
+    public PorterDuff.Mode getBackgroundTintMode() {
+        return PorterDuff.Mode.SRC_IN;
+    }
+
     public int getBorderWidth() {
         return borderWidth;
     }
@@ -89,7 +128,7 @@ public class ValueList {
 
     /** dp to pixels. */
     public static int toPixels(int dp) {
-        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+        return ca(dp);
     }
 
     public static int dpToPx(int dp) {
@@ -142,5 +181,21 @@ public class ValueList {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    public int getCornerRadius() {
+        return cornerRadius;
+    }
+
+    public int[] getGradientColors() {
+        return gradientColors;
+    }
+
+    public float[] getGradientColorStops() {
+        return gradientColorStops;
+    }
+
+    public int getGradientAngle() {
+        return gradientAngle;
     }
 }

@@ -125,7 +125,7 @@ public final class BottomSheetPanel extends BottomSheetDialog {
   }
 
   public final void show() {
-    KonyMain ctx = KonyMain.getActContext();
+    KonyMain ctx = KonyMain.getActivityContext();
     // The call is skipped when there is no activity or it is finishing.
     if (ctx != null && !(ctx != null && ctx.isFinishing())) {
       super.show();

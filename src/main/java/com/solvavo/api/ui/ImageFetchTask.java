@@ -61,7 +61,7 @@ final class ImageFetchTask extends AsyncTask
   @Override
   protected final Object doInBackground(Object[] paramArrayOfObject)
   {
-    KonyMain.getActContext().onBackgroundTaskStarted();
+    KonyMain.getActivityContext().onBackgroundTaskStarted();
     Object localObject = ValueList.fetchImage(this.ownerView.getImageUrl(), this.ownerView.cacheEnabled.booleanValue());
 
     if (localObject != null) {
@@ -76,7 +76,7 @@ final class ImageFetchTask extends AsyncTask
       }
     }
 
-    KonyMain.getActContext().onBackgroundTaskFinished();
+    KonyMain.getActivityContext().onBackgroundTaskFinished();
     return null;
   }
 }
