@@ -11,14 +11,6 @@ public class LuaError extends RuntimeException {
         this.name = name;
     }
 
-    public LuaError(String message, int code) {
-        this(code, "Error", message);
-    }
-
-    public int getCode() {
-        return code;
-    }
-
     public int getErrorCode() {
         return code;
     }

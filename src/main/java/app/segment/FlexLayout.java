@@ -128,7 +128,7 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
         horizontalScrollBar = true;
         verticalScrollBar = true;
         fadingEdgeEnabled = true;
-        fadingEdgeLength = com.solvavo.api.ui.ValueList.ca(12);
+        fadingEdgeLength = com.solvavo.api.ui.ValueList.toPixels(12);
         fadingEdgeLengthSet = false;
         smoothScroll = false;
         visibilityValue = 0;
@@ -665,7 +665,7 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
     }
 
     public final void applyFadingEdgeLength(int fadeLength) {
-        fadingEdgeLength = com.solvavo.api.ui.ValueList.ca(fadeLength);
+        fadingEdgeLength = com.solvavo.api.ui.ValueList.toPixels(fadeLength);
         fadingEdgeLengthSet = true;
         if (scrollContainer != null) {
             scrollContainer.setFadingEdgeLength(fadingEdgeLength);
@@ -889,7 +889,7 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
     public final void setFocusedStyle(com.solvavo.api.ui.ValueList style) {
         focusedStyle = style;
         if (focusedStyle != null) {
-            focusedBackground = focusedStyle.jK();
+            focusedBackground = focusedStyle.createBackgroundDrawable();
             if (focusedBackground instanceof PathDrawable) {
                 ((PathDrawable) focusedBackground).setContainerMode(true);
             }
@@ -1314,7 +1314,7 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
     public final void setNormalStyle(com.solvavo.api.ui.ValueList style) {
         normalStyle = style;
         if (normalStyle != null) {
-            normalBackground = normalStyle.jK();
+            normalBackground = normalStyle.createBackgroundDrawable();
             if (normalBackground instanceof PathDrawable) {
                 ((PathDrawable) normalBackground).setContainerMode(true);
             }

@@ -623,7 +623,7 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
 
     public final void setBackgroundImage(ValueList skin) {
         if (skin != null) {
-            setBackgroundDrawable(skin.getDrawable(true));
+            setBackgroundDrawable(skin.getBackgroundDrawable());
         } else {
             setBackgroundDrawable(null);
         }

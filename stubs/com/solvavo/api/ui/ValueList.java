@@ -46,7 +46,7 @@ public class ValueList {
     }
 
     /** dp to pixels. */
-    public static int ca(int dp) {
+    public static int toPixels(int dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
@@ -67,15 +67,7 @@ public class ValueList {
 
     /** A new background drawable of this skin: rounded (a PathDrawable) when it has a corner radius. */
     public Drawable createBackgroundDrawable() {
-        return cornerRadius > 0 ? new PathDrawable(backgroundColor, ca(cornerRadius)) : new ColorDrawable(backgroundColor);
-    }
-
-    public Drawable getDrawable(boolean shared) {
-        return shared ? getBackgroundDrawable() : createBackgroundDrawable();
-    }
-
-    public Drawable getDrawable() {
-        return createBackgroundDrawable();
+        return cornerRadius > 0 ? new PathDrawable(backgroundColor, toPixels(cornerRadius)) : new ColorDrawable(backgroundColor);
     }
 
     public int getPadding() {
@@ -99,11 +91,6 @@ public class ValueList {
         return backgroundColor;
     }
 
-    /** A new background drawable for a container. */
-    public Drawable jK() {
-        return createBackgroundDrawable();
-    }
-
     /** Whether the skin tints its background. */
     public boolean jG() {
         return tintColor != null;
@@ -124,15 +111,6 @@ public class ValueList {
 
     public int getBorderColor() {
         return borderColor;
-    }
-
-    /** dp to pixels. */
-    public static int toPixels(int dp) {
-        return ca(dp);
-    }
-
-    public static int dpToPx(int dp) {
-        return toPixels(dp);
     }
 
     /** An image by file path (relative paths in the app folder), else a drawable resource by name; null if none. */

@@ -36,9 +36,9 @@ public final class BadgeDrawer {
   private ValueList style = null;
 
   public BadgeDrawer(View anchor) {
-    horizontalPadding = ValueList.dpToPx(5);
-    inset = ValueList.dpToPx(2);
-    cornerRadius = ValueList.dpToPx(6);
+    horizontalPadding = ValueList.toPixels(5);
+    inset = ValueList.toPixels(2);
+    cornerRadius = ValueList.toPixels(6);
     this.anchor = anchor;
     textPaint = new Paint();
     textPaint.setAntiAlias(true);

@@ -152,7 +152,7 @@ public final class ImageGalleryView extends GridView
   {
     this.unselectedImage = paramValueList;
     if (paramValueList != null) {
-      this.unselectedDrawable = paramValueList.getDrawable();
+      this.unselectedDrawable = paramValueList.createBackgroundDrawable();
     }
     else
       this.unselectedDrawable = null;
@@ -185,7 +185,7 @@ public final class ImageGalleryView extends GridView
   {
     this.selectedImage = paramValueList;
     if (paramValueList != null) {
-      this.selectedDrawable = paramValueList.getDrawable();
+      this.selectedDrawable = paramValueList.createBackgroundDrawable();
     }
     else
       this.selectedDrawable = null;

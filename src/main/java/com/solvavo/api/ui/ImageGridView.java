@@ -125,7 +125,7 @@ public final class ImageGridView extends GridView
   {
     this.unselectedImage = paramValueList;
     if (paramValueList != null) {
-      this.unselectedDrawable = paramValueList.getDrawable();
+      this.unselectedDrawable = paramValueList.createBackgroundDrawable();
     }
     else
       this.unselectedDrawable = null;
@@ -148,7 +148,7 @@ public final class ImageGridView extends GridView
   {
     this.selectedImage = paramValueList;
     if (paramValueList != null) {
-      this.selectedDrawable = paramValueList.getDrawable();
+      this.selectedDrawable = paramValueList.createBackgroundDrawable();
     }
     else
       this.selectedDrawable = null;
