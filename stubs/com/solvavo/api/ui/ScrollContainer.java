@@ -66,6 +66,15 @@ public class ScrollContainer extends ListView {
         handler.sendMessage(Message.obtain(handler, 1730, 0, Math.abs(distance)));
     }
 
+    /** Flings the rows; a fling past the first or last row bounces back, then the row it settles on is selected. */
+    @Override
+    public void fling(int velocityY) {
+        setFlinging(true);
+        scrolling = true;
+        scroller.fling(0, 0, 0, velocityY, 0, 0, Integer.MIN_VALUE, Integer.MAX_VALUE);
+        handler.sendEmptyMessage(1729);
+    }
+
     static void setViewMode(ScrollContainer owner, int mode) {
         owner.viewMode = mode;
     }
@@ -83,6 +92,10 @@ public class ScrollContainer extends ListView {
     void scrollContent(int dy) {
         offset += dy;
         scrollListBy(dy);
+        if (flinging) {
+            scrollingBackward = offset < 0;
+            scrollingForward = offset > (adapter.items.size() - 1) * rowHeight;
+        }
     }
 
     /** Moves the rows for a bounce, leaving the scroll offset. */

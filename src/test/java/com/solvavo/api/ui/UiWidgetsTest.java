@@ -110,7 +110,7 @@ public class UiWidgetsTest {
     }
 
     @Test
-    public void pickerPadsBothEndsAndScrollToSelectsTheItem() {
+    public void pickerPadsBothEndsAndScrollToAndFlingSelectTheItem() {
         ArrayList<ListEntry> entries = new ArrayList<>();
         for (String s : new String[] {"a", "b", "c"}) {
             ListEntry e = new ListEntry();
@@ -131,7 +131,10 @@ public class UiWidgetsTest {
         scroll();
         list.scrollToItem(1);
         scroll();
-        assertEquals(Arrays.asList("2c", "1b"), selected);
+        list.fling(-5000);
+        scroll();
+        assertEquals(0f, list.getTranslationY(), 0);
+        assertEquals(Arrays.asList("2c", "1b", "0a"), selected);
     }
 
     @Test
