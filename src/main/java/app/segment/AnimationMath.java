@@ -33,10 +33,6 @@ public final class AnimationMath {
         return size & UNIT_MASK;
     }
 
-    public static long getUnit(long size) {
-        return getUnitType(size);
-    }
-
     /** "50dp", "100%", "12px", a number (unit of the dimension mode) or nil (UNSET). */
     public static long parseSize(Object size) {
         if (size instanceof Number) {
@@ -81,21 +77,5 @@ public final class AnimationMath {
             return value;
         }
         return value * Resources.getSystem().getDisplayMetrics().density;
-    }
-
-    public static double resolve(long size, long mode, int reference) {
-        return toPixels(size, mode, reference);
-    }
-
-    public static double evaluate(long size, long mode, int reference) {
-        return toPixels(size, mode, reference);
-    }
-
-    public static double computeSize(long size, long mode, int reference) {
-        return toPixels(size, mode, reference);
-    }
-
-    public static double computeSpec(long size, long mode, int reference) {
-        return toPixels(size, mode, reference);
     }
 }

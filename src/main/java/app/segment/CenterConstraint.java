@@ -26,19 +26,19 @@ public final class CenterConstraint extends FlexLayoutHelper {
       // 40 give width 120.
       if(params.widthValue == 9221120237041090560L) {
          if(params.centerX != 9221120237041090560L) {
-            int center = (int)AnimationMath.resolve(params.centerX, time, container.getLayoutWidth());
+            int center = (int)AnimationMath.toPixels(params.centerX, time, container.getLayoutWidth());
             if(params.left != 9221120237041090560L) {
-               int width = 2 * (center - (int)AnimationMath.resolve(params.left, time, container.getLayoutWidth()));
+               int width = 2 * (center - (int)AnimationMath.toPixels(params.left, time, container.getLayoutWidth()));
                // 1073741824 is MeasureSpec.EXACTLY, so the width is applied as an exact size.
                params.bounds.width = View.MeasureSpec.makeMeasureSpec(width <= 0?0:width, 1073741824);
             } else if(params.right != 9221120237041090560L) {
-               int width = 2 * (container.getLayoutWidth() - (int)AnimationMath.resolve(params.right, time, container.getLayoutWidth()) - center);
+               int width = 2 * (container.getLayoutWidth() - (int)AnimationMath.toPixels(params.right, time, container.getLayoutWidth()) - center);
                params.bounds.width = View.MeasureSpec.makeMeasureSpec(width > 0?width:0, 1073741824);
             }
          } else if(params.left != 9221120237041090560L) {
-            int left = (int)AnimationMath.resolve(params.left, time, container.getLayoutWidth());
+            int left = (int)AnimationMath.toPixels(params.left, time, container.getLayoutWidth());
             if(params.right != 9221120237041090560L) {
-               int width = container.getLayoutWidth() - (int)AnimationMath.resolve(params.right, time, container.getLayoutWidth()) - left;
+               int width = container.getLayoutWidth() - (int)AnimationMath.toPixels(params.right, time, container.getLayoutWidth()) - left;
                params.bounds.width = View.MeasureSpec.makeMeasureSpec(width > 0?width:0, 1073741824);
             }
          }
@@ -51,11 +51,11 @@ public final class CenterConstraint extends FlexLayoutHelper {
       // Centre takes precedence over left, and left over right. Right is measured in from the
       // parent's far edge.
       if(params.centerX != 9221120237041090560L) {
-         params.bounds.x = (int)(AnimationMath.resolve(params.centerX, time, container.getLayoutWidth()) - (double)(params.bounds.width / 2));
+         params.bounds.x = (int)(AnimationMath.toPixels(params.centerX, time, container.getLayoutWidth()) - (double)(params.bounds.width / 2));
       } else if(params.left != 9221120237041090560L) {
-         params.bounds.x = (int)AnimationMath.resolve(params.left, time, container.getLayoutWidth());
+         params.bounds.x = (int)AnimationMath.toPixels(params.left, time, container.getLayoutWidth());
       } else if(params.right != 9221120237041090560L) {
-         params.bounds.x = (int)((double)container.getLayoutWidth() - AnimationMath.resolve(params.right, time, container.getLayoutWidth()) - (double)params.bounds.width);
+         params.bounds.x = (int)((double)container.getLayoutWidth() - AnimationMath.toPixels(params.right, time, container.getLayoutWidth()) - (double)params.bounds.width);
       }
 
    }
@@ -65,18 +65,18 @@ public final class CenterConstraint extends FlexLayoutHelper {
       // Same derivation on the vertical axis, using top, bottom and centerY.
       if(params.heightValue == 9221120237041090560L) {
          if(params.centerY != 9221120237041090560L) {
-            int center = (int)AnimationMath.resolve(params.centerY, time, container.getLayoutHeight());
+            int center = (int)AnimationMath.toPixels(params.centerY, time, container.getLayoutHeight());
             if(params.top != 9221120237041090560L) {
-               int height = 2 * (center - (int)AnimationMath.resolve(params.top, time, container.getLayoutHeight()));
+               int height = 2 * (center - (int)AnimationMath.toPixels(params.top, time, container.getLayoutHeight()));
                params.bounds.height = View.MeasureSpec.makeMeasureSpec(height <= 0?0:height, 1073741824);
             } else if(params.bottom != 9221120237041090560L) {
-               int height = 2 * (container.getLayoutHeight() - (int)AnimationMath.resolve(params.bottom, time, container.getLayoutHeight()) - center);
+               int height = 2 * (container.getLayoutHeight() - (int)AnimationMath.toPixels(params.bottom, time, container.getLayoutHeight()) - center);
                params.bounds.height = View.MeasureSpec.makeMeasureSpec(height > 0?height:0, 1073741824);
             }
          } else if(params.top != 9221120237041090560L) {
-            int top = (int)AnimationMath.resolve(params.top, time, container.getLayoutHeight());
+            int top = (int)AnimationMath.toPixels(params.top, time, container.getLayoutHeight());
             if(params.bottom != 9221120237041090560L) {
-               int height = container.getLayoutHeight() - (int)AnimationMath.resolve(params.bottom, time, container.getLayoutHeight()) - top;
+               int height = container.getLayoutHeight() - (int)AnimationMath.toPixels(params.bottom, time, container.getLayoutHeight()) - top;
                params.bounds.height = View.MeasureSpec.makeMeasureSpec(height > 0?height:0, 1073741824);
             }
          }
@@ -88,11 +88,11 @@ public final class CenterConstraint extends FlexLayoutHelper {
    protected final void applyLineOffsetHook(FlexContainer container, AnimLayoutParams params, View previous, long time) {
       // Vertical placement order: centerY, then top, then bottom.
       if(params.centerY != 9221120237041090560L) {
-         params.bounds.y = (int)(AnimationMath.resolve(params.centerY, time, container.getLayoutHeight()) - (double)(params.bounds.height / 2));
+         params.bounds.y = (int)(AnimationMath.toPixels(params.centerY, time, container.getLayoutHeight()) - (double)(params.bounds.height / 2));
       } else if(params.top != 9221120237041090560L) {
-         params.bounds.y = (int)AnimationMath.resolve(params.top, time, container.getLayoutHeight());
+         params.bounds.y = (int)AnimationMath.toPixels(params.top, time, container.getLayoutHeight());
       } else if(params.bottom != 9221120237041090560L) {
-         params.bounds.y = (int)((double)container.getLayoutHeight() - AnimationMath.resolve(params.bottom, time, container.getLayoutHeight()) - (double)params.bounds.height);
+         params.bounds.y = (int)((double)container.getLayoutHeight() - AnimationMath.toPixels(params.bottom, time, container.getLayoutHeight()) - (double)params.bounds.height);
       }
 
    }

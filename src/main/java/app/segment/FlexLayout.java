@@ -1173,14 +1173,14 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
 
     @Override
     public final long getStartTime() {
-        long width = ValueResolver.resolve("FlexContainerWidth");
+        long width = ValueResolver.getLong("FlexContainerWidth");
         return width;
 
     }
 
     @Override
     public final long getEndTime() {
-        long height = ValueResolver.resolve("FlexContainerHeight");
+        long height = ValueResolver.getLong("FlexContainerHeight");
         return height;
     }
 
@@ -1500,13 +1500,13 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
                     // The sentinel here is the same unset marker tested in measureWrapContent. An
                     // unset width falls back to the resolved "FlexContainerWidth" value.
                     if (selfLayoutParams.widthValue == 9221120237041090560L) {
-                        long containerWidth = ValueResolver.resolve("FlexContainerWidth");
+                        long containerWidth = ValueResolver.getLong("FlexContainerWidth");
                         desiredWidth = (int) AnimationMath.toPixels(containerWidth, dimensionMode, widthSize);
                     } else {
                         desiredWidth = (int) AnimationMath.toPixels(selfLayoutParams.widthValue, dimensionMode, widthSize);
                     }
                     if (selfLayoutParams.heightValue == 9221120237041090560L) {
-                        long containerHeight = ValueResolver.resolve("FlexContainerHeight");
+                        long containerHeight = ValueResolver.getLong("FlexContainerHeight");
                         desiredHeight = (int) AnimationMath.toPixels(containerHeight, dimensionMode, widthSize);
 
                         if (needsFlexLayout) {
@@ -1524,7 +1524,7 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
                         desiredHeight = (int) AnimationMath.toPixels(selfLayoutParams.heightValue, dimensionMode, forcedHeight);
                     } else if (heightWrap) {
                         if (selfLayoutParams.heightValue != 9221120237041090560L) {
-                            long heightMetric = AnimationMath.getUnit(selfLayoutParams.heightValue);
+                            long heightMetric = AnimationMath.getUnitType(selfLayoutParams.heightValue);
                             // The unit comes from the height value itself. A unitless height (unit
                             // 0) falls back to dimensionMode when deciding on this branch.
                             if (heightMetric == 536870912L
@@ -1537,7 +1537,7 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
                                 } else {
                                     // Resolved with a reference size of 0, so only the resolved
                                     // "SegUITemplateHeight" value itself contributes.
-                                    long defaultHeight = ValueResolver.resolve("SegUITemplateHeight");
+                                    long defaultHeight = ValueResolver.getLong("SegUITemplateHeight");
                                     desiredHeight = (int) AnimationMath.toPixels(defaultHeight,
                                             dimensionMode, 0);
                                 }
@@ -1572,13 +1572,13 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
                         } else {
                             int parentWidth = parent.getMeasuredWidth();
                             if (selfLayoutParams.widthValue == 9221120237041090560L) {
-                                long containerWidth = ValueResolver.resolve("FlexContainerWidth");
+                                long containerWidth = ValueResolver.getLong("FlexContainerWidth");
                                 desiredWidth = (int) AnimationMath.toPixels(containerWidth, dimensionMode, parentWidth);
                             } else {
                                 desiredWidth = (int) AnimationMath.toPixels(selfLayoutParams.widthValue, dimensionMode, parentWidth);
                             }
                             if (selfLayoutParams.heightValue == 9221120237041090560L) {
-                                long containerHeight = ValueResolver.resolve("FlexContainerHeight");
+                                long containerHeight = ValueResolver.getLong("FlexContainerHeight");
                                 desiredHeight = (int) AnimationMath.toPixels(containerHeight, dimensionMode, parentWidth);
                             } else {
                                 desiredHeight = (int) AnimationMath.toPixels(selfLayoutParams.heightValue, dimensionMode, parentWidth);

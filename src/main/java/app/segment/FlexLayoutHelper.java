@@ -111,11 +111,11 @@ public class FlexLayoutHelper {
             if (animLayoutParams.bounds.width != 0) {
                 childMeasuredWidth = View.MeasureSpec.getSize(animLayoutParams.bounds.width);
             } else if (child instanceof TimedAnimation) {
-                childMeasuredWidth = (int) AnimationMath.evaluate(((TimedAnimation) child).getStartTime(), timestamp, parentContainer.getEffectiveWidth());
+                childMeasuredWidth = (int) AnimationMath.toPixels(((TimedAnimation) child).getStartTime(), timestamp, parentContainer.getEffectiveWidth());
             }
 
             if (animLayoutParams.minWidth != 9221120237041090560L) {
-                int minWidth = (int) AnimationMath.evaluate(animLayoutParams.minWidth, timestamp, parentContainer.getEffectiveWidth());
+                int minWidth = (int) AnimationMath.toPixels(animLayoutParams.minWidth, timestamp, parentContainer.getEffectiveWidth());
                 // A view with no spec yet is measured unconstrained, so the min compares against
                 // its natural width. Any height spec already set is reused.
                 if (animLayoutParams.bounds.width == 0 && !(child instanceof TimedAnimation)) {
@@ -144,7 +144,7 @@ public class FlexLayoutHelper {
             }
 
             if (animLayoutParams.maxWidth != 9221120237041090560L) {
-                int maxWidth = (int) AnimationMath.evaluate(animLayoutParams.maxWidth, timestamp, parentContainer.getEffectiveWidth());
+                int maxWidth = (int) AnimationMath.toPixels(animLayoutParams.maxWidth, timestamp, parentContainer.getEffectiveWidth());
                 // The view is re-measured with AT_MOST only if the min block left no spec.
                 if (animLayoutParams.bounds.width == 0 && !(child instanceof TimedAnimation)) {
                     child.measure(View.MeasureSpec.makeMeasureSpec(maxWidth, View.MeasureSpec.AT_MOST),
@@ -172,7 +172,7 @@ public class FlexLayoutHelper {
                 childMeasuredHeight = View.MeasureSpec.getSize(animLayoutParams.bounds.height);
             } else {
                 if (child instanceof TimedAnimation) {
-                    childMeasuredHeight = (int) AnimationMath.evaluate(((TimedAnimation) child).getEndTime(), timestamp, parentContainer.getEffectiveHeight());
+                    childMeasuredHeight = (int) AnimationMath.toPixels(((TimedAnimation) child).getEndTime(), timestamp, parentContainer.getEffectiveHeight());
                 }
 
                 // For a ready Stateful child, the recursive content height replaces the
@@ -186,7 +186,7 @@ public class FlexLayoutHelper {
             if (animLayoutParams.minHeight != 9221120237041090560L) {
 
 
-                int minHeight = (int) AnimationMath.evaluate(animLayoutParams.minHeight, timestamp, parentContainer.getEffectiveHeight());
+                int minHeight = (int) AnimationMath.toPixels(animLayoutParams.minHeight, timestamp, parentContainer.getEffectiveHeight());
                 // Mirrors the width path. Any width spec already set is reused and the height is
                 // left unconstrained.
                 if (animLayoutParams.bounds.height == 0 && !(child instanceof TimedAnimation)) {
@@ -210,7 +210,7 @@ public class FlexLayoutHelper {
             }
 
             if (animLayoutParams.maxHeight != 9221120237041090560L) {
-                int maxHeight = (int) AnimationMath.evaluate(animLayoutParams.maxHeight, timestamp, parentContainer.getEffectiveHeight());
+                int maxHeight = (int) AnimationMath.toPixels(animLayoutParams.maxHeight, timestamp, parentContainer.getEffectiveHeight());
                 if (animLayoutParams.bounds.height == 0 && !(child instanceof TimedAnimation)) {
                     child.measure(animLayoutParams.bounds.width != 0 ? animLayoutParams.bounds.width :
                             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
@@ -237,7 +237,7 @@ public class FlexLayoutHelper {
      */
     private static void applyWidthConstraint(FlexContainer parentContainer, AnimLayoutParams animLayoutParams, long timestamp) {
         if (animLayoutParams.widthValue != 9221120237041090560L && animLayoutParams.widthValue != -2L) {
-            int childWidth = (int) AnimationMath.evaluate(animLayoutParams.widthValue, timestamp, parentContainer.getEffectiveWidth());
+            int childWidth = (int) AnimationMath.toPixels(animLayoutParams.widthValue, timestamp, parentContainer.getEffectiveWidth());
             animLayoutParams.bounds.width = View.MeasureSpec.makeMeasureSpec(childWidth > 0 ? childWidth : 0, View.MeasureSpec.EXACTLY);
         } else if (animLayoutParams.widthValue == -2L) {
             animLayoutParams.bounds.width = View.MeasureSpec.makeMeasureSpec(parentContainer.getEffectiveWidth(), View.MeasureSpec.UNSPECIFIED);
@@ -246,7 +246,7 @@ public class FlexLayoutHelper {
 
     private static void applyHeightConstraint(FlexContainer parentContainer, AnimLayoutParams animLayoutParams, long timestamp) {
         if (animLayoutParams.heightValue != 9221120237041090560L && animLayoutParams.heightValue != -2L) {
-            int childHeight = (int) AnimationMath.evaluate(animLayoutParams.heightValue, timestamp, parentContainer.getEffectiveHeight());
+            int childHeight = (int) AnimationMath.toPixels(animLayoutParams.heightValue, timestamp, parentContainer.getEffectiveHeight());
             animLayoutParams.bounds.height = View.MeasureSpec.makeMeasureSpec(childHeight > 0 ? childHeight : 0, View.MeasureSpec.EXACTLY);
         } else if (animLayoutParams.heightValue == -2L) {
             animLayoutParams.bounds.height = View.MeasureSpec.makeMeasureSpec(parentContainer.getEffectiveHeight(), View.MeasureSpec.UNSPECIFIED);
@@ -598,11 +598,11 @@ public class FlexLayoutHelper {
                     if (childParams.top != 9221120237041090560L) {
 
                         if (childParams.heightValue != 9221120237041090560L) {
-                            heightSoFar = (int) AnimationMath.evaluate(childParams.top, childKey, containerLayout.getEffectiveHeight());
-                            heightSoFar += ((int) AnimationMath.evaluate(childParams.heightValue, childKey, containerLayout.getEffectiveHeight())) / 2;
+                            heightSoFar = (int) AnimationMath.toPixels(childParams.top, childKey, containerLayout.getEffectiveHeight());
+                            heightSoFar += ((int) AnimationMath.toPixels(childParams.heightValue, childKey, containerLayout.getEffectiveHeight())) / 2;
                         } else if (childParams.bottom != 9221120237041090560L) {
-                            int topValue = (int) AnimationMath.evaluate(childParams.top, childKey, containerLayout.getEffectiveHeight());
-                            int bottomValue = (int) AnimationMath.evaluate(childParams.bottom, childKey, containerLayout.getEffectiveHeight());
+                            int topValue = (int) AnimationMath.toPixels(childParams.top, childKey, containerLayout.getEffectiveHeight());
+                            int bottomValue = (int) AnimationMath.toPixels(childParams.bottom, childKey, containerLayout.getEffectiveHeight());
                             switch (((FlexLayout) containerLayout).getAlignment()) {
                                 case 1:
                                     heightSoFar = bottomValue + 2 * (topValue - bottomValue);
@@ -616,20 +616,20 @@ public class FlexLayoutHelper {
                                     break;
                             }
                         } else {
-                            heightSoFar = (int) AnimationMath.evaluate(childParams.top, childKey, containerLayout.getEffectiveHeight());
+                            heightSoFar = (int) AnimationMath.toPixels(childParams.top, childKey, containerLayout.getEffectiveHeight());
                             heightSoFar += childParams.bounds.height / 2;
                         }
                     } else if (childParams.bottom != 9221120237041090560L) {
                         if (childParams.heightValue != 9221120237041090560L) {
-                            heightSoFar = (int) AnimationMath.evaluate(childParams.bottom, childKey, containerLayout.getEffectiveHeight());
-                            heightSoFar += (int) AnimationMath.evaluate(childParams.heightValue, childKey, containerLayout.getEffectiveHeight());
+                            heightSoFar = (int) AnimationMath.toPixels(childParams.bottom, childKey, containerLayout.getEffectiveHeight());
+                            heightSoFar += (int) AnimationMath.toPixels(childParams.heightValue, childKey, containerLayout.getEffectiveHeight());
                         } else {
-                            heightSoFar = (int) AnimationMath.evaluate(childParams.bottom, childKey, containerLayout.getEffectiveHeight());
+                            heightSoFar = (int) AnimationMath.toPixels(childParams.bottom, childKey, containerLayout.getEffectiveHeight());
                             heightSoFar += childParams.bounds.height;
                         }
                     } else {
                         if (childParams.heightValue != 9221120237041090560L) {
-                            heightSoFar = (int) AnimationMath.evaluate(childParams.heightValue, childKey, containerLayout.getEffectiveHeight());
+                            heightSoFar = (int) AnimationMath.toPixels(childParams.heightValue, childKey, containerLayout.getEffectiveHeight());
                         } else {
                             heightSoFar = childParams.bounds.height;
                         }
@@ -637,7 +637,7 @@ public class FlexLayoutHelper {
 
                     // The offset adds to every case above.
                     if (childParams.offset != 9221120237041090560L) {
-                        heightSoFar += (int) AnimationMath.evaluate(childParams.offset, childKey, containerLayout.getEffectiveHeight());
+                        heightSoFar += (int) AnimationMath.toPixels(childParams.offset, childKey, containerLayout.getEffectiveHeight());
                     }
                 }
 
@@ -693,7 +693,7 @@ public class FlexLayoutHelper {
             // Resolve width
             if (animLayoutParams.widthValue == 9221120237041090560L) {
                 // This overwrites widthValue, so the width is no longer unset on later passes.
-                animLayoutParams.widthValue = ValueResolver.resolve("FlexContainerWidth");
+                animLayoutParams.widthValue = ValueResolver.getLong("FlexContainerWidth");
                 applyWidthConstraint(layoutManager, animLayoutParams, timestamp);
             }
             boolean isAttached = layoutManager.isAttached(pos);
@@ -707,7 +707,7 @@ public class FlexLayoutHelper {
             // Resolve height
             if (animLayoutParams.heightValue == 9221120237041090560L) {
                 if (!isAttached) {
-                    animLayoutParams.heightValue = ValueResolver.resolve("FlexContainerHeight");
+                    animLayoutParams.heightValue = ValueResolver.getLong("FlexContainerHeight");
                     applyHeightConstraint(layoutManager, animLayoutParams, timestamp);
                 }
             }
@@ -771,7 +771,7 @@ public class FlexLayoutHelper {
             applySizeConstraints(layoutManager, null, animLayoutParams, timestamp);
             applyPositionConstraints(layoutManager, null, animLayoutParams, null, timestamp);
             if (animLayoutParams.widthValue == 9221120237041090560L) {
-                animLayoutParams.widthValue = ValueResolver.resolve("FlexContainerWidth");
+                animLayoutParams.widthValue = ValueResolver.getLong("FlexContainerWidth");
                 applyWidthConstraint(layoutManager, animLayoutParams, timestamp);
             }
 
@@ -789,7 +789,7 @@ public class FlexLayoutHelper {
 
             if (animLayoutParams.heightValue == 9221120237041090560L) {
                 if (!isAttached) {
-                    animLayoutParams.heightValue = ValueResolver.resolve("FlexContainerHeight");
+                    animLayoutParams.heightValue = ValueResolver.getLong("FlexContainerHeight");
                     applyHeightConstraint(layoutManager, animLayoutParams, timestamp);
                 }
             }

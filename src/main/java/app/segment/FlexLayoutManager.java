@@ -68,8 +68,8 @@ public class FlexLayoutManager extends BaseLayoutManager implements FlexContaine
         }
         layoutItems(recycler, state);
         if (pendingX != AnimationMath.UNSET || pendingY != AnimationMath.UNSET) {
-            scrollX = pendingX == AnimationMath.UNSET ? scrollX : (int) AnimationMath.computeSpec(pendingX, 268435456L, getEffectiveWidth());
-            scrollY = pendingY == AnimationMath.UNSET ? scrollY : (int) AnimationMath.computeSpec(pendingY, 268435456L, getEffectiveHeight());
+            scrollX = pendingX == AnimationMath.UNSET ? scrollX : (int) AnimationMath.toPixels(pendingX, 268435456L, getEffectiveWidth());
+            scrollY = pendingY == AnimationMath.UNSET ? scrollY : (int) AnimationMath.toPixels(pendingY, 268435456L, getEffectiveHeight());
             pendingX = pendingY = AnimationMath.UNSET;
             clampScroll();
             detachAndScrapAttachedViews(recycler);

@@ -37,23 +37,23 @@ public final class FlexWrapHelper extends FlexLayoutHelper {
    @Override
    protected final void applyOffsetHook(FlexContainer container, AnimLayoutParams params, View previous, long time) {
       if(params.centerX != AnimationMath.UNSET) {
-         params.bounds.x = (int)(AnimationMath.resolve(params.centerX, time, container.getLayoutWidth()) - (double)(params.bounds.width / 2));
+         params.bounds.x = (int)(AnimationMath.toPixels(params.centerX, time, container.getLayoutWidth()) - (double)(params.bounds.width / 2));
       } else if(params.left != AnimationMath.UNSET) {
-         params.bounds.x = (int)AnimationMath.resolve(params.left, time, container.getLayoutWidth());
+         params.bounds.x = (int)AnimationMath.toPixels(params.left, time, container.getLayoutWidth());
       } else if(params.right != AnimationMath.UNSET) {
-         params.bounds.x = (int)((double)container.getLayoutWidth() - AnimationMath.resolve(params.right, time, container.getLayoutWidth()) - (double)params.bounds.width);
+         params.bounds.x = (int)((double)container.getLayoutWidth() - AnimationMath.toPixels(params.right, time, container.getLayoutWidth()) - (double)params.bounds.width);
       }
    }
 
    @Override
    protected final void applyLineOffsetHook(FlexContainer container, AnimLayoutParams params, View previous, long time) {
       if(params.centerY != AnimationMath.UNSET) {
-         params.bounds.topMargin = (int)(AnimationMath.resolve(params.centerY, time, container.getLayoutHeight()) - (double)(params.bounds.height / 2));
+         params.bounds.topMargin = (int)(AnimationMath.toPixels(params.centerY, time, container.getLayoutHeight()) - (double)(params.bounds.height / 2));
       } else if(params.top != AnimationMath.UNSET) {
-         params.bounds.topMargin = (int)AnimationMath.resolve(params.top, time, container.getLayoutHeight());
+         params.bounds.topMargin = (int)AnimationMath.toPixels(params.top, time, container.getLayoutHeight());
       }
       if(params.bottom != AnimationMath.UNSET) {
-         params.bounds.bottomMargin = (int)AnimationMath.resolve(params.bottom, time, container.getLayoutHeight());
+         params.bounds.bottomMargin = (int)AnimationMath.toPixels(params.bottom, time, container.getLayoutHeight());
       }
       if(previous != null) {
          AnimLayoutParams previousParams = (AnimLayoutParams)previous.getLayoutParams();

@@ -37,13 +37,13 @@ public final class LeadingConstraint extends FlexLayoutHelper {
    @Override
    protected final void applyOffsetHook(FlexContainer container, AnimLayoutParams params, View previous, long time) {
       if(params.centerX != 9221120237041090560L) {
-         params.bounds.leftMargin = (int)(AnimationMath.resolve(params.centerX, time, container.getLayoutWidth()) - (double)(params.bounds.width / 2));
+         params.bounds.leftMargin = (int)(AnimationMath.toPixels(params.centerX, time, container.getLayoutWidth()) - (double)(params.bounds.width / 2));
       } else if(params.left != 9221120237041090560L) {
-         params.bounds.leftMargin = (int)AnimationMath.resolve(params.left, time, container.getLayoutWidth());
+         params.bounds.leftMargin = (int)AnimationMath.toPixels(params.left, time, container.getLayoutWidth());
       }
 
       if(params.right != 9221120237041090560L) {
-         params.bounds.rightMargin = (int)AnimationMath.resolve(params.right, time, container.getLayoutWidth());
+         params.bounds.rightMargin = (int)AnimationMath.toPixels(params.right, time, container.getLayoutWidth());
       }
 
       // x is increased rather than set: the previous right edge plus its right margin, then this
@@ -66,11 +66,11 @@ public final class LeadingConstraint extends FlexLayoutHelper {
    protected final void applyLineOffsetHook(FlexContainer container, AnimLayoutParams params, View previous, long time) {
       // Vertical placement order: centerY, then top, then bottom.
       if(params.centerY != 9221120237041090560L) {
-         params.bounds.y = (int)(AnimationMath.resolve(params.centerY, time, container.getLayoutHeight()) - (double)(params.bounds.height / 2));
+         params.bounds.y = (int)(AnimationMath.toPixels(params.centerY, time, container.getLayoutHeight()) - (double)(params.bounds.height / 2));
       } else if(params.top != 9221120237041090560L) {
-         params.bounds.y = (int)AnimationMath.resolve(params.top, time, container.getLayoutHeight());
+         params.bounds.y = (int)AnimationMath.toPixels(params.top, time, container.getLayoutHeight());
       } else if(params.bottom != 9221120237041090560L) {
-         params.bounds.y = (int)((double)container.getLayoutHeight() - AnimationMath.resolve(params.bottom, time, container.getLayoutHeight()) - (double)params.bounds.height);
+         params.bounds.y = (int)((double)container.getLayoutHeight() - AnimationMath.toPixels(params.bottom, time, container.getLayoutHeight()) - (double)params.bounds.height);
       }
 
    }

@@ -217,7 +217,7 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
 
     @Override
     public final long getEndTime() {
-        return ValueResolver.getValue("SegUIHeight");
+        return ValueResolver.getLong("SegUIHeight");
     }
 
     @Override
@@ -237,7 +237,7 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
 
     @Override
     public final long getStartTime() {
-        return ValueResolver.getValue("SegUIWidth");
+        return ValueResolver.getLong("SegUIWidth");
     }
 
     public final void initSections() {
@@ -256,7 +256,7 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
                 // Both headers get one exact height, computed from the top header's params. The
                 // bottom header's own heightValue is only stored. Needs this view to be measured
                 // already.
-                int computeSize = (int) AnimationMath.computeSize(selfLayoutParams.heightValue, 805306368L, getMeasuredHeight());
+                int computeSize = (int) AnimationMath.toPixels(selfLayoutParams.heightValue, 805306368L, getMeasuredHeight());
                 this.topHeader.measure(View.MeasureSpec.makeMeasureSpec(getMeasuredWidth(), 1073741824), View.MeasureSpec.makeMeasureSpec(computeSize, 1073741824));
                 AnimLayoutParams selfLayoutParams2 = this.bottomHeader.getSelfLayoutParams();
                 if (selfLayoutParams2.heightValue == 9221120237041090560L) {
@@ -276,7 +276,7 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
                     selfLayoutParams3.heightValue = AnimationMath.parseSize("50dp");
                 }
                 selfLayoutParams3.widthValue = AnimationMath.parseSize("100%");
-                int computeSize2 = (int) AnimationMath.computeSize(selfLayoutParams3.heightValue, 805306368L, getMeasuredHeight());
+                int computeSize2 = (int) AnimationMath.toPixels(selfLayoutParams3.heightValue, 805306368L, getMeasuredHeight());
                 this.topFooter.measure(View.MeasureSpec.makeMeasureSpec(getMeasuredWidth(), 1073741824), View.MeasureSpec.makeMeasureSpec(computeSize2, 1073741824));
                 AnimLayoutParams selfLayoutParams4 = this.bottomFooter.getSelfLayoutParams();
                 if (selfLayoutParams4.heightValue == 9221120237041090560L) {
@@ -297,7 +297,7 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
                     selfLayoutParams5.widthValue = AnimationMath.parseSize("50dp");
                 }
                 selfLayoutParams5.heightValue = AnimationMath.parseSize("100%");
-                int computeSize3 = (int) AnimationMath.computeSize(selfLayoutParams5.widthValue, 805306368L, getMeasuredWidth());
+                int computeSize3 = (int) AnimationMath.toPixels(selfLayoutParams5.widthValue, 805306368L, getMeasuredWidth());
                 this.topHeader.measure(View.MeasureSpec.makeMeasureSpec(computeSize3, 1073741824), View.MeasureSpec.makeMeasureSpec(getMeasuredHeight(), 1073741824));
                 AnimLayoutParams selfLayoutParams6 = this.bottomHeader.getSelfLayoutParams();
                 if (selfLayoutParams6.widthValue == 9221120237041090560L) {
@@ -315,7 +315,7 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
                     selfLayoutParams7.widthValue = AnimationMath.parseSize("50dp");
                 }
                 selfLayoutParams7.heightValue = AnimationMath.parseSize("100%");
-                int computeSize4 = (int) AnimationMath.computeSize(selfLayoutParams7.widthValue, 805306368L, getMeasuredWidth());
+                int computeSize4 = (int) AnimationMath.toPixels(selfLayoutParams7.widthValue, 805306368L, getMeasuredWidth());
                 this.topFooter.measure(View.MeasureSpec.makeMeasureSpec(computeSize4, 1073741824), View.MeasureSpec.makeMeasureSpec(getMeasuredHeight(), 1073741824));
                 AnimLayoutParams selfLayoutParams8 = this.bottomFooter.getSelfLayoutParams();
                 if (selfLayoutParams8.widthValue == 9221120237041090560L) {
@@ -472,8 +472,8 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
             if (this.widthValue != 9221120237041090560L && this.heightValue != 9221120237041090560L) {
                 // Sizes are taken from the parent's measured size, so the parent must be measured
                 // first. The layout manager must be a FlexLayoutManager here.
-                this.clipWidth = (int) AnimationMath.computeSize(this.widthValue, AnimationMath.DEFAULT, ((View) getParent()).getMeasuredWidth());
-                this.clipHeight = (int) AnimationMath.computeSize(this.heightValue, AnimationMath.DEFAULT, ((View) getParent()).getMeasuredHeight());
+                this.clipWidth = (int) AnimationMath.toPixels(this.widthValue, AnimationMath.DEFAULT, ((View) getParent()).getMeasuredWidth());
+                this.clipHeight = (int) AnimationMath.toPixels(this.heightValue, AnimationMath.DEFAULT, ((View) getParent()).getMeasuredHeight());
                 ((FlexLayoutManager) getLayoutManager()).setViewportSize(this.clipWidth, this.clipHeight);
             }
         }

@@ -8,18 +8,10 @@ public final class ValueResolver {
     private ValueResolver() {
     }
 
-    public static long resolve(String key) {
+    public static long getLong(String key) {
         if (key != null && key.endsWith("Width")) {
             return AnimationMath.parseSize("100%");
         }
         return AnimationMath.parseSize("50dp");
-    }
-
-    public static long getValue(String key) {
-        return resolve(key);
-    }
-
-    public static long getLong(String key) {
-        return resolve(key);
     }
 }
