@@ -153,6 +153,7 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
         originalLayerType = getLayerType();
         // Requires an activity context from KonyMain when the view is constructed.
         rootContent = (ViewGroup) KonyMain.getActivityContext().getWindow().getDecorView().findViewById(android.R.id.content);
+        rootContent.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
         inputMethodManager = (InputMethodManager) KonyMain.getActivityContext().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         postDrawState = 0;
