@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class FlexLayoutManager extends BaseLayoutManager implements FlexContainer {
     public int scrollOrientation;
     boolean needsRelayout;
-    private long dimensionMode = AnimationMath.DEFAULT;
+    private final long dimensionMode = AnimationMath.DEFAULT;
     private int scrollX;
     private int scrollY;
     private int contentWidth;
@@ -29,6 +29,10 @@ public class FlexLayoutManager extends BaseLayoutManager implements FlexContaine
     private final ArrayList<Integer> banished = new ArrayList<>();
     private final SparseArray<Rect> itemRects = new SparseArray<>();
     private ScrollListener header;
+    private long startBoundX;
+    private long startBoundY;
+    private long endBoundX = -1;
+    private long endBoundY = -1;
     private ItemBoundListener footer;
 
     public FlexLayoutManager(int scrollOrientation) {
@@ -38,10 +42,6 @@ public class FlexLayoutManager extends BaseLayoutManager implements FlexContaine
     @Override
     public RecyclerView.LayoutParams generateDefaultLayoutParams() {
         return new RecyclerView.LayoutParams(-2, -2);
-    }
-
-    public void setDimensionMode(long dimensionMode) {
-        this.dimensionMode = dimensionMode;
     }
 
     /** Items outside this clip (from the top left corner) are not shown. */
@@ -111,6 +111,7 @@ public class FlexLayoutManager extends BaseLayoutManager implements FlexContaine
             detachAndScrapAttachedViews(recycler);
             layoutItems(recycler, state);
         }
+        reportEdge(1, old, scrollY, startBoundY, endBoundY, getHeight(), contentHeight - getEffectiveHeight());
         return scrollY - old;
     }
 
@@ -123,7 +124,25 @@ public class FlexLayoutManager extends BaseLayoutManager implements FlexContaine
             detachAndScrapAttachedViews(recycler);
             layoutItems(recycler, state);
         }
+        reportEdge(0, old, scrollX, startBoundX, endBoundX, getWidth(), contentWidth - getEffectiveWidth());
         return scrollX - old;
+    }
+
+    /**
+     * Tells the ScrollListener (axis 0 horizontal, 1 vertical) when a scroll crosses the start bound
+     * going back, or the end bound (without one, the content's end) going on.
+     */
+    private void reportEdge(int axis, int old, int now, long startBound, long endBound, int size, int last) {
+        if (header == null) {
+            return;
+        }
+        int start = (int) AnimationMath.toPixels(startBound, 268435456L, size);
+        int end = endBound == -1 ? last : (int) AnimationMath.toPixels(endBound, 268435456L, size);
+        if (now < old && old > start && start >= now) {
+            header.onScrollStart(axis);
+        } else if (now > old && old < end && now >= end) {
+            header.onScrollEnd(axis);
+        }
     }
 
     public boolean canScrollUp() {
@@ -223,11 +242,15 @@ public class FlexLayoutManager extends BaseLayoutManager implements FlexContaine
     }
 
     @Override
-    void setBounds(long leftBound, long rightBound) {
+    void setBounds(long x, long y) {
+        startBoundX = x;
+        startBoundY = y;
     }
 
     @Override
-    void setOffsets(long startOffset, long endOffset) {
+    void setOffsets(long x, long y) {
+        endBoundX = x;
+        endBoundY = y;
     }
 
     @Override

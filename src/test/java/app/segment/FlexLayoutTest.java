@@ -186,17 +186,26 @@ public class FlexLayoutTest {
         });
         show(list, 400, 300);
         FlexLayoutManager manager = (FlexLayoutManager) list.getLayoutManager();
+        final ArrayList<String> edges = new ArrayList<>();
+        manager.addHeader(new ScrollListener() {
+            public void onScrollStart(int axis) { edges.add("start " + axis); }
+            public void onScrollEnd(int axis) { edges.add("end " + axis); }
+        });
+        manager.setOffsets(-1, AnimationMath.parseSize("100px"));
         assertEquals(3, list.getChildCount());
         assertEquals(100, manager.findViewByPosition(1).getTop());
         assertEquals(400, manager.findViewByPosition(1).getWidth());
 
         list.scrollBy(0, 150);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[end 1]", edges.toString());
         assertEquals(-50, manager.findViewByPosition(1).getTop());
         assertEquals(250, manager.findViewByPosition(4).getTop());
         assertTrue(manager.canScrollUp());
         list.scrollBy(0, 5000);
         assertEquals(0, manager.findViewByPosition(9).getTop() + 100 - 300);
         assertTrue(!manager.canScrollDown());
+        list.scrollBy(0, -5000);
+        assertEquals("[end 1, start 1]", edges.toString());
     }
 }
