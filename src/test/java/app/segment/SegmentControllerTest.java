@@ -201,11 +201,14 @@ public class SegmentControllerTest {
     }
 
     @Test
-    public void pullingPastTheTopRevealsTheHeaderUntilRelease() {
+    public void pullingPastEitherEndRevealsItsViewUntilRelease() {
         LuaTable props = row("data", rows(5));
         props.setTable("pullToRefreshView", form("pull"));
         props.setTable("releaseToPullRefreshView", form("release"));
         props.setTable("onPull", recorder("pull"));
+        props.setTable("pushToRefreshView", form("push"));
+        props.setTable("releaseToPushRefreshView", form("release"));
+        props.setTable("onPush", recorder("push"));
         SegmentController segment = show(props);
         touch(segment.segmentView, MotionEvent.ACTION_DOWN, 100);
         touch(segment.segmentView, MotionEvent.ACTION_MOVE, 130);
@@ -214,6 +217,14 @@ public class SegmentControllerTest {
         touch(segment.segmentView, MotionEvent.ACTION_UP, 160);
         assertEquals(0, segment.segmentView.getFirstIndex());
         assertEquals("pull", calls.get(0).get(0));
+
+        touch(segment.segmentView, MotionEvent.ACTION_DOWN, 300);
+        touch(segment.segmentView, MotionEvent.ACTION_MOVE, 270);
+        touch(segment.segmentView, MotionEvent.ACTION_MOVE, 240);
+        assertEquals(60, segment.segmentView.getLastIndex());
+        touch(segment.segmentView, MotionEvent.ACTION_UP, 240);
+        assertEquals(0, segment.segmentView.getLastIndex());
+        assertEquals("push", calls.get(1).get(0));
     }
 
     @Test
