@@ -58,9 +58,9 @@ public class ModuleRegistryTest {
         assertArrayEquals(new Object[] {"m3", 1250}, replies.get(1).subList(0, 2).toArray());
         assertTrue(ModuleRegistry.areAllLoaded());
 
-        new ModuleCallback(reply, reply).notifyError("m2", 1251, "failed");
+        new ModuleCallback(reply, reply).notifyError("m2", 1250, "failed");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("m2", 1251, "failed"), replies.get(2));
+        assertEquals(Arrays.asList("m2", 1250, "failed"), replies.get(2));
     }
 
     @Test
