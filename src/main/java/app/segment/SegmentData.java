@@ -199,7 +199,7 @@ public final class SegmentData {
                      SectionData section = (SectionData)this.sections.get(sectionIndex);
                      if(section.header == item) {
                         // The first section's header is position 0. Later headers sit after all
-                        // earlier headers and items.
+                        // earlier headers, items and footers.
                         position = sectionIndex == 0?0:preceding;
                         break search;
                      }
