@@ -1,15 +1,10 @@
 package com.wellato.logger.NetworkPersistor;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Network service used when network calls are mocked: keeps each payload instead of sending it and
- * reports success.
+ * Network service used when network calls are mocked: sends nothing and reports success.
  */
 public class NetworkServiceTestUtil implements iNetworkService {
     private static NetworkServiceTestUtil instance = null;
-    public final List<String> sentPayloads = new ArrayList<String>();
 
     private NetworkServiceTestUtil() {
     }
@@ -22,8 +17,7 @@ public class NetworkServiceTestUtil implements iNetworkService {
     }
 
     @Override
-    public synchronized void send(String payload, NetworkService.CallBack callBack) {
-        sentPayloads.add(payload);
+    public void send(String payload, NetworkService.CallBack callBack) {
         callBack.networkCallback(true, null);
     }
 }
