@@ -27,10 +27,6 @@ public class PayloadContent {
         return content;
     }
 
-    public Object getData() {
-        return content;
-    }
-
     public InputStream getInputStream() throws IOException {
         if (content instanceof File) {
             return new FileInputStream((File) content);

@@ -56,10 +56,10 @@ public final class WearableManager {
 			int type = pContent.getContentType();
 			// Type 1005 already holds a byte array, which is used as is.
 			if(type==1005){
-				payloadBytes = (byte[])pContent.getData();
+				payloadBytes = (byte[])pContent.getContent();
 			}
 			else if(type==1004){
-				Bitmap bitmap = (Bitmap)pContent.getData();
+				Bitmap bitmap = (Bitmap)pContent.getContent();
 				ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 				payloadBytes = outStream.toByteArray();
