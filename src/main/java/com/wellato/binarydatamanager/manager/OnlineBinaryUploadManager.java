@@ -10,6 +10,7 @@ import com.wellato.TaskFramework.Core.TaskEvent;
 import com.wellato.TaskFramework.Exceptions.TaskCancellationInProgressException;
 import com.wellato.TaskFramework.Exceptions.TaskCannotCancelException;
 import com.wellato.binarydatamanager.OnlineBinaryCallbacks.IBinaryUploadCallbacks;
+import com.wellato.binarydatamanager.constant.BinaryErrorConstants;
 import com.wellato.binarydatamanager.exception.BinaryDataException;
 import com.wellato.binarydatamanager.misc.BinaryLogger;
 import com.wellato.binarydatamanager.task.UploadTemplateGetterTask;
@@ -451,11 +452,13 @@ public class OnlineBinaryUploadManager implements ITaskListener{
             throw new BinaryDataException(5009, "Unable to covert to JSON Object", e, taskName);
         }
 
-        // "multipart" and "binary" are the modes mapped to handler tasks.
+        // "multipart" and "binary" are the modes mapped to handler tasks; any other is a template error.
         if (uploadMode.equals("multipart")) {
             uploadBackendTask = new MultipartUploadHandlerTask(taskName);
         } else if (uploadMode.equals("binary")) {
             uploadBackendTask = new BytesUploadHandlerTask(taskName);
+        } else {
+            throw new BinaryDataException(BinaryErrorConstants.CODE_TEMPLATE_PARSING, BinaryErrorConstants.MSG_TEMPLATE_PARSING, taskName);
         }
 
         // The handler receives everything the getter produced, plus the integrity-check flag.

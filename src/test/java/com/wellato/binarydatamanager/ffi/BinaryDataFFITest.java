@@ -221,6 +221,10 @@ public class BinaryDataFFITest {
 
         BinaryDataFFI.uploadBinaryData(table("URL", server.getUrl() + "/t/binary", "FilePath", "/no/such/file"), fn(started), fn(chunks), fn(ok), fn(err), options);
         assertEquals("6012", ((Map) await(err).get("Error")).get("errorCode"));
+
+        server.uploadTemplates.put("/t/ftp", "ftp");
+        BinaryDataFFI.uploadBinaryData(table("URL", server.getUrl() + "/t/ftp", "FilePath", source.getPath()), fn(started), fn(chunks), fn(ok), fn(err), options);
+        assertEquals("10003", ((Map) await(err).get("Error")).get("errorCode"));
     }
 
     @Test
