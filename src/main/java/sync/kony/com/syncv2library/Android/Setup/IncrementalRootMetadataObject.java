@@ -10,6 +10,8 @@ import java.util.List;
 import sync.kony.com.syncv2library.Android.Constants.TableType;
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
 import sync.kony.com.syncv2library.Android.MetadataParser.Constants.Action;
+import sync.kony.com.syncv2library.Android.MetadataParser.KSQueryGenerator;
+import sync.kony.com.syncv2library.Android.MetadataParser.SQLQueryCreator;
 import sync.kony.com.syncv2library.Android.ObjectModel.NamespaceMetadata;
 import sync.kony.com.syncv2library.Android.ObjectModel.ObjectAttribute;
 import sync.kony.com.syncv2library.Android.ObjectModel.ObjectMetadata;
@@ -57,7 +59,7 @@ public class IncrementalRootMetadataObject {
             String fullyQualifiedName = MetadataUtils.normalizedFullyQualifiedName(
                     MetadataUtils.isKonyUnnamed(namespaceName) ? "" : namespaceName, objectName);
             for (TableType tableType : TABLE_TYPES) {
-                incrementalQueries.add("DROP TABLE IF EXISTS " + CommonUtils.getSQLTableName(fullyQualifiedName, tableType) + ";");
+                incrementalQueries.add("DROP TABLE IF EXISTS " + KSQueryGenerator.formattedTableName(CommonUtils.getSQLTableName(fullyQualifiedName, tableType)) + ";");
             }
         } else if (objectMetadata != null && action == Action.CREATE) {
             incrementalQueries.addAll(objectMetadata.getDDLQueries());
@@ -68,8 +70,8 @@ public class IncrementalRootMetadataObject {
                 ObjectAttribute attribute = objectMetadata.getAttributes().get(fieldJson.getString("name"));
                 if (attribute != null && MetadataUtils.getActionFromIncrementalJSONNode(fieldJson) == Action.CREATE) {
                     for (TableType tableType : TABLE_TYPES) {
-                        incrementalQueries.add("ALTER TABLE " + CommonUtils.getSQLTableName(objectMetadata.getFullyQualifiedName(), tableType)
-                                + " ADD COLUMN " + CommonUtils.escapeSQLiteKeywordsFromString(attribute.getName()) + " " + attribute.getDataType() + ";");
+                        incrementalQueries.add("ALTER TABLE " + KSQueryGenerator.getTableNameforSql(objectMetadata, tableType) + " ADD COLUMN "
+                                + SQLQueryCreator.getAttributeFragmentForDDL(attribute, objectMetadata.getPrimaryKey().getPrimaryKeyNamesList()) + ";");
                     }
                 }
             }
