@@ -247,6 +247,8 @@ public class  SyncEngine implements ITaskListener {
                 // Update the sync object for session
                 prepareTheSyncObjectForSyncSession(syncObject);
 
+                // A session reports progress only to its own callback, not to an earlier session's.
+                syncObject.unsubscribeForSyncProgressEvents();
                 // subscribe for progress if sync progress callback is passed
                 if(syncProgressCallback != null){
                     // The progress listener is attached before the task is created and started, so
@@ -466,8 +468,8 @@ public class  SyncEngine implements ITaskListener {
         ICompletionHandler completionHandler = (ICompletionHandler) task.getInputContext().get("completionHandler");
 
         if(completionHandler != null) {
-            // The result carries status -1. Upload errors come first, then download errors, and
-            // "syncErrors" is added only when the list is non-empty.
+            // The result carries status -1. Errors of replayed cached uploads come first, then upload
+            // and download errors, and "syncErrors" is added only when the list is non-empty.
             HashMap<String, Object> result = new HashMap<String, Object>(4);
             result.put("status", -1);
 
@@ -475,6 +477,7 @@ public class  SyncEngine implements ITaskListener {
             if (task instanceof SyncingTask) {
                 // Each context value is cast to a list of maps without checking its type.
                 List<HashMap<String, Object>> syncErrors = new ArrayList<HashMap<String, Object>>(4);
+                syncErrors.addAll(getSyncErrorsFromGivenContext(task.getOutputContext(), "cacheUploadErrors"));
                 syncErrors.addAll(getSyncErrorsFromGivenContext(task.getOutputContext(), "uploadErrors"));
                 syncErrors.addAll(getSyncErrorsFromGivenContext(task.getOutputContext(), "downloadErrors"));
 
@@ -511,6 +514,7 @@ public class  SyncEngine implements ITaskListener {
                         "Syncing operation has been cancelled", taskErrors);
 
                 List<HashMap<String, Object>> syncErrors = new ArrayList<HashMap<String, Object>>(4);
+                syncErrors.addAll(getSyncErrorsFromGivenContext(task.getOutputContext(), "cacheUploadErrors"));
                 syncErrors.addAll(getSyncErrorsFromGivenContext(task.getOutputContext(), "uploadErrors"));
                 syncErrors.addAll(getSyncErrorsFromGivenContext(task.getOutputContext(), "downloadErrors"));
                 if (syncErrors.size() > 0) {
@@ -573,6 +577,7 @@ public class  SyncEngine implements ITaskListener {
                 result.put("syncStats", syncstats);
 
                 List<HashMap<String, Object>> errorMessages = new ArrayList<HashMap<String, Object>>(4);
+                errorMessages.addAll(getSyncErrorsFromGivenContext(task.getOutputContext(), "cacheUploadErrors"));
                 errorMessages.addAll(getSyncErrorsFromGivenContext(task.getOutputContext(), "uploadErrors"));
                 errorMessages.addAll(getSyncErrorsFromGivenContext(task.getOutputContext(), "downloadErrors"));
                 if (errorMessages.size() > 0) {

@@ -175,12 +175,16 @@ public class SyncSessionTest {
             assertEquals(3, Collections.frequency(progress, "Upload/Started"));
             assertEquals(3, Collections.frequency(progress, "Download/Ended"));
         }
-        // A second session finds nothing new either way.
+        // A second session finds nothing new either way, and its progress does not reach the first
+        // session's callback.
+        int progressEvents = progress.size();
         Result again = new Result();
         new SDKObjectServiceSync("os").startSync(options(), again, null);
         assertEquals(0, ((Map) again.await()).get("status"));
         assertEquals(3, server.uploadBatchSizes.size());
         assertEquals(0, (int) server.downloadBatchSizes.get(3));
+        Thread.sleep(200);
+        assertEquals(progressEvents, progress.size());
     }
 
     @Test
@@ -278,6 +282,18 @@ public class SyncSessionTest {
         interrupted.await();
         server.delay(0);
         return service;
+    }
+
+    @Test
+    public void recordRefusedInAReplayedCachedUploadComesBackInSyncErrors() throws Exception {
+        setUp(true);
+        createCustomers(new SDKObjectSync("Customer"), 1);
+        server.rejectWhen("name", "c0", "name taken");
+        SDKObjectServiceSync service = interruptedUpload();
+        Result replayed = new Result();
+        service.startSync(options("syncType", "downloadOnly"), replayed, null);
+        List<Map<String, Object>> errors = (List<Map<String, Object>>) ((Map) replayed.await()).get("syncErrors");
+        assertEquals("name taken", errors.get(0).get("errmsg"));
     }
 
     @Test
