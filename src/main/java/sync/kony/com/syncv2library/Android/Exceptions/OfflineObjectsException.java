@@ -29,9 +29,4 @@ public class OfflineObjectsException extends BaseException {
     public void setSyncErrors(List syncErrors) {
         this.syncErrors = syncErrors;
     }
-
-    @Override
-    public String toString() {
-        return "OfflineObjectsException{code=" + getErrorCode() + ", domain=" + getDomain() + ", message=" + getMessage() + "}";
-    }
 }

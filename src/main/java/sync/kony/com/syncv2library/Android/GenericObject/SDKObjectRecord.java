@@ -95,9 +95,4 @@ public class SDKObjectRecord {
         }
         return true;
     }
-
-    @Override
-    public String toString() {
-        return "SDKObjectRecord{action=" + getAction() + ", data=" + data + "}";
-    }
 }

@@ -9,9 +9,6 @@ public class DownloadResponseMetadata implements IDownloadResponseMetadata {
     private int errorCode;
     private String errorMessage;
 
-    public DownloadResponseMetadata() {
-    }
-
     public DownloadResponseMetadata(int errorCode, String errorMessage) {
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;

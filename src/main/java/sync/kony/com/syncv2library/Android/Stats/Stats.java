@@ -19,9 +19,4 @@ public class Stats {
 	public Map<String, Object> toMap(boolean skipNonEndUserStatsDetails) {
 		return syncStats.toMap(skipNonEndUserStatsDetails);
 	}
-
-	@Override
-	public String toString() {
-		return String.valueOf(syncStats);
-	}
 }
