@@ -82,7 +82,7 @@ public class RequestResponseUtils {
             }
             JSONObject metadata = new JSONObject();
             metadata.put("rowId", record.getRecordMetadata().getRowId());
-            SDKObjectRecordAction action = record.getRecordMetadata().getAction() != null ? record.getRecordMetadata().getAction() : record.getAction();
+            SDKObjectRecordAction action = record.getAction();
             metadata.put("action", action == null ? null : action.name());
             metadata.put("checksum", record.getRecordMetadata().getCheckSum());
             if (record.getParentObject() != null) {

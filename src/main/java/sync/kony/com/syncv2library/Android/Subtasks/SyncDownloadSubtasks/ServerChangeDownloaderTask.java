@@ -5,7 +5,6 @@ import com.wellato.TaskFramework.Core.Task;
 import com.wellato.TaskFramework.Exceptions.InvalidTaskInputException;
 import com.wellato.TaskFramework.Exceptions.TaskException;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -90,7 +89,6 @@ public class ServerChangeDownloaderTask extends Task {
             outputContext.put("DelegateTaskCommand", DelegateTaskCommand.DataDownload);
             outputContext.put("downloadBatchNumber", batchNumber);
             outputContext.put("downloadStats", downloadStats);
-            outputContext.put("downloadBatchErrors", new ArrayList<HashMap<String, Object>>(0));
         } catch (OfflineObjectsException exp) {
             raiseError(exp);
             return;
