@@ -53,9 +53,7 @@ public class DataPersistenceTask extends Task {
     
     @Override
     public void execute() {
-        // The persister thread writes non-empty chunks through fileHandler, so this must run
-        // before the first data chunk is dequeued.
-        fileHandler = new FileHandler(filePath);
+        // The persister thread, started with its fileHandler by validateInput, does the work.
     }
 
     
@@ -101,7 +99,9 @@ public class DataPersistenceTask extends Task {
             binaryDownloadCallbacks = (IBinaryDownloadCallbacks) config
                     .get("BinaryDownloadCallbacks");
         }
-        // The thread blocks in take() until the first chunk or end marker arrives.
+        // The thread writes through fileHandler and blocks in take() until the first chunk or end
+        // marker arrives, which may come before execute() runs.
+        fileHandler = new FileHandler(filePath);
         dataPersisterThread = new DataPersisterThread();
         dataPersisterThread.start();
     }

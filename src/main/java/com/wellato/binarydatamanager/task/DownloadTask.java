@@ -144,6 +144,9 @@ public class DownloadTask extends Task {
                 // as the error source.
                 handleTaskError(sourceTask);
                 break;
+            // dpTask ends by itself once it has the last chunk, which the NetworkTask publishes
+            // just before it sets Ended: a NetworkTask still Started here has finished the file.
+            case Started:
             case Ended:
                 BinaryLogger.logDebug( "[DownloadTask taskEventRecevied]" + " Download Task completed.." + event.getOutputContext());
                 setState(TaskState.Ended);
