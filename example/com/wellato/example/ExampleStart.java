@@ -59,11 +59,11 @@ public class ExampleStart {
         KonyMain activity = Robolectric.buildActivity(KonyMain.class).setup().get();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("host activity: " + activity.getClass().getName() + ", app context: " + KonyMain.getAppContext().getPackageName());
+        licenceScript(); // the platform runs the licence script first, at app start
         taskFramework();
         blobSyncJob();
         networkCore(app);
         metricsSession(app);
-        licenceScript();
         logger(app);
         pushNotification();
         widgets(activity);
