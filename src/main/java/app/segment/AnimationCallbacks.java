@@ -40,10 +40,10 @@ final class AnimationCallbacks implements Animator.AnimatorListener {
 
         }
 
-        // The elapsed total is delay plus duration times iterationCount. For example, delay 100,
-        // duration 300 and 2 iterations give 700.
+        // The elapsed total is delay plus duration times iterationCount (a single play when no
+        // count was given, -1). For example, delay 100, duration 300 and 2 iterations give 700.
         if (this.owner.endCallback != null && this.owner.endCallback != LuaNil.nil)
-            this.owner.fireCallback(this.owner.endCallback, this.owner.delay + this.owner.animationDuration * this.owner.iterationCount);
+            this.owner.fireCallback(this.owner.endCallback, this.owner.delay + this.owner.animationDuration * (this.owner.iterationCount < 0 ? 1 : this.owner.iterationCount));
 
     }
 

@@ -82,7 +82,7 @@ public class WidgetAnimationTest {
         for (final String key : new String[]{"animationStart", "animationEnd", "animationIterationEnd"}) {
             events.setTable(key, new Function() {
                 public Object[] execute(Object[] args) {
-                    calls.add(key);
+                    calls.add(key.equals("animationEnd") ? key + " " + args[1] : key); // with its elapsed ms
                     return null;
                 }
             });
@@ -106,7 +106,7 @@ public class WidgetAnimationTest {
         assertEquals(0.5f, view.getAlpha(), 0.1f);
         idle(300);
         assertEquals(0.2f, view.getAlpha(), 0.001f);
-        assertEquals("[animationStart, animationEnd]", calls.toString());
+        assertEquals("[animationStart, animationEnd 300.0]", calls.toString());
 
         play(frames(0, 27, 0.0, 100, 27, 1.0), options("duration", 0.3, "fillMode", 0.0));
         idle(450);
@@ -144,7 +144,7 @@ public class WidgetAnimationTest {
         assertEquals(0.75f, view.getAlpha(), 0.05f);
         idle(1000);
         assertEquals(0.0f, view.getAlpha(), 0.001f);
-        assertEquals("[animationStart, animationIterationEnd, animationEnd]", calls.toString());
+        assertEquals("[animationStart, animationIterationEnd, animationEnd 2000.0]", calls.toString());
     }
 
     @Test

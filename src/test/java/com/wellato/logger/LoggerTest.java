@@ -169,7 +169,7 @@ public class LoggerTest {
         config.put("logFilterConfig", filter);
         config.put("formatterConfig", formatter);
         config.put("appInfo", appInfo);
-        config.put("activatedPersistorList", 2);
+        config.put("activatedPersistorList", 2.0); // numbers as the script VM hands them
         config.put("persistors", persistors);
 
         KonyJSFacade facade = new KonyJSFacade("J", config);

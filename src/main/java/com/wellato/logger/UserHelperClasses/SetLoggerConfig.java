@@ -58,7 +58,7 @@ public class SetLoggerConfig {
 			}
 		}
 		if(config.containsKey("activatedPersistorList"))
-			loggerConfig.setActivatedPersistorList((int)config.get("activatedPersistorList"));
+			loggerConfig.setActivatedPersistorList(CustomClassTypeConvertor.getInteger(config.get("activatedPersistorList")));
 		if(config.containsKey("overrideConfig")) {
 			Object obj = config.get("overrideConfig");
 			// Non-boolean values are ignored and the current setting is kept.
