@@ -597,6 +597,10 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
 
     @Override
     public final void prepareUpdate() {
+        if (getLayoutManager() instanceof SegmentGridLayoutManager) {
+            offsetChildrenVertical(-this.topOffset);
+            offsetChildrenHorizontal(-this.leftOffset);
+        }
         if (this.activeTopView != null) {
             this.activeTopView.layout(0, 0, 0, 0);
             this.leftOffset = 0;
@@ -745,7 +749,13 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
             } else {
                 this.topShadow.setBounds(0, 0, measuredWidth, measuredHeight);
             }
-            requestLayout();
+            // As at the end, the rows are shifted directly (the flex manager re-lays out), and
+            // prepareUpdate shifts them back.
+            if (getLayoutManager() instanceof FlexLayoutManager) {
+                requestLayout();
+            } else {
+                offsetChildrenVertical(i);
+            }
         }
     }
 
@@ -783,7 +793,11 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
             } else {
                 this.topShadow.setBounds(0, 0, measuredWidth, measuredHeight);
             }
-            requestLayout();
+            if (getLayoutManager() instanceof FlexLayoutManager) {
+                requestLayout();
+            } else {
+                offsetChildrenHorizontal(i);
+            }
         }
     }
 

@@ -6,6 +6,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.support.v4.view.AccessibilityDelegateCompat;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
+import android.util.StateSet;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -151,7 +152,8 @@ public abstract class SkinnedListAdapter extends RecyclerView.Adapter {
     /**
      * Binds row data and picks the background in one of three ways. Selectable items use the
      * normal-drawable cache. Visible items use the selected-drawable cache. All other items get a
-     * StateListDrawable with selected, pressed and enabled states. If the item or the view is
+     * StateListDrawable with selected, pressed and enabled states (disabled section headers and
+     * footers fall through to the normal skin). If the item or the view is
      * null, nothing is bound.
      */
     public void bindItemHolder(ItemViewHolder holder, int position){
@@ -407,6 +409,7 @@ public abstract class SkinnedListAdapter extends RecyclerView.Adapter {
                     bounds.addState(SegmentRecyclerView.STATE_SELECTED, placeholder);
                     bounds.addState(SegmentRecyclerView.STATE_PRESSED, focus);
                     bounds.addState(SegmentRecyclerView.STATE_ENABLED, normal);
+                    bounds.addState(StateSet.WILD_CARD, normal);
 
                     holder.normalStateDrawable = bounds;
 

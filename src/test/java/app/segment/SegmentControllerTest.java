@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -63,7 +65,11 @@ public class SegmentControllerTest {
     }
 
     private static Form form(String childId) {
-        Form form = new Form(new LuaTable(), new ValueList(0xffffffff), new ValueList(0xff0000ff));
+        return form(childId, 0xffffffff);
+    }
+
+    private static Form form(String childId, int skin) {
+        Form form = new Form(new LuaTable(), new ValueList(skin), new ValueList(0xff0000ff));
         LuaWidget child = new LuaWidget();
         child.setTable("id", childId);
         child.setTable("isInput", Boolean.TRUE);
@@ -72,7 +78,7 @@ public class SegmentControllerTest {
     }
 
     private SegmentController show(LuaTable props) {
-        SegmentController segment = new SegmentController(props, form("lbl"), null);
+        SegmentController segment = new SegmentController(props, form("lbl"), form("lbl", 0xffcccccc));
         activity.setContentView(segment.getWidget(), new ViewGroup.LayoutParams(300, 600));
         shadowOf(Looper.getMainLooper()).idle();
         return segment;
@@ -118,6 +124,11 @@ public class SegmentControllerTest {
         assertEquals(4, data.getFlatPosition(1, 0));
         assertEquals(4, data.indexOf(data.getItem(4)));
         assertFalse(view.getChildAt(0).isEnabled());
+        for (int i : new int[] {0, 3}) {
+            Bitmap shot = Bitmap.createBitmap(300, 600, Bitmap.Config.ARGB_8888);
+            view.getChildAt(i).draw(new Canvas(shot));
+            assertEquals(0xffcccccc, shot.getPixel(5, 5));
+        }
     }
 
     @Test
@@ -214,8 +225,10 @@ public class SegmentControllerTest {
         touch(segment.segmentView, MotionEvent.ACTION_MOVE, 130);
         touch(segment.segmentView, MotionEvent.ACTION_MOVE, 160);
         assertEquals(60, segment.segmentView.getFirstIndex());
+        assertEquals(60, segment.segmentView.getChildAt(0).getTop());
         touch(segment.segmentView, MotionEvent.ACTION_UP, 160);
         assertEquals(0, segment.segmentView.getFirstIndex());
+        assertEquals(0, segment.segmentView.getChildAt(0).getTop());
         assertEquals("pull", calls.get(0).get(0));
 
         touch(segment.segmentView, MotionEvent.ACTION_DOWN, 300);
