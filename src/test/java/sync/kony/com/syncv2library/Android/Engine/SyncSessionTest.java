@@ -53,7 +53,9 @@ public class SyncSessionTest {
                 + "\"relationships\":[],\"operations\":{\"get\":{},\"create\":{},\"update\":{},\"delete\":{}},\"fields\":["
                 + String.format(FIELD, "id", "integer", "integer", true, false) + ","
                 + String.format(FIELD, "name", "text", "text", false, true) + ","
-                + String.format(FIELD, "photo", "binary", "binary", false, true) + "]}]}]}";
+                + String.format(FIELD, "photo", "binary", "binary", false, true) + "]},{\"name\":\"Order\",\"key\":[\"id\"],\"relationships\":[],"
+                + "\"operations\":{\"get\":{},\"create\":{}},\"fields\":[" + String.format(FIELD, "id", "integer", "integer", true, false) + ","
+                + String.format(FIELD, "name", "text", "text", false, true) + "]}]}]}";
     }
 
     private void setUp(boolean uploadCache) throws Exception {
@@ -143,7 +145,10 @@ public class SyncSessionTest {
     public void fullSyncUploadsInBatchesAndDownloadsTheServersRecordsInBatches() throws Exception {
         setUp(false);
         SDKObjectSync customers = new SDKObjectSync("Customer");
-        createCustomers(customers, 120);
+        // The second batch's per-object queries find 50 customers and the 5 orders.
+        createCustomers(customers, 100);
+        createCustomers(new SDKObjectSync("Order"), 5);
+        createCustomers(customers, 15);
         for (int i = 0; i < 7; i++) {
             Map<String, Object> record = new HashMap<>();
             record.put("id", 1 + i);
@@ -163,7 +168,7 @@ public class SyncSessionTest {
         assertEquals(127, stats.get("totalDownloadedRecords"));
         // Local rows now carry the keys the server made, and the server's own records came down.
         List<Map<String, Object>> rows = rows(customers);
-        assertEquals(127, rows.size());
+        assertEquals(122, rows.size());
         for (Map<String, Object> row : rows) {
             assertTrue(row.toString(), ((Number) row.get("id")).intValue() > 0);
         }

@@ -277,6 +277,10 @@ public class OfflineObjectsTest {
 
     @Test
     public void setupReusesStoredMetadataAndReportsErrors() throws Exception {
+        // Without metadata_url the downloader's input check (2100) fails the setup, and a later one runs.
+        Map<String, Map<String, String>> noMetadataUrl = services();
+        noMetadataUrl.get("os").remove("metadata_url");
+        assertEquals(2100, failureCode(cb -> ApplicationSync.syncSetup(noMetadataUrl, new HashMap<>(), cb)));
         setup();
         SetupManager.getSharedInstance().reset();
         server.stop();
@@ -287,11 +291,18 @@ public class OfflineObjectsTest {
         server = new SyncServer(METADATA);
         server.failNext(500, 0);
         assertEquals(2030, failureCode(cb -> ApplicationSync.syncSetup(services(), new HashMap<>(), cb)));
+        CountDownLatch threadDied = new CountDownLatch(1);
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> threadDied.countDown());
         for (String[] bad : new String[][]{{"\"timestamp\":\"t1\",", "", "2341"}, {"OneToMany", "ManyToMany", "2346"}}) {
             server.stop();
             server = new SyncServer(METADATA.replace(bad[0], bad[1]));
             assertEquals(Integer.parseInt(bad[2]), failureCode(cb -> ApplicationSync.syncSetup(services(), new HashMap<>(), cb)));
         }
+        // Nothing more is done for a service whose metadata was refused.
+        boolean died = threadDied.await(500, TimeUnit.MILLISECONDS);
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertFalse(died);
         assertEquals(2475, failureCode(cb -> ApplicationSync.syncSetup(services(), map("deviceDbEncryptionKey", 7), cb)));
         assertEquals(2006, failureCode(cb -> ApplicationSync.syncSetup(services(), map("deviceDbEncryptionKey", "k"), cb)));
     }

@@ -82,7 +82,10 @@ public class ObjectServiceSetupTask extends Task implements ITaskListener {
     }
 
     private void prepareInputsForMetadataDownloader() {
-        metadataDownloader.getInputContext().put("metadata_url", objectServiceMetadataContext.getMetadataURLString());
+        // A missing metadata_url is left out, so the downloader's input check reports it.
+        if (objectServiceMetadataContext.getMetadataURLString() != null) {
+            metadataDownloader.getInputContext().put("metadata_url", objectServiceMetadataContext.getMetadataURLString());
+        }
         metadataDownloader.getInputContext().put("version", version);
         metadataDownloader.getInputContext().put("objectServiceName", objectServiceName);
     }
@@ -126,7 +129,9 @@ public class ObjectServiceSetupTask extends Task implements ITaskListener {
             // This must be set before parsing, because processJSONAndRootMetadataObject and
             // populateConditionalProperties both read it.
             isOffline = false;
-            processJSONAndRootMetadataObject(metadataJSON);
+            if (!processJSONAndRootMetadataObject(metadataJSON)) {
+                return;
+            }
             if (shouldDoIncrementalSetup) {
                 // Kept so that the full document, not the incremental response, is what gets
                 // stored once the second call completes.
@@ -147,7 +152,9 @@ public class ObjectServiceSetupTask extends Task implements ITaskListener {
             String metadataJSON = objectServiceMetadataContext.getMetadataJSONString();
             if (metadataJSON != null) {
                 isOffline = true;
-                processJSONAndRootMetadataObject(metadataJSON);
+                if (!processJSONAndRootMetadataObject(metadataJSON)) {
+                    return;
+                }
                 try {
                     objectServiceMetadataContext.setMetadataJSONString(metadataJSON);
                     createTables();
@@ -195,7 +202,8 @@ public class ObjectServiceSetupTask extends Task implements ITaskListener {
         }
     }
 
-    private void processJSONAndRootMetadataObject(String metadataJSON) {
+    /** Returns false when it raised an error; nothing more is then done for this service. */
+    private boolean processJSONAndRootMetadataObject(String metadataJSON) {
         try {
             if (isOffline) {
                 String offlineObjectServiceVersion = objectServiceMetadataContext.getOfflineObjectServiceVersion();
@@ -206,13 +214,15 @@ public class ObjectServiceSetupTask extends Task implements ITaskListener {
                     String errorMessage = "offline setup failed due to version mismatch. existing version =" + offlineObjectServiceVersion + " and new version =" + version;
                     SyncLogger.getSharedInstance().logError(TAG, errorMessage);
                     raiseError(new OfflineObjectsException(2332, "OfflineObjectsError", String.format("%s: %s", "Metadata refresh failed with an error", errorMessage)));
-                    return;
+                    return false;
                 }
             }
             rootMetadataObject = MetadataUtils.parseSetupMetadataJSONString(metadataJSON);
             populateConditionalProperties();
+            return true;
         } catch (OfflineObjectsException e) {
             raiseError(e);
+            return false;
         }
     }
 

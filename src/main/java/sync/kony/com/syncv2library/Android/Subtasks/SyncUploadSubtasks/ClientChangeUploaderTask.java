@@ -142,12 +142,7 @@ public class ClientChangeUploaderTask extends Task {
                     JSONObject lastRecordInChunkedPayload = (JSONObject)chunkedListOfRecords.get(chunkedListOfRecords.length() - 1);
                     JSONObject metadataForLastRecordInChunkedPayload = (JSONObject)lastRecordInChunkedPayload.get("_metadata");
                     StatsUtils.setNumberOfRecordsForGivenStats(uploadStats, chunkedListOfRecords.length());
-                    // Only the first batch swaps in the chunked list. Later batches send records
-                    // as createUploadRequest returned them, and the chunk is used only for
-                    // counting and the resume point.
-                    if (batchParams.get("uploadBatchNumber").equals(Constants.DEFAULT_BATCH_NUMBER)) {
-                        uploadParams.put("records", chunkedListOfRecords);
-                    }
+                    uploadParams.put("records", chunkedListOfRecords);
                     outputContext.put("lastRSNOfPreviousBatch", metadataForLastRecordInChunkedPayload.get("rowId"));
                     // chunkedListOfRecords.length() never exceeds uploadBatchSize
                     if (chunkedListOfRecords.length() == (Integer) syncOptions.get("uploadBatchSize")
