@@ -224,7 +224,7 @@ public class ExampleStart {
 
         // modules (issue 13): the app's functional-module list from its assets
         System.out.println("functional modules parsed: " + ModuleRegistry.parseFunctionalModules()
-                + ", \"main\" registered: " + ModuleRegistry.isModuleRegistered("main"));
+                + ", \"main\" registered: " + ModuleRegistry.isModuleRegistered("main") + ", loaded: " + ModuleRegistry.isLoaded("main"));
     }
 
     /** Push notifications: a push as Firebase delivers it reaches the script callback (the app is in the foreground). */

@@ -144,7 +144,7 @@ public final class ModuleRegistry {
             // Open functionalModules.xml and Get a SAXParser for the default SAX
             // implementation and get the SAX parser factory implementation
             // specified by the javax.xml.parsers.SAXParserFactory property
-            istream = openModulesXml();
+            istream = openAppFile("functionalModules.xml");
             if (istream != null) {
                 SAXParserFactory factory = SAXParserFactory.newInstance();
 
@@ -191,7 +191,11 @@ public final class ModuleRegistry {
         return result;
     }
 
-    private static InputStream openModulesXml() throws IOException {
+    /**
+     * Opens a file of the app (functionalModules.xml, a module's script), or gives null when the
+     * assets do not hold it.
+     */
+    static InputStream openAppFile(String fileName) throws IOException {
         FileInputStream fileInput = null;
         InputStream istream = null;
 
@@ -207,20 +211,20 @@ public final class ModuleRegistry {
                     .getAssets().list(assetfolder);
             // The folder listing is checked first, so a missing file gives null instead of an
             // IOException.
-            if (Arrays.asList(contents).contains("functionalModules.xml")) {
+            if (Arrays.asList(contents).contains(fileName)) {
                 if (KonyApplication.isUniversalApp) {
                     if (KonyApplication.isTabletDevice) {
                         assetfolder += "/";
                     }
                 }
                 istream = KonyMain.getAppContext().getAssets()
-                        .open(assetfolder + "functionalModules.xml");
+                        .open(assetfolder + fileName);
             }
         } else {
             // Read the file from the application folder into memory
             try {
                 File appFolder = new File(com.solvavo.android.a.a().j()
-                        + File.separator + "functionalModules.xml");
+                        + File.separator + fileName);
                 fileInput = new FileInputStream(appFolder);
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 int read;

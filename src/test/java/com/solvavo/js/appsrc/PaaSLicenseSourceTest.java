@@ -11,9 +11,12 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
+@RunWith(RobolectricTestRunner.class)
 public class PaaSLicenseSourceTest {
     private LicenseServer server;
     private KonyJSVM vm;
@@ -21,11 +24,14 @@ public class PaaSLicenseSourceTest {
     @Before
     public void startApp() throws Exception {
         server = new LicenseServer();
+        launch();
+    }
+
+    private void launch() {
         vm = new KonyJSVM();
         vm.run(new PaaSLicenseSource());
         vm.eval("appConfig = {appId: 'a1', appName: 'demo', appVersion: '1.0', isturlbase: '" + server.baseUrl() + "/services'};"
-               
-                + "kony.application.setApplicationInitializationEvents({});"
+                + "kony.application.setApplicationInitializationEvents({postappinit: function () { appInitRan = true; }});"
                 + "kony.application.initEvents.postappinit();");
     }
 
@@ -58,6 +64,15 @@ public class PaaSLicenseSourceTest {
         vm.eval("kony.timer.scheduled['konyLicenseTimeout0'].callback()");
         assertEquals(2, server.requests.size());
         assertEquals(2, reportingParams(server.requests.get(1)).getJSONArray("launchDates").length());
+        assertEquals("[2]", vm.eval("JSON.stringify(kony.ds.read('konyOfflineSessionsCount'))"));
+    }
+
+    @Test
+    public void aRelaunchWithTheServerDownQueuesTheSessionAndRunsTheAppInit() throws Exception {
+        server.stop();
+        vm.close();
+        launch();
+        assertEquals(true, vm.eval("appInitRan"));
         assertEquals("[2]", vm.eval("JSON.stringify(kony.ds.read('konyOfflineSessionsCount'))"));
     }
 
