@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app platform's host activity (the runtime that loads these libraries; no registry
- * serves it). It keeps the application and activity contexts and runs script callbacks posted to its
+ * serves it). It keeps the activity context and the application context (handed over at process start by
+ * the application object, KonyApplication) and runs script callbacks posted to its
  * main-thread handler: a Message with what == 1 carries the Function in obj and its arguments in the
  * bundle as "key0", "key1", ...; appState is 1 while the activity is started (foreground). It tells
  * registered life-cycle listeners of start and stop and hands the Play-services error dialog's result to
@@ -27,7 +28,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 public class KonyMain extends Activity {
-    private static Context appContext;
+    static Context appContext;
     private static KonyMain activity;
     private static Handler mainHandler;
     public static int mSDKVersion = android.os.Build.VERSION.SDK_INT;

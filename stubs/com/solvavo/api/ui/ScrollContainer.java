@@ -2,7 +2,7 @@
  * Stand-in for the app platform's picker list view (runtime type ScrollContainer): a list of ListEntry rows of
  * equal height (ItemAdapter, framework TextView rows) whose scroll animation runs in a ScrollHandler. The middle row
  * of the view is the selected one: in padded mode (1985) two blank rows lead, so at scroll offset 0 item 0 is
- * selected, and each row scrolled selects the next item.
+ * selected, and each row scrolled (its height and divider) selects the next item.
  */
 package com.solvavo.api.ui;
 
@@ -35,7 +35,6 @@ public class ScrollContainer extends ListView {
     boolean flinging;
     boolean bouncing;
     boolean overscrolling;
-    final int rowHeight = ValueList.toPixels(40);
     private int offset;
 
     /** viewMode 1984 plain (fewer than 5 entries pad), 1985 padded. */
@@ -59,7 +58,7 @@ public class ScrollContainer extends ListView {
 
     /** Scrolls until the item at index is the selected (middle) row; the listener then gets it. */
     public void scrollToItem(int index) {
-        int distance = index * rowHeight - offset;
+        int distance = index * rowHeight() - offset;
         setScrollDirection(distance < 0 ? 1037 : 1036);
         scrolling = true;
         scroller.startScroll(0, 0, 0, Math.abs(distance));
@@ -80,7 +79,6 @@ public class ScrollContainer extends ListView {
     }
 
     static void applyTextStyle(ScrollContainer owner, TextView row, TextStyle style) {
-        row.setHeight(owner.rowHeight);
         row.setGravity(Gravity.CENTER);
         if (style != null) {
             row.setTextColor(style.color);
@@ -89,13 +87,21 @@ public class ScrollContainer extends ListView {
         }
     }
 
+    /** A row's height and the divider below it, as laid out. */
+    int rowHeight() {
+        return getChildAt(0).getHeight() + getDividerHeight();
+    }
+
+    /** Scrolls the rows, keeping the offset between the first and the last item. */
     void scrollContent(int dy) {
+        int end = (adapter.items.size() - 1) * rowHeight();
+        if (flinging) {
+            scrollingBackward = offset + dy < 0;
+            scrollingForward = offset + dy > end;
+        }
+        dy = Math.max(-offset, Math.min(end - offset, dy));
         offset += dy;
         scrollListBy(dy);
-        if (flinging) {
-            scrollingBackward = offset < 0;
-            scrollingForward = offset > (adapter.items.size() - 1) * rowHeight;
-        }
     }
 
     /** Moves the rows for a bounce, leaving the scroll offset. */
@@ -116,8 +122,8 @@ public class ScrollContainer extends ListView {
     /** Snaps to the nearest row and selects its item. */
     void onScrollEnd() {
         int count = adapter.items.size();
-        selectedIndex = Math.max(0, Math.min(count - 1, Math.round(offset / (float) rowHeight)));
-        scrollContent(selectedIndex * rowHeight - offset);
+        selectedIndex = Math.max(0, Math.min(count - 1, Math.round(offset / (float) rowHeight())));
+        scrollContent(selectedIndex * rowHeight() - offset);
     }
 
     void setFlinging(boolean value) {

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -98,6 +99,18 @@ public class KonyFCMServiceTest {
         assertEquals("Accept", n.actions[0].title.toString());
         assertEquals(2, new NotificationCompat.WearableExtender(n).getActions().size());
         assertTrue((n.flags & Notification.FLAG_NO_CLEAR) != 0);
+    }
+
+    @Test
+    public void pushThatStartsTheProcessShowsCategoryActions() throws Exception {
+        host.stop();
+        // a new process: the host knows no context until its application object is created
+        Field context = KonyMain.class.getDeclaredField("appContext");
+        context.setAccessible(true);
+        context.set(null, null);
+        app.onCreate();
+        deliver(Map.of("title", "Hello", "message", "World", "category", "invite"));
+        assertEquals("Accept", notifications.getAllNotifications().get(0).actions[0].title.toString());
     }
 
     @Test

@@ -112,7 +112,7 @@ public class UiWidgetsTest {
     @Test
     public void pickerPadsBothEndsAndScrollToAndFlingSelectTheItem() {
         ArrayList<ListEntry> entries = new ArrayList<>();
-        for (String s : new String[] {"a", "b", "c"}) {
+        for (String s : new String[] {"a", "b", "c", "d"}) {
             ListEntry e = new ListEntry();
             e.text = s;
             entries.add(e);
@@ -124,17 +124,24 @@ public class UiWidgetsTest {
         for (int i = 0; i < list.adapter.getCount(); i++) {
             rows.append('[').append(((TextView) list.adapter.getView(i, null, list)).getText()).append(']');
         }
-        assertEquals("[][][a][b][c][][]", rows.toString());
+        assertEquals("[][][a][b][c][d][][]", rows.toString());
+        // five rows high: the middle row shows the selected item
+        list.getLayoutParams().height = 5 * (list.getChildAt(0).getHeight() + list.getDividerHeight()) - list.getDividerHeight();
+        list.requestLayout();
+        idle();
         List<String> selected = new ArrayList<>();
-        list.setSelectionListener((container, entry) -> selected.add(container.getSelectedIndex() + entry.text));
-        list.scrollToItem(2);
+        list.setSelectionListener((container, entry) -> selected.add(container.getSelectedIndex() + entry.text
+                + ((TextView) list.getChildAt(list.pointToPosition(0, list.getHeight() / 2) - list.getFirstVisiblePosition())).getText()));
+        list.scrollToItem(3);
         scroll();
         list.scrollToItem(1);
+        scroll();
+        list.fling(5000);
         scroll();
         list.fling(-5000);
         scroll();
         assertEquals(0f, list.getTranslationY(), 0);
-        assertEquals(Arrays.asList("2c", "1b", "0a"), selected);
+        assertEquals(Arrays.asList("3dd", "1bb", "3dd", "0aa"), selected);
     }
 
     @Test
