@@ -242,13 +242,13 @@ public class DataPersistenceTask extends Task {
                              * Network task got errored. Copy the error context of the event
                              * into the error context of DataPersistenceTask
                              */
-                            chunkQueue.offer(getEmptyChunk());
-                            
                             HashMap<String, Object> errorContextFromNetworkTask = new HashMap<String, Object>(event.getErrorContext());
                             // The error context is copied so that DownloadTask, which calls
                             // handleTaskError with this task as the source, sees the network
-                            // error.
+                            // error. It is copied before the end marker, which the persister
+                            // thread may take and report at once.
                             errorContext.putAll(errorContextFromNetworkTask);
+                            chunkQueue.offer(getEmptyChunk());
                             break;
                         default:
                             break;
