@@ -9,6 +9,14 @@ public class UploadResponseMetadata implements IBaseResponseMetadata {
     private int errorCode;
     private String errorMessage;
 
+    public UploadResponseMetadata() {
+    }
+
+    public UploadResponseMetadata(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
     @Override
     public int getErrorCode() {
         return errorCode;

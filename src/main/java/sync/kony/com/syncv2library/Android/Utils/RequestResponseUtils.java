@@ -147,7 +147,7 @@ public class RequestResponseUtils {
 
     /**
      * Parses an upload response into {dataObjects: the accepted records by object,
-     * uploadBatchErrors: one error per rejected record, metadataObject}.
+     * uploadBatchErrors: one error per rejected record, metadataObject: the answer's opstatus and errmsg}.
      */
     public static HashMap<String, Object> uploadResponseObjectsDictionaryFromJSONString(String response) throws OfflineObjectsException {
         HashMap<String, Object> result = new HashMap<>(4);
@@ -155,7 +155,9 @@ public class RequestResponseUtils {
         Map<String, SDKObject> objects = new LinkedHashMap<>(8);
         try {
             List<JSONObject> records = new ArrayList<>(32);
-            flattenRecords(new JSONObject(response).optJSONArray("records"), records);
+            JSONObject answer = new JSONObject(response);
+            result.put("metadataObject", new UploadResponseMetadata(answer.optInt("opstatus"), answer.optString("errmsg", null)));
+            flattenRecords(answer.optJSONArray("records"), records);
             for (JSONObject recordJson : records) {
                 JSONObject metadata = recordJson.getJSONObject("_metadata");
                 SDKObject object = objectForName(objects, metadata.getString("object"), "");
@@ -175,7 +177,6 @@ public class RequestResponseUtils {
         }
         result.put("dataObjects", new ArrayList<>(objects.values()));
         result.put("uploadBatchErrors", errors);
-        result.put("metadataObject", new UploadResponseMetadata());
         return result;
     }
 

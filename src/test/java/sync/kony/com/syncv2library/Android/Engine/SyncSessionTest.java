@@ -313,6 +313,16 @@ public class SyncSessionTest {
     }
 
     @Test
+    public void uploadAnsweredWithAnErrorOpstatusTheNetworkAcceptsEndsTheSessionWithAnError() throws Exception {
+        setUp(false);
+        createCustomers(new SDKObjectSync("Customer"), 1);
+        server.failNext(200, 500150);
+        Result refused = new Result();
+        new SDKObjectServiceSync("os").startSync(options(), refused, null);
+        assertEquals(2906, ((OfflineObjectsException) refused.await()).getErrorCode());
+    }
+
+    @Test
     public void getBinaryDownloadsTheFieldThenServesTheStoredPath() throws Exception {
         setUp(false);
         Map<String, Object> record = new HashMap<>();
