@@ -47,7 +47,6 @@ public class KonyMain extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = this;
-        appContext = getApplicationContext();
         targetSdkVersion = getApplicationInfo().targetSdkVersion;
     }
 
