@@ -369,7 +369,7 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
         for (int i = 0; i < container.getChildCount(); i++) {
             View view = container.getChildAt(i);
             if (view instanceof ViewGroup) {
-                disableDrawingCache((ViewGroup) view);
+                enableDrawingCache((ViewGroup) view);
             } else if (isContainerView(view)) {
                 view.setDrawingCacheEnabled(true);
             }
@@ -573,8 +573,8 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
     }
 
     /**
-     * Detectors are grouped per action. Within a group, entries are keyed by the group's size at
-     * the moment of insertion.
+     * Detectors are grouped per action. Within a group, entries are keyed one above the largest
+     * key in use at the moment of insertion.
      */
     public final void addGestureDetector(GestureDetector detector, int action) {
         SparseArray detectors;
@@ -583,7 +583,7 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
         } else {
             detectors = (SparseArray) gestureDetectors.get(action);
         }
-        detectors.put(detectors.size(), detector);
+        detectors.put(detectors.size() == 0 ? 0 : detectors.keyAt(detectors.size() - 1) + 1, detector);
         gestureDetectors.put(action, detectors);
     }
 
@@ -594,7 +594,7 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
         } else {
             detectors = (SparseArray) scaleDetectors.get(trigger);
         }
-        detectors.put(detectors.size(), detector);
+        detectors.put(detectors.size() == 0 ? 0 : detectors.keyAt(detectors.size() - 1) + 1, detector);
         scaleDetectors.put(trigger, detectors);
     }
 
@@ -1240,11 +1240,11 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
         // Apply tint here
         if (((normalStyle != null) && normalStyle.jG())
                 || (focusedStyle != null) && focusedStyle.jG()) {
-            final int[][] states = new int[][]{ENABLED_STATE_SET, FOCUSED_STATE_SET};
+            final int[][] states = new int[][]{FOCUSED_STATE_SET, ENABLED_STATE_SET};
             int normalTint = normalStyle != null ? normalStyle.jH() : 0;
             final int[] colors = new int[]{
-                    normalTint,
-                    focusedStyle != null ? focusedStyle.jH() : normalTint};
+                    focusedStyle != null ? focusedStyle.jH() : normalTint,
+                    normalTint};
             backgroundTintList = new ColorStateList(states, colors);
             // SRC_OVER is used only when there is no normal style to supply a mode.
             android.graphics.PorterDuff.Mode tintMode = PorterDuff.Mode.SRC_OVER;
@@ -1544,7 +1544,7 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
                                 }
 
                             } else {
-                                desiredHeight = (int) AnimationMath.toPixels(selfLayoutParams.heightValue, dimensionMode, forcedHeight);
+                                desiredHeight = (int) AnimationMath.toPixels(selfLayoutParams.heightValue, dimensionMode, heightSize);
                             }
                         }
 
@@ -1846,10 +1846,10 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
 
 
     public final void setMatchParentWidth(boolean flag) {
-        this.matchParentWidth = true;
+        this.matchParentWidth = flag;
     }
 
     public final void setFixedHeight(boolean fix) {
-        this.heightFixed = true;
+        this.heightFixed = fix;
     }
 }
