@@ -24,7 +24,8 @@ import javax.xml.parsers.SAXParserFactory;
 
 /**
  * Modules parsed from functionalModules.xml, keyed by name in file order, plus per-thread sets of
- * modules being loaded. Neither map is synchronized.
+ * modules being loaded. The module map is not synchronized; lookups and additions in the
+ * per-thread map are made while holding that map's lock.
  */
 public final class ModuleRegistry {
 
@@ -62,7 +63,10 @@ public final class ModuleRegistry {
         // Thread id
         String threadId = "" + Thread.currentThread().getId();
         if (threadId != null) {
-            HashSet threadLoading = (HashSet) loadingByThread.get(threadId);
+            HashSet threadLoading;
+            synchronized (loadingByThread) {
+                threadLoading = (HashSet) loadingByThread.get(threadId);
+            }
             if (threadLoading != null && threadLoading.contains(moduleName)) {
                 return true;
             }
@@ -109,10 +113,13 @@ public final class ModuleRegistry {
         String threadId = "" + Thread.currentThread().getId();
 
         // Set of modules being loaded on this thread
-        HashSet loadingModules = (HashSet) loadingByThread.get(threadId);
-        if (loadingModules == null) {
-            loadingModules = new HashSet();
-            loadingByThread.put("" + Thread.currentThread().getId(), loadingModules);
+        HashSet loadingModules;
+        synchronized (loadingByThread) {
+            loadingModules = (HashSet) loadingByThread.get(threadId);
+            if (loadingModules == null) {
+                loadingModules = new HashSet();
+                loadingByThread.put("" + Thread.currentThread().getId(), loadingModules);
+            }
         }
 
         String name = module.getName();
