@@ -211,6 +211,11 @@ public final class SegmentData {
                         break search;
                      }
 
+                     if(section.footer == item) {
+                        position = items.size() + (section.header == null?0:1) + preceding;
+                        break search;
+                     }
+
                      int size = items.size();
                      preceding += size + (section.header == null?0:1) + (section.footer == null?0:1);
                   }
