@@ -335,7 +335,7 @@ public final class SegmentGridLayoutManager extends BaseLayoutManager {
 
                 if (layoutState.remainingSpace < 0) {
                     layoutState.laneStart -= layoutState.laneSize;
-                    layoutState.anchorOffset = childBounds.crossStart;
+                    layoutState.anchorOffset = childBounds.crossStart - orientationHelper.getStartPadding();
                     layoutState.remainingSpace = layoutState.anchorOffset;
                     layoutState.crossOffset = layoutState.anchorOffset;
 
