@@ -257,10 +257,9 @@ public final class ShortcutHelper {
 			}
 		}
 		if (dynamicshortcuts.size() > 0) {
-			// Removing first makes the final set exactly this call's list. addDynamicShortcuts can
-			// still return false when the system rate-limits the app.
-			mg.removeAllDynamicShortcuts();
-			return (Boolean)(mg.addDynamicShortcuts(dynamicshortcuts));
+			// Replacing in one call makes the final set exactly this call's list. setDynamicShortcuts can
+			// still return false when the system rate-limits the app, leaving the old set in place.
+			return (Boolean)(mg.setDynamicShortcuts(dynamicshortcuts));
 		}
 		return false;
 	}
