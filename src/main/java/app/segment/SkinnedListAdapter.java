@@ -213,9 +213,10 @@ public abstract class SkinnedListAdapter extends RecyclerView.Adapter {
 
                 }else{
 
-                    // A new drawable is made when a skin exists or nothing is cached yet. The
-                    // gradient fallback is built only when there is no cache.
-                    if (source != null || holder.normalDrawable == null){
+                    // A new drawable is made when a skin exists, nothing is cached yet, or the
+                    // cache came from a skin. The gradient fallback is built only when there is no
+                    // skinless cache.
+                    if (source != null || holder.normalDrawable == null || holder.normalSkinSource != null){
 
                         if (source != null){
 
@@ -277,13 +278,13 @@ public abstract class SkinnedListAdapter extends RecyclerView.Adapter {
                 if (source == null)
                     source = this.data.footerWidget;
 
-                if ((holder.selectedDrawable != null && holder.selectedSkinSource == source) || (holder.selectedDrawable != null && holder.selectedSkinSource == null && this.data.headerWidget == null)){
+                if ((holder.selectedDrawable != null && holder.selectedSkinSource == source) || (holder.selectedDrawable != null && holder.selectedSkinSource == null && this.data.footerWidget == null)){
 
                     ret = holder.selectedDrawable;
 
                 }else{
 
-                    if (source != null || holder.selectedDrawable == null){
+                    if (source != null || holder.selectedDrawable == null || holder.selectedSkinSource != null){
 
                         if (source != null){
 
@@ -371,7 +372,7 @@ public abstract class SkinnedListAdapter extends RecyclerView.Adapter {
 
             com.solvavo.api.ui.ValueList focusSkin = this.resolveFocusSkin(holder);
 
-            if (focusSkin != holder.lastFocusSkin){
+            if (focusSkin != holder.lastFocusSkin || normal != null || ret != null || holder.disabledSkinSource == null){
 
                 if (focusSkin != null)
                     focus = focusSkin.createBackgroundDrawable();
@@ -570,7 +571,7 @@ public abstract class SkinnedListAdapter extends RecyclerView.Adapter {
 
         if (position != -1){
 
-            this.notifyItemRangeChanged(position, 1);
+            this.notifyItemRangeChanged(position, count);
 
         }else{
 
