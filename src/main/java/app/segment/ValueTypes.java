@@ -46,6 +46,8 @@ public final class ValueTypes {
             view.setRotationY(state.axisY * state.rotation);
             view.setRotation(state.rotate + state.axisZ * state.rotation);
         } else {
+            view.setRotationX(0f);
+            view.setRotationY(0f);
             view.setRotation(state.rotate);
         }
     }
