@@ -538,6 +538,9 @@ public final class WidgetAnimation extends WidgetAnimationBase {
           prpName = "flexRight";
           flexValue = 0.0F + value;
           flex = true;
+        } else if (propName == 2) {
+          prpName = "weight";
+          flexValue = value;
         }
 
         if (propName == 24) {
@@ -822,6 +825,10 @@ public final class WidgetAnimation extends WidgetAnimationBase {
         // The color count comes from the start, and the end arrays are read with the same indexes.
         // Stops of 0.2 and 0.6 at key 0.5 give 0.4, and angles of 0 and 90 give 45.
         int colorsCount = startColors.length;
+        if (endColors.length < colorsCount || endStops.length < colorsCount) {
+          throw new LuaError(605, "Invalid Arguments",
+              "Number of colors must be same as part of animation");
+        }
         int[] gradColors = new int[colorsCount];
         float[] colorStops = new float[colorsCount];
         for (int i = 0; i < colorsCount; i++) {

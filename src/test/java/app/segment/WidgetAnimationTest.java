@@ -166,6 +166,11 @@ public class WidgetAnimationTest {
     }
 
     @Test
+    public void weightKeyframesAfterTheStartPlay() {
+        play(frames(50, 2, 1.0, 100, 2, 2.0), options("duration", 1.0));
+    }
+
+    @Test
     public void cleanAnimationsStopsARunningAnimation() {
         WidgetAnimation animation = play(frames(0, 27, 0.0, 100, 27, 1.0), options("duration", 1.0));
         idle(300);
