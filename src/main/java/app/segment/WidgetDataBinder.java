@@ -24,7 +24,7 @@ final class WidgetDataBinder implements WidgetEventListener {
    public final void bindRow(LuaWidget widget, WidgetRow row, LuaTable properties) {
       if(row == null && widget instanceof sy) {
          SegmentRecyclerView segmentView = this.controller.segmentView;
-      } else {
+      } else if(row != null) {
          // The view holder tag links the row view to its adapter position; rows without a holder
          // are left untouched.
          ItemViewHolder holder = (ItemViewHolder)row.itemView.getTag();
