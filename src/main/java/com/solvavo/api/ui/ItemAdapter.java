@@ -57,6 +57,11 @@ public final class ItemAdapter extends BaseAdapter {
 
    @Override
    public final Object getItem(int position) {
+      if (this.owner.viewMode != 1984) {
+         // blank padding rows have no entry
+         int index = position - 2;
+         return index >= 0 && index < this.items.size() ? this.getEntry(index) : null;
+      }
       return this.getEntry(position);
    }
 
