@@ -72,6 +72,8 @@ final class CapabilityQueryTask implements Runnable {
 				resultTab = new Vector();
 		}
 		
+		gClient.disconnect();
+		
 		// Without a callback the result is dropped. The bundle is sized for exactly the three
 		// entries put below.
 		if(callback!=null){
