@@ -79,9 +79,10 @@ final class DataEventTask implements Runnable {
 						}
 
 						byte[] bytes = KonyWearableListenerService.readAsset((Asset)value, assetClient);
-						if(bytes != null) {
-							props = KonyJSVM.createJSObject("kony.types.RawBytes", new Object[] { bytes });
+						if(bytes == null) {
+							continue;
 						}
+						props = KonyJSVM.createJSObject("kony.types.RawBytes", new Object[] { bytes });
 					}
 
 					((LuaTable)topTable).setTable(key, props);
