@@ -26,6 +26,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
+import java.nio.charset.CodingErrorAction;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
@@ -54,7 +58,7 @@ public class KonyWearableListenerService extends WearableListenerService
  * callback, only the latest event is kept and any earlier pending one is overwritten. When appState is
  * 1, nothing is kept.
  */
-private static void dispatchPath(String path, LuaTable table, String host) {
+private static synchronized void dispatchPath(String path, LuaTable table, String host) {
   if (dataCallback != null) {
     final Bundle data = new Bundle(3);
     data.putSerializable("key0", path);
@@ -170,7 +174,7 @@ private static void dispatchValue(String path, Object msgData, String host) {
   /**
    * Registering flushes at most one pending event. Passing null discards it.
    */
-  public static void setDataCallback(Function callback) {
+  public static synchronized void setDataCallback(Function callback) {
     dataCallback = callback;
     if (hasPendingData) {
       if (dataCallback != null) {
@@ -233,6 +237,7 @@ private static void dispatchValue(String path, Object msgData, String host) {
                   connectionOK = connectionResult.isSuccess();
                 }
                 if (connectionOK == true) {
+                  rawBytes = null;
                   byte[] binData = readAsset((Asset) value, mConnectedClient);
                   if (binData != null) {
                     rawBytes = (KonyJSObject)KonyJSVM.createJSObject("kony.types.RawBytes",new Object[]{binData});
@@ -262,8 +267,11 @@ private static void dispatchValue(String path, Object msgData, String host) {
       if ((payload != null && payload.length > 0)) {
         try {
           // Decoded with the platform default charset.
-          value = new String(payload);
-        } catch (UnsupportedOperationException e) {
+          value = Charset.defaultCharset().newDecoder()
+                  .onMalformedInput(CodingErrorAction.REPORT)
+                  .onUnmappableCharacter(CodingErrorAction.REPORT)
+                  .decode(ByteBuffer.wrap(payload)).toString();
+        } catch (CharacterCodingException e) {
           value = KonyJSVM.createJSObject("kony.types.RawBytes", new Object[]{payload});
         }
       }
