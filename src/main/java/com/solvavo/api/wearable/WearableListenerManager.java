@@ -15,6 +15,10 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.vm.Function;
 import com.solvavo.vmintf.KonyJSVM;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
+import java.nio.charset.CodingErrorAction;
 import java.util.Iterator;
 import java.util.List;
 
@@ -155,11 +159,14 @@ final class WearableListenerManager extends WearableClient implements DataApi.Da
 			byte[] bytes = messageEvent.getData();
 
 			// Non-empty data is decoded as default-charset text, with RawBytes used only if that
-			// throws UnsupportedOperationException; empty or null data sends a null key1.
+			// decoding fails with CharacterCodingException; empty or null data sends a null key1.
 			if(bytes != null && bytes.length > 0) {
 				try {
-					messageData.putSerializable("key1", new String(bytes));
-				} catch (UnsupportedOperationException e) {
+					messageData.putSerializable("key1", Charset.defaultCharset().newDecoder()
+							.onMalformedInput(CodingErrorAction.REPORT)
+							.onUnmappableCharacter(CodingErrorAction.REPORT)
+							.decode(ByteBuffer.wrap(bytes)).toString());
+				} catch (CharacterCodingException e) {
 					messageData.putSerializable("key1", KonyJSVM.createJSObject("kony.types.RawBytes",
 							new Object[]{bytes}));
 				}

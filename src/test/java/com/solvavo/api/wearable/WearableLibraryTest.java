@@ -12,6 +12,7 @@ import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.solvavo.android.KonyMain;
+import com.solvavo.js.api.KonyJSObject;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -124,6 +125,18 @@ public class WearableLibraryTest {
         shadowOf(Looper.getMainLooper()).idle();
         WearNetwork.sendFromNode("watch1", "/reply", "ok".getBytes());
         assertArrayEquals(new Object[] {"/reply", "ok", "watch1"}, incoming.next());
+    }
+
+    @Test
+    public void binaryMessagesReachListenersAsRawBytes() throws Exception {
+        Recorder incoming = new Recorder();
+        lib.execute(5, new Object[] {incoming, null});
+        shadowOf(Looper.getMainLooper()).idle();
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G'};
+        WearNetwork.sendFromNode("watch1", "/img", png);
+        KonyJSObject raw = (KonyJSObject) incoming.next()[1];
+        assertEquals("kony.types.RawBytes", raw.type);
+        assertArrayEquals(png, (byte[]) raw.arguments[0]);
     }
 
     @Test
