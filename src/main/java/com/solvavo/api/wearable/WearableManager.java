@@ -153,12 +153,13 @@ public final class WearableManager {
 		.addApi(Wearable.API).build();
 		ConnectionResult connResult = gClient.blockingConnect(500, TimeUnit.MILLISECONDS);
 		if (!connResult.isSuccess()) {
-
+			gClient.disconnect();
 			resultTab = new Vector();
 			return  new Object[] { resultTab };
 		}
 		NodeApi.GetConnectedNodesResult getNodesResult = null;
 		getNodesResult = Wearable.NodeApi.getConnectedNodes(gClient).await();
+		gClient.disconnect();
 		Node node = null;
 		List<Node> nodeList = getNodesResult.getNodes();
 		LuaTable temp = null;
