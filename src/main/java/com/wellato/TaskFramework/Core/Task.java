@@ -261,13 +261,34 @@ public class Task implements ITaskListener {
 		}
 		for (final Task task : tasks) {
 			deleteRelatedTaskDependencies(task);
+			subTasks.remove(task);
 			task.parentTask = null;
 		}
 		subTasks.removeAll(tasks);
 	}
 
 	private final void deleteRelatedTaskDependencies(final Task task) {
-		dependencyMatrix.removeAllDependenciesForTask(subTasks.indexOf(task));
+		final int index = subTasks.indexOf(task);
+		dependencyMatrix.removeAllDependenciesForTask(index);
+		if (index >= 0) {
+			dependencyMatrix = copyDependencies(numberOfSubTasks, index);
+		}
+	}
+
+	private final DependencyMatrix copyDependencies(final int size,
+			final int removedIndex) {
+		final DependencyMatrix copy = new DependencyMatrix(size);
+		final int count = Math.min(numberOfSubTasks, subTasks.size());
+		for (int i = 0; i < count; i++) {
+			for (final int j : TaskUtils.getDependentNodeIndices(i,
+					dependencyMatrix)) {
+				if (i != removedIndex && j != removedIndex) {
+					copy.addDependency(i > removedIndex ? i - 1 : i,
+							j > removedIndex ? j - 1 : j);
+				}
+			}
+		}
+		return copy;
 	}
 
 	private final void taskStateUpdated(final TaskState previousState,
@@ -345,6 +366,10 @@ public class Task implements ITaskListener {
 
 		if (dependencyMatrix == null) {
 			dependencyMatrix = new DependencyMatrix(50);
+		}
+		if (Math.max(task1Index, task2Index) >= numberOfSubTasks) {
+			dependencyMatrix = copyDependencies(50, Integer.MAX_VALUE);
+			numberOfSubTasks = 50;
 		}
 
 		// The edge is added, checked for a cycle, and rolled back if one appears. Subtasks added

@@ -83,6 +83,19 @@ public class TaskTest {
 	}
 
 	@Test
+	public void removingAnEarlierSubtaskKeepsTheDependenciesOfTheLaterOnes() throws Exception {
+		Step a = new Step("a", s -> s.end("a", 1));
+		Step b = new Step("b", s -> s.end("b", 1));
+		Step c = new Step("c", s -> s.end("c", s.in("b") + 1));
+		Task parent = new Task("parent");
+		parent.addSubTask(a);
+		parent.addDependencyBetween(b, c);
+		parent.removeSubTask(a);
+		run(parent, TaskState.Ended);
+		assertEquals(Map.of("b", 1, "c", 2), parent.getOutputContext());
+	}
+
+	@Test
 	public void restartedContainerWaitsForAllItsSubtasksAgain() throws Exception {
 		CountDownLatch[] gate = { new CountDownLatch(0) };
 		Task parent = new Task("parent");
