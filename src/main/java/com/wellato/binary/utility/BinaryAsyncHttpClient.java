@@ -101,7 +101,7 @@ public class BinaryAsyncHttpClient {
 							BinaryLogger
 									.logInfo("##### inside upload flow ########################### ");
 							String filePath = syncobject
-									.getString(OnDemandUtilityConstants.FILE_PATH);
+									.optString(OnDemandUtilityConstants.FILE_PATH, null);
 							// Both upload failures report STATUS_CODE "0" to the universal error
 							// callback and return without posting anything.
 							if (filePath == null) {
@@ -250,10 +250,10 @@ public class BinaryAsyncHttpClient {
 	}
 	
 	/**
-	 * Puts a backslash before [ ] { } : and "; e.g. {"x"} becomes \{\"x\"\}.
+	 * Puts a backslash before \ [ ] { } : and "; e.g. {"x"} becomes \{\"x\"\}.
 	 */
 	public static String encodeJSON(String input) {
-		return input.replace("[", "\\[").replace("]", "\\]").replace("{", "\\{")
+		return input.replace("\\", "\\\\").replace("[", "\\[").replace("]", "\\]").replace("{", "\\{")
 				.replace("}", "\\}").replace(":", "\\:").replace("\"", "\\\"");
 	}
 	

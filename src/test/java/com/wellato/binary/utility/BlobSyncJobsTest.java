@@ -121,6 +121,15 @@ public class BlobSyncJobsTest {
     }
 
     @Test
+    public void uploadJobKeepsBackslashesInItsFields() throws Exception {
+        BlobStoreUtil.createBlobsDir();
+        String path = BlobStoreUtil.saveBase64File("up2", base64("uploaded"));
+        runJobs(job("u2", 74.0, "uploadrequest", table("id", "r4", "filePath", path, "folder", "C:\\temp\\new")));
+        assertNotNull(successes.poll(10, TimeUnit.SECONDS));
+        assertEquals("C:\\temp\\new", server.get("r4").getString("folder"));
+    }
+
+    @Test
     public void errorRepliesAndMissingUploadFilesReachTheErrorCallback() throws Exception {
         runJobs(job("b9", 64.0, "downloadrequest", table("id", "unknown")),
                 job("u9", 74.0, "uploadrequest", table("id", "r9", "filePath", "/no/such/file")));
