@@ -61,7 +61,7 @@ public class BinaryAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 				String.valueOf(statusCode));
 		result.put(OnDemandUtilityConstants.REQUEST_STATE, _job.getReqState());
 		Object[] resultObject = new Object[1];
-		String response = new String(responseBody);
+		String response = responseBody == null ? "" : new String(responseBody);
 		// Exceptions here, including those thrown by the callbacks, are only logged; no further
 		// callback is invoked for them.
 		try {
@@ -69,7 +69,7 @@ public class BinaryAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 			// true when parsing fails.
 			if (isErrorResponse(response)) {
 				result.put(OnDemandUtilityConstants.ERROR_RESPONSE,
-						new String(responseBody));
+						response);
 				resultObject[0] = result;
 				callback = RegisteredCallbackUtility
 						.getUniversalErrorCallbackHandler();
