@@ -17,6 +17,7 @@ public class BinaryDataUtils {
     @SuppressWarnings("resource")
     public static String decodeBase64ToBinary(String base64FilePath) {
         FileOutputStream fos = null;
+        boolean completed = false;
         String decodedBinaryFilePath = base64FilePath + "_binary";
         try {
             File binaryFile = new File(decodedBinaryFilePath);
@@ -41,10 +42,23 @@ public class BinaryDataUtils {
                     BinaryLogger.logDebug("\n writing of binary completed.");
                 }
             }
+            completed = true;
         }
         catch (IOException ioException) {
             BinaryLogger.logError("Error in File Operations " + ioException.getMessage());
             decodedBinaryFilePath = null;
+        }
+        finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException closeException) {
+                    BinaryLogger.logError("Error in File Operations " + closeException.getMessage());
+                }
+            }
+            if (!completed) {
+                new File(base64FilePath + "_binary").delete();
+            }
         }
         return decodedBinaryFilePath;
     }
@@ -99,6 +113,20 @@ public class BinaryDataUtils {
         {
             BinaryLogger.logError("BinaryDataUtils.writeBase64ToFile exception "+  ioException.fillInStackTrace());
             ioException.printStackTrace();
+        }
+        finally
+        {
+            if (fos != null)
+            {
+                try
+                {
+                    fos.close();
+                }
+                catch (IOException closeException)
+                {
+                    BinaryLogger.logError("BinaryDataUtils.writeBase64ToFile exception "+  closeException.getMessage());
+                }
+            }
         }
         return success;
     }
