@@ -58,6 +58,9 @@ public class PollingMaster implements Runnable {
 	}
 
 	public synchronized void resetThreadState() {
+		if (handler != null) {
+			handler.getLooper().quitSafely();
+		}
 		handler = null;
 	}
 }
