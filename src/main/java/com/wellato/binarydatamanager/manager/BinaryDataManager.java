@@ -105,39 +105,41 @@ public class BinaryDataManager implements ITaskListener {
                     if (downloadURL == null || downloadURL.length() == 0) {
                         throw new BinaryDataException(6005, "Missing server url", blobId);
                     }
-                    DownloadTask downloadTask = null;
-                    // An existing task is reused, so a paused or errored download continues with
-                    // the same task. Only a task in the Started state is rejected, with 5006.
-                    if(tasks.containsKey(blobId)) {
-                        BinaryLogger.logDebug("Task for blobId " + blobId + " already exists..");
-                        downloadTask = tasks.get(blobId);
-                        if(downloadTask.getState() == TaskState.Started) {
-                            BinaryLogger.logDebug("[BinaryDataManager createTask] Task State is " + downloadTask.getState() + " Returning!! for blobId " + blobId);
-                            throw new BinaryDataException(5006,
-                                "Download Task is already started! ", blobId);
+                    synchronized (BinaryDataManager.this) {
+                        DownloadTask downloadTask = null;
+                        // An existing task is reused, so a paused or errored download continues with
+                        // the same task. Only a task in the Started state is rejected, with 5006.
+                        if(tasks.containsKey(blobId)) {
+                            BinaryLogger.logDebug("Task for blobId " + blobId + " already exists..");
+                            downloadTask = tasks.get(blobId);
+                            if(downloadTask.getState() == TaskState.Started) {
+                                BinaryLogger.logDebug("[BinaryDataManager createTask] Task State is " + downloadTask.getState() + " Returning!! for blobId " + blobId);
+                                throw new BinaryDataException(5006,
+                                    "Download Task is already started! ", blobId);
+                            }
+                        } else {
+                            BinaryLogger.logDebug("creating download task for blobid " + blobId);
+                            downloadTask = new DownloadTask(blobId);
                         }
-                    } else {
-                        BinaryLogger.logDebug("creating download task for blobid " + blobId);
-                        downloadTask = new DownloadTask(blobId);
+                        // This writes BlobID, FilePath and the identifying names into the caller's
+                        // options map. It must run before putAll so that those keys reach the input
+                        // context.
+                        setDownloadConfig(options, dbName, tableName, binaryColumnName, pkTable, blobId);
+                        downloadTask.getInputContext().putAll(options);
+                        // These entries are written after putAll, so they win over any keys of the
+                        // same name in options.
+                        downloadTask.getInputContext().put("Streaming", streaming);
+                        downloadTask.getInputContext().put("applicationContext", context);
+                        downloadTask.getInputContext().put("URL", downloadURL);
+                        // Adds TotalBytesDownloaded and TotalFileSize from stored metadata, so a
+                        // reused task can pick up from what was already downloaded.
+                        setMetadataForDownload(dbName, blobId, downloadTask.getInputContext());
+                        downloadTask.getInputContext().put("BinaryDownloadCallbacks", binaryDownloadCallbacks);
+                        // The task is stored before it starts. Storing it afterwards could re-add an
+                        // entry that a fast end event had already removed.
+                        tasks.put(blobId, downloadTask);
+                        executeDownloadTask(blobId, downloadTask);
                     }
-                    // This writes BlobID, FilePath and the identifying names into the caller's
-                    // options map. It must run before putAll so that those keys reach the input
-                    // context.
-                    setDownloadConfig(options, dbName, tableName, binaryColumnName, pkTable, blobId);
-                    downloadTask.getInputContext().putAll(options);
-                    // These entries are written after putAll, so they win over any keys of the
-                    // same name in options.
-                    downloadTask.getInputContext().put("Streaming", streaming);
-                    downloadTask.getInputContext().put("applicationContext", context);
-                    downloadTask.getInputContext().put("URL", downloadURL);
-                    // Adds TotalBytesDownloaded and TotalFileSize from stored metadata, so a
-                    // reused task can pick up from what was already downloaded.
-                    setMetadataForDownload(dbName, blobId, downloadTask.getInputContext());
-                    downloadTask.getInputContext().put("BinaryDownloadCallbacks", binaryDownloadCallbacks);
-                    // The task is stored before it starts. Storing it afterwards could re-add an
-                    // entry that a fast end event had already removed.
-                    tasks.put(blobId, downloadTask);
-                    executeDownloadTask(blobId, downloadTask);
                 } catch(BinaryDataException bde) {
                     // The callbacks may be null, in which case the failure is dropped. The failure
                     // is reported with null in the first and third arguments.
@@ -173,26 +175,28 @@ public class BinaryDataManager implements ITaskListener {
                             String.format("%s - %s", "Binary record doesn't exist for the given primary keys ", pkTable), null);
                         throw exception;
                     }
-                    DownloadTask task = null;
-                    if (tasks.containsKey(blobId)) {
-                        BinaryLogger.logDebug("Task for blobId " + blobId + " already exists..");
-                        task = tasks.get(blobId);
-                        if(task.getState() == TaskState.Started) {
-                            BinaryLogger.logDebug("[BinaryDataManager createTask] Task State is " + task.getState() + " Returning!! for blobId " + blobId);
-                            throw new BinaryDataException(5006,
-                                "Download Task is already started! ", blobId);
+                    synchronized (BinaryDataManager.this) {
+                        DownloadTask task = null;
+                        if (tasks.containsKey(blobId)) {
+                            BinaryLogger.logDebug("Task for blobId " + blobId + " already exists..");
+                            task = tasks.get(blobId);
+                            if(task.getState() == TaskState.Started) {
+                                BinaryLogger.logDebug("[BinaryDataManager createTask] Task State is " + task.getState() + " Returning!! for blobId " + blobId);
+                                throw new BinaryDataException(5006,
+                                    "Download Task is already started! ", blobId);
+                            }
+                        } else {
+                            BinaryLogger.logDebug("creating download task for blobid " + blobId);
+                            task = new DownloadTask(blobId);
                         }
-                    } else {
-                        BinaryLogger.logDebug("creating download task for blobid " + blobId);
-                        task = new DownloadTask(blobId);
+                        setDownloadConfig(downloadConfig, dbname, tableName, binaryColumnName, pkTable, blobId);
+                        Map<String, Object> inputContext = task.getInputContext();
+                        inputContext.putAll(downloadConfig);
+                        inputContext.put("applicationContext", context);
+                        // Set only for tasks made here; getBinary never sets this flag.
+                        inputContext.put("disableIntegrityCheck", true);
+                        tasks.put(blobId, task);
                     }
-                    setDownloadConfig(downloadConfig, dbname, tableName, binaryColumnName, pkTable, blobId);
-                    Map<String, Object> inputContext = task.getInputContext();
-                    inputContext.putAll(downloadConfig);
-                    inputContext.put("applicationContext", context);
-                    // Set only for tasks made here; getBinary never sets this flag.
-                    inputContext.put("disableIntegrityCheck", true);
-                    tasks.put(blobId, task);
                     invokeCreateTaskHandler(handler, blobId, true, null);
                 } catch(BinaryDataException bde) {
                     HashMap<String, Object> error = getErrorContextFromException(bde);
@@ -324,7 +328,7 @@ public class BinaryDataManager implements ITaskListener {
      * Runs on the caller's thread, unlike getBinary and createTask. The outcome arrives later
      * through taskEventReceived, or immediately through handler.onDownloadComplete on failure.
      */
-    public void startDownload(String blobId, BinaryDataHandler handler) {
+    public synchronized void startDownload(String blobId, BinaryDataHandler handler) {
         try {
             BinaryLogger.logDebug("[BinaryDataManager startDownload] starting download for blobId " + blobId);
             if(blobId == null) {
@@ -357,7 +361,7 @@ public class BinaryDataManager implements ITaskListener {
      * Identical to startDownload apart from logging. A paused or errored task restarts through the
      * same executeDownloadTask check.
      */
-    public void resumeDownload(String blobId, BinaryDataHandler handler) {
+    public synchronized void resumeDownload(String blobId, BinaryDataHandler handler) {
         try {
             if(blobId == null) {
                 throw new BinaryDataException(5005, String.format("%s for resumeDownload", "Null value received for the binary operation "), null);
