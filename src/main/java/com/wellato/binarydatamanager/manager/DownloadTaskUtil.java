@@ -56,18 +56,22 @@ public class DownloadTaskUtil {
     {
         HashMap<String, String> response = new HashMap<String, String>();
         Cursor c = SQLiteUtil.queryData(sqllite, "konysyncBLOBSTOREMANAGER", null, queryCriteria);
-        if(c.moveToFirst()) {
-            response.put("FilePath", c.getString(c.getColumnIndex("localPath")));
-            response.put("FileSize", c.getString(c.getColumnIndex("size")));
-            response.put("state", c.getString(c.getColumnIndex("state")));
+        try {
+            if(c.moveToFirst()) {
+                response.put("FilePath", c.getString(c.getColumnIndex("localPath")));
+                response.put("FileSize", c.getString(c.getColumnIndex("size")));
+                response.put("state", c.getString(c.getColumnIndex("state")));
 
-            String filePath = response.get("FilePath");
-            FileHandler fh = new FileHandler(filePath);
-            // TotalBytesDownloaded is measured from the file on disk rather than taken from the
-            // stored size. A partial download therefore reports what has actually been written so
-            // far.
-            long totalBytesDownloaded = fh.getFileSize();
-            response.put("TotalBytesDownloaded", String.valueOf(totalBytesDownloaded));
+                String filePath = response.get("FilePath");
+                FileHandler fh = new FileHandler(filePath);
+                // TotalBytesDownloaded is measured from the file on disk rather than taken from the
+                // stored size. A partial download therefore reports what has actually been written so
+                // far.
+                long totalBytesDownloaded = fh.getFileSize();
+                response.put("TotalBytesDownloaded", String.valueOf(totalBytesDownloaded));
+            }
+        } finally {
+            c.close();
         }
         return response;
     }
@@ -286,9 +290,13 @@ public class DownloadTaskUtil {
     private static int getBinaryState(SQLiteDatabase sqllite, HashMap<String, String> searchCriteria) throws SQLException {
         int state = -1;
         Cursor c = SQLiteUtil.queryData(sqllite, "konysyncBLOBSTOREMANAGER", new String[] { "state" }, searchCriteria);
-        if (c.moveToFirst()) {
-            String s = c.getString(c.getColumnIndex("state"));
-            state = Integer.parseInt(s);
+        try {
+            if (c.moveToFirst()) {
+                String s = c.getString(c.getColumnIndex("state"));
+                state = Integer.parseInt(s);
+            }
+        } finally {
+            c.close();
         }
         return state;
     }
@@ -333,20 +341,24 @@ public class DownloadTaskUtil {
 
         Cursor cursor = SQLiteUtil.queryData(sqllite, tableName,projections,primaryKeyTable);
         String blobRefString;
-        if (cursor.moveToFirst())
-        {
-            blobRefString = cursor.getString(cursor.getColumnIndex(columnWithPrefix));
-            // The text "NULL" is what clearBinaryMetadata writes into this column, so it has to
-            // count as unlinked, the same as a real null.
-            if(blobRefString != null && !blobRefString.equalsIgnoreCase("NULL")) {
-                blobRef = Long.parseLong(blobRefString);
-            }else{
-                blobRef = 0L;
+        try {
+            if (cursor.moveToFirst())
+            {
+                blobRefString = cursor.getString(cursor.getColumnIndex(columnWithPrefix));
+                // The text "NULL" is what clearBinaryMetadata writes into this column, so it has to
+                // count as unlinked, the same as a real null.
+                if(blobRefString != null && !blobRefString.equalsIgnoreCase("NULL")) {
+                    blobRef = Long.parseLong(blobRefString);
+                }else{
+                    blobRef = 0L;
+                }
             }
-        }
-        else
-        {
-            blobRef = -1L;
+            else
+            {
+                blobRef = -1L;
+            }
+        } finally {
+            cursor.close();
         }
         return blobRef;
     }
