@@ -110,7 +110,7 @@ public class OnlineBinaryDownloadManager implements ITaskListener{
      */
     public boolean cancelDownloadTask(String blobID) throws BinaryDataException {
 
-        Task downloadTask = downloadTasksMap.get(blobID);
+        Task downloadTask = getRegisteredTask(blobID);
         if(downloadTask == null){
 
             throw new BinaryDataException(5011, "Task cannot be cancelled",
@@ -138,7 +138,7 @@ public class OnlineBinaryDownloadManager implements ITaskListener{
      * @throws BinaryDataException if a download of the same blob is already in progress
      * or no server url could be determined
      */
-    private String checkAndCreateDownloadTask(HashMap<String,String> blobParams,
+    private synchronized String checkAndCreateDownloadTask(HashMap<String,String> blobParams,
                                               boolean streaming,
                                               HashMap<String,Object> blobConfig,
                                               HashMap<String,Object> options)
@@ -286,13 +286,13 @@ public class OnlineBinaryDownloadManager implements ITaskListener{
                                     IBinaryDownloadCallbacks downLdIListener)
             throws BinaryDataException{
         //Verify that downloadTask is not null
-        if (!downloadTasksMap.containsKey(blobID)) {
+        if (getRegisteredTask(blobID) == null) {
             // This is reached only if blobID was never registered.
             // createAndStartOnlineDownloadTask always registers before calling here.
             throw new BinaryDataException(5005,
                     "Null value received for the binary operation ", blobID);
         } else {
-            DownloadTask downloadTask = downloadTasksMap.get(blobID);
+            DownloadTask downloadTask = getRegisteredTask(blobID);
 
             //Initialize callback
             downloadTask.getInputContext().put("BinaryDownloadCallbacks", downLdIListener);
@@ -339,6 +339,10 @@ public class OnlineBinaryDownloadManager implements ITaskListener{
 
             }
         }
+    }
+
+    private synchronized DownloadTask getRegisteredTask(String blobID) {
+        return downloadTasksMap.get(blobID);
     }
 
     private boolean isTaskCompleted(TaskEvent event){
