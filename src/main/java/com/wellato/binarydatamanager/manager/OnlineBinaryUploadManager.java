@@ -110,7 +110,9 @@ public class OnlineBinaryUploadManager implements ITaskListener{
                 uploadTask.getInputContext().put("options", options);
             }
             uploadTask.subscribeForTaskUpdates(this);
-            uploadTemplateGetterTaskMap.put(uploadTask.getID(), uploadTask);
+            synchronized (this) {
+                uploadTemplateGetterTaskMap.put(uploadTask.getID(), uploadTask);
+            }
             uploadTask.start();
 
 
