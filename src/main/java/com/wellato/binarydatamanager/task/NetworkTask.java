@@ -284,7 +284,7 @@ public class NetworkTask extends com.wellato.TaskFramework.Core.Task {
 			int startByte = totalBytesDownloaded;
 			int endByte = totalBytesDownloaded + chunkSize - 1;
 
-			if (totalFileSize > 0 && endByte > totalFileSize) {
+			if (totalFileSize > 0 && endByte >= totalFileSize) {
 				endByte = totalFileSize - 1;
 			}
 
@@ -339,6 +339,8 @@ public class NetworkTask extends com.wellato.TaskFramework.Core.Task {
 						handleError(new BinaryDataException(
 								1019,
 								"Integrity check failed", blobId));
+					}else if (networkresponse.get("httpResponse") == null) {
+						handleResponse(0, null, null, networkException);
 					}else {
 						KNYHttpResponse response = (KNYHttpResponse)networkresponse.get("httpResponse");
 						handleResponse(response.getStatusCode(), response.getHeaders(), response.getBody(), networkException);
@@ -376,8 +378,8 @@ public class NetworkTask extends com.wellato.TaskFramework.Core.Task {
 				result = null;
 			} else if (d.getBoolean("error")) {
 				result = new BinaryDataException(6002, 
-				String.format("%s due to mfcode - %s - %s", "Download operation of binary failed ", d.getString("mfcode"),
-						d.getString("msg")), blobId);
+				String.format("%s due to mfcode - %s - %s", "Download operation of binary failed ", d.optString("mfcode"),
+						d.optString("msg")), blobId);
 
 			}
 
@@ -528,6 +530,13 @@ public class NetworkTask extends com.wellato.TaskFramework.Core.Task {
 			// The total size is read only from the first 206 response. Later responses reuse it.
 			if (totalFileSize == 0 && isAsteriskReceived == false) {
 				populateFileSizeFromHttpResponse(headers);
+				if (isTaskInterrupted()) {
+					break;
+				}
+			}
+
+			if (responseBody == null) {
+				responseBody = BinaryDataManagerConstants.EMPTY_BUFFER;
 			}
 
 			BinaryLogger.logDebug("[NetworkTask - onHttpResponse] Size of the chunk data downloaded... " + responseBody.length);
@@ -539,8 +548,8 @@ public class NetworkTask extends com.wellato.TaskFramework.Core.Task {
 			outputContext.put("DataChunk", downloadChunk);
 			outputContext.put("TotalFileSize", totalFileSize);
 
-			// FILE DOWNLOAD COMPLETE if no data was received in this chunk.
-			if(responseBody.length == 0) {
+			// FILE DOWNLOAD COMPLETE if no data was received in this chunk, or the known size is reached.
+			if(responseBody.length == 0 || (!isAsteriskReceived && totalBytesDownloaded + responseBody.length >= totalFileSize)) {
 				outputContext.put("IsDownloadComplete", true);
 			}
 			

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.solvavo.vm.Function;
+import com.sun.net.httpserver.HttpServer;
 import com.wellato.sdkcommons.Network.NetworkCore.KNYHttpService;
 import com.wellato.stubs.server.FileServer;
 
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -198,6 +200,26 @@ public class BinaryDataFFITest {
         Map error = (Map) await(err).get("Error");
         assertEquals("6002", error.get("errorCode"));
         assertTrue(error.toString().contains("status code 404"));
+    }
+
+    @Test
+    public void getBinaryDataOfUnknownSizeEndsAtTheEmptyChunk() throws Exception {
+        HttpServer star = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        star.createContext("/", x -> {
+            int start = Integer.parseInt(x.getRequestHeaders().getFirst("Range").replaceAll("bytes=(\\d+)-.*", "$1"));
+            byte[] part = Arrays.copyOfRange(file, Math.min(start, file.length), Math.min(start + 2000, file.length));
+            x.getResponseHeaders().add("Content-Range", "bytes " + start + "-" + (start + 1999) + "/*");
+            x.sendResponseHeaders(206, part.length == 0 ? -1 : part.length);
+            x.getResponseBody().write(part);
+            x.close();
+        });
+        star.start();
+        try {
+            getBinaryData("u", false, table("endpointUrl", "http://127.0.0.1:" + star.getAddress().getPort() + "/$fileId", "ChunkSize", 2000));
+            assertArrayEquals(file, Files.readAllBytes(new File((String) await(ok).get("FilePath")).toPath()));
+        } finally {
+            star.stop(0);
+        }
     }
 
     @Test
