@@ -118,7 +118,7 @@ public class UploadTemplateGetterTask extends Task {
 
 					KNYHttpResponse response = (KNYHttpResponse)networkresponse.get("httpResponse");
 
-					int statusCode = response.getStatusCode();
+					int statusCode = response != null ? response.getStatusCode() : 0;
 					String responseString = "";
 
 					if (response != null && response.getBody() != null && response.getBody().length > 0)
