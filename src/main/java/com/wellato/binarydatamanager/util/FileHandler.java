@@ -39,9 +39,12 @@ public class FileHandler {
 		}else{
 			fos = new FileOutputStream(file, true);
 		}
-		fos.write(dataChunk.getChunkBuffer());
-		fos.flush();
-		fos.close();
+		try{
+			fos.write(dataChunk.getChunkBuffer());
+			fos.flush();
+		}finally{
+			fos.close();
+		}
 		BinaryLogger.logDebug("Amount of data written to the file -> " + dataChunk.getChunkBuffer().length);
 	}
 	
