@@ -145,7 +145,7 @@ public class KonyCMSClient {
 	public MetricsService getMetricsService() throws KonyCMSException {
 		// The service is created at most once while this lock is held. It is then shared through
 		// the static field.
-		synchronized (this) {
+		synchronized (KonyCMSClient.class) {
 
 			if (mMetricsService == null) {
 
@@ -155,7 +155,8 @@ public class KonyCMSClient {
 					initializeCMSDB();
 					KonyLogger.getSharedInstance().logInfo("Metrics CMS_DB initialized successfully");
 				} catch (KonyCMSException e) {
-					throw new KonyCMSException("Metrics Database setup failed");
+					mMetricsService = null;
+					throw new KonyCMSException("Metrics Database setup failed", e);
 				}
 			}
 
