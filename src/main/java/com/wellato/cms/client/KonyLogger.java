@@ -121,7 +121,7 @@ public class KonyLogger {
             String exceptionAsString = sw.toString();
             konyNativeFacadeLogger.logError("StackTrace" + message + exceptionAsString);
         }catch (Throwable e){
-            Log.e("KonyCMSLogger : logError ",e.getMessage());
+            Log.e("KonyCMSLogger : logError ", message, exec);
         }
     }
 
