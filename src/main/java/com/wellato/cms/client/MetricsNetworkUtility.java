@@ -79,7 +79,7 @@ class MetricsNetworkUtility {
                         if(e != null) {
                             res = e.toString();
                         }else{
-                            res = "Invalid StatusCode " + response.getStatusCode();
+                            res = response == null ? "No HTTP response received" : "Invalid StatusCode " + response.getStatusCode();
                         }
                     }
                     else {
