@@ -418,7 +418,7 @@ class MetricsServiceImpl implements MetricsService {
                 // A flow tag passed with the event overrides the instance's current flow tag.
                 if (flowTag != null) {
                     eventData.put(KEY_FLOW_TAG, flowTag);
-                } else {
+                } else if (this.flowTag != null) {
                     eventData.put(KEY_FLOW_TAG, this.flowTag);
                 }
                 if (metaData != null) {

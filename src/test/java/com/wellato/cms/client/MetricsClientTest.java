@@ -122,6 +122,15 @@ public class MetricsClientTest {
     }
 
     @Test
+    public void eventsAreSentAfterFlowTagSetToNull() throws Exception {
+        metrics.setFlowTag(null);
+        sendFifteenEvents();
+        metrics.clearFlowTag();
+        pump(() -> got.size() == 3 && rows() == 0);
+        assertEquals(3, got.size());
+    }
+
+    @Test
     public void failedBatchStaysUntilFlushEvents() throws Exception {
         server.setFailing(true);
         sendFifteenEvents();
