@@ -52,7 +52,8 @@ public class JSFacadeToCustomClassConverters {
 				Object type = persistorConfig
 						.get("type");
 				// 1 = file persistor, 4 = network persistor
-				switch(CustomClassTypeConvertor.getInteger(type)){
+				Integer typeValue = CustomClassTypeConvertor.getInteger(type);
+				switch(typeValue == null ? 0 : typeValue){
 				case 1:
 					persistor = getFilePersistorConfig(persistorConfig);
 					break;
