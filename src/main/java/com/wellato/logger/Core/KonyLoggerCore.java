@@ -31,7 +31,7 @@ public final class KonyLoggerCore {
 		engine = new LoggerEngine();
 	}
 
-	public static KonyLoggerCore getInstance() throws LoggerException {
+	public static synchronized KonyLoggerCore getInstance() throws LoggerException {
 		// LoggerExceptionCodes.initialize runs only after the constructor succeeds; if the
 		// constructor throws, konyLogger stays null and the next call tries again.
 		if (konyLogger == null) {
