@@ -108,6 +108,17 @@ public final class FileLogPersister extends BaseLogPersister {
 	@Override
 	public void formatAndPersist(List<LogStatement> logStatements) throws LoggerException {
 
+		synchronized (logRotatorLock) {
+			// A rotator that failed to build in the constructor is retried here.
+			if (logRotator == null) {
+				createLogRotator();
+			}
+		}
+		if (logRotator == null) {
+			// Creation failure is already logged; there is no file to write to.
+			return;
+		}
+
 		File file = new File(logRotator.getCurrentLogFile());
 
 		// The size count starts from what is already in the current file.
