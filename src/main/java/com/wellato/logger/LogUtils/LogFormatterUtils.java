@@ -41,8 +41,10 @@ public final class LogFormatterUtils {
             break;
         case LocalTime: {
             formatter.setTimeZone(TimeZone.getDefault());
-            // Short standard name, which does not switch to the daylight variant.
-            timeZone += TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
+            // Short name for the statement's date, which switches to the daylight variant when in effect.
+            SimpleDateFormat zoneFormatter = new SimpleDateFormat("z");
+            zoneFormatter.setTimeZone(TimeZone.getDefault());
+            timeZone += zoneFormatter.format(logStatement.getDate());
         }
             break;
         case UTC: {
