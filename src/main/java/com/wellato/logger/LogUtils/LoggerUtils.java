@@ -73,7 +73,7 @@ public final class LoggerUtils {
 	}
 
 	public static void handleInterruptedException(InterruptedException e) {
-		LoggerUtils.handleException(new LoggerException(10, e.getCause()));
+		LoggerUtils.handleException(new LoggerException(10, e));
 	}
 
 	public static void throwLoggerException(int errorCode, String extraContext) throws LoggerException {
