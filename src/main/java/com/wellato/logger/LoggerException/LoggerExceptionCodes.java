@@ -76,7 +76,7 @@ public final class LoggerExceptionCodes {
 	 * from outside.
 	 */
 	public static void initialize(){
-		exceptionsMap = new Hashtable<Integer, String>();
+		Hashtable<Integer, String> exceptionsMap = new Hashtable<Integer, String>();
 		exceptionsMap.put(KEY_NOTFOUND,"Key Not Found");
 		exceptionsMap.put(KEY_VALUE_TYPE_MISMATCH,"Key Value Type Mismatch");
 		exceptionsMap.put(LOGGER_ENGINE_NOT_INITIALIZED, "LOGGER_ENGINE_NOT_INITIALIZED");
@@ -117,6 +117,7 @@ public final class LoggerExceptionCodes {
         //NetworkPersister
         exceptionsMap.put(INVALID_URL,"INVALID_URL");
         exceptionsMap.put(INVALID_BUFFER_SIZE,"INVALID_BUFFER_SIZE");
+        LoggerExceptionCodes.exceptionsMap = exceptionsMap;
 
     }
 
