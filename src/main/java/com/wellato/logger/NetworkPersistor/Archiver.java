@@ -30,7 +30,9 @@ public final class Archiver{
         if(queue.size() < NetworkPersistorUtil.getMaxBufferSize()){
             queue.add(payload);
         } else {
-            queue.remove(0);
+            while(queue.size() >= NetworkPersistorUtil.getMaxBufferSize() && !queue.isEmpty()){
+                queue.remove(0);
+            }
             queue.add(payload);
         }
     }
