@@ -157,6 +157,19 @@ public class KNYNetworkUtilityTest {
     }
 
     @Test
+    public void multipartJsonPartKeepsItsTypeAndText() throws Exception {
+        LinkedHashMap<String, Object> part = new LinkedHashMap<>();
+        part.put("name", "j");
+        part.put("Content-Type", "application/json");
+        part.put("partContent", "{\"t\":\"\u043c\u0438\u0440\"}");
+        HashMap<String, Object> multipart = new HashMap<>();
+        multipart.put("parts", new ArrayList<>(Arrays.asList(part)));
+        KNYNetworkUtility.POST(base + "/m", null, new HashMap<>(), KNYRequestContentType.KNYRequestContentTypeMultipart, multipart, cb(), options);
+        assertNull(result()[1]);
+        assertTrue(body, body.contains("application/json") && body.contains("{\"t\":\"\u043c\u0438\u0440\"}"));
+    }
+
+    @Test
     public void errorsCarryTheirCodes() throws Exception {
         status = 404;
         KNYNetworkUtility.GET(base + "/missing", null, null, cb(), options);

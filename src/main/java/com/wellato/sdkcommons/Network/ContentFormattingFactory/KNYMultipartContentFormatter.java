@@ -51,12 +51,12 @@ import java.util.Map;
             MultipartEntityBuilder multipartEntityBuilder = MultipartEntityBuilder.create();
 
             String boundaryCondition = contentData.get("boundary").toString();
-            List<LinkedHashMap<String, Object>> parts = (List<LinkedHashMap<String, Object>>) contentData.get("parts");
+            List<?> parts = (List<?>) contentData.get("parts");
             FormBodyPart bodyPart;
             FormBodyPartBuilder bodyPartBuilder;
 
             //iterating over each part to create a form body part entity
-            for (LinkedHashMap<String, Object> part : parts) {
+            for (Object part : parts) {
 
                 //building the form body part entity for current part
                 bodyPartBuilder = buildPart(part);
@@ -174,14 +174,14 @@ import java.util.Map;
             //if the content type is json
             if (contentType.equalsIgnoreCase("application/json")) {
                 formatter = KNYContentFormatterFactory.getContentFormatter(KNYRequestContentType.KNYRequestContentTypeJSON);
-                body = new StringBody(new String(formatter.formatContent(partContent)), ContentType.DEFAULT_TEXT);
+                body = new StringBody(new String(formatter.formatContent(partContent)), ContentType.APPLICATION_JSON);
 
             }
 
             //if the content type is form/x-www-form-urlencoded
             else if(contentType.equalsIgnoreCase("form/x-www-form-urlencoded")||contentType.equalsIgnoreCase("application/x-www-form-urlencoded")) {
                 formatter = KNYContentFormatterFactory.getContentFormatter(KNYRequestContentType.KNYRequestContentTypeFormURLEncoded);
-                body = new StringBody(new String(formatter.formatContent(partContent)), ContentType.DEFAULT_TEXT);
+                body = new StringBody(new String(formatter.formatContent(partContent)), ContentType.create("application/x-www-form-urlencoded", "UTF-8"));
 
             }
 
@@ -190,6 +190,13 @@ import java.util.Map;
 
                 Pair <String, byte[]> fileComponents = (Pair <String, byte[]>) partContent;
                 body = new ByteArrayBody(fileComponents.second, ContentType.APPLICATION_OCTET_STREAM, fileComponents.first);
+            }
+
+            else {
+
+                String errorMessage = "Error in formatting the content. : " + "Content type " + contentType + " is not supported for a part.";
+                KNYLoggerUtility.getSharedInstance().logError(errorMessage);
+                throw new NetworkException(2041,"SDKCommonsDomain",errorMessage,null);
             }
 
         } else {
@@ -261,6 +268,14 @@ import java.util.Map;
         if(!(contentData.get("parts") instanceof List)){
 
             String errorMessage = "Error in formatting the content. : " + "Parts key in content should be instance of List.";
+            KNYLoggerUtility.getSharedInstance().logError(errorMessage);
+            throw new NetworkException(2041,"SDKCommonsDomain",errorMessage,null);
+        }
+
+        //multipart content should have a key called boundary
+        if(contentData.get("boundary") == null){
+
+            String errorMessage = "Error in formatting the content. : " + "Boundary key in content should not be null.";
             KNYLoggerUtility.getSharedInstance().logError(errorMessage);
             throw new NetworkException(2041,"SDKCommonsDomain",errorMessage,null);
         }
