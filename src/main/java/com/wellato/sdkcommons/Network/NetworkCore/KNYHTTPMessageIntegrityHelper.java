@@ -153,7 +153,7 @@ class KNYHTTPMessageIntegrityHelper {
                 String domainName = host.substring("*.".length()).toLowerCase();
                 url = url.toLowerCase();
 
-                if (url.endsWith(domainName)) {
+                if (url.equals(domainName) || url.endsWith("." + domainName)) {
                     return true;
                 }
             } else {
