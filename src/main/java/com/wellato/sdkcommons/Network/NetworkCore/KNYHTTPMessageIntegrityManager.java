@@ -29,8 +29,8 @@ public class KNYHTTPMessageIntegrityManager {
 
     //Enable HTTP message integrity for every request
     public static void setIntegrityCheck(HashMap properties) throws Exception {
-        //locking the flag that represents if HTTP message Integrity is enabled for every request
-        synchronized (isHTTPMessageIntegrityEnabled) {
+        //locking the manager class so the flag and the properties for HTTP message Integrity change together
+        synchronized (KNYHTTPMessageIntegrityManager.class) {
             if (KNYHTTPMessageIntegrityHelper.validateHTTPMessageIntegrityProperties(properties)) {
                 isHTTPMessageIntegrityEnabled = true;
                 propertiesForIntegrityCheck = properties;
@@ -41,8 +41,8 @@ public class KNYHTTPMessageIntegrityManager {
 
     //Disable HTTP message integrity for every request
     public static void removeIntegrityCheck() {
-        //locking the flag that represents if HTTP message Integrity is enabled for every request
-        synchronized (isHTTPMessageIntegrityEnabled) {
+        //locking the manager class so the flag and the properties for HTTP message Integrity change together
+        synchronized (KNYHTTPMessageIntegrityManager.class) {
             isHTTPMessageIntegrityEnabled = false;
             propertiesForIntegrityCheck = null;
             loggerUtility.logDebug("Message integrity disabled.");
@@ -50,7 +50,7 @@ public class KNYHTTPMessageIntegrityManager {
     }
 
     //Return if HTTP message integrity is enabled for the request based on URL and option skipMessageIntegrityProperty
-    static boolean isHTTPMessageIntegrityEnabledForRequest(KNYHttpRequest request, Map<String, Object> options) {
+    static synchronized boolean isHTTPMessageIntegrityEnabledForRequest(KNYHttpRequest request, Map<String, Object> options) {
 
         if (options != null)
             if (options.containsKey("skipMessageIntegrity") && (options.get("skipMessageIntegrity") != null))
@@ -63,7 +63,7 @@ public class KNYHTTPMessageIntegrityManager {
     //Return if HTTP message integrity check is enabled for the response based on URL and option skipMessageIntegrityProperty
     //the response is checked only if the property validateResp is set to true
     //integrity needs to be checked on response only if integrity is enabled to request
-    static boolean isHTTPMessageIntegrityEnabledForResponseSentForRequest(KNYHttpRequest request, Map<String, Object> options) {
+    static synchronized boolean isHTTPMessageIntegrityEnabledForResponseSentForRequest(KNYHttpRequest request, Map<String, Object> options) {
 
         if (options != null)
             if (options.containsKey("skipMessageIntegrity") && (options.get("skipMessageIntegrity") != null))
@@ -76,23 +76,27 @@ public class KNYHTTPMessageIntegrityManager {
     }
 
     //function to add the integrity header to request
-    static void addMessageIntegrityToRequest(KNYHttpRequest request) {
+    static synchronized void addMessageIntegrityToRequest(KNYHttpRequest request) {
 
         String headerForIntegrity = KNYHTTPMessageIntegrityHelper.generateRequestHeaderForIntegrity(request.getBody(), propertiesForIntegrityCheck);
         request.setHeaders(propertiesForIntegrityCheck.get("headerName").toString(), headerForIntegrity);
     }
 
     //function to check if integrity header needs to be added to request,and if any add to request
-    static void checkAndAddMessageIntegrityToRequest(KNYHttpRequest request, Map<String, Object> options) {
+    static synchronized void checkAndAddMessageIntegrityToRequest(KNYHttpRequest request, Map<String, Object> options) {
 
         if (KNYHTTPMessageIntegrityManager.isHTTPMessageIntegrityEnabledForRequest(request, options))
             addMessageIntegrityToRequest(request);
     }
 
     //function to check if integrity header is present in response,its value and if need to validate the response body and returns success/failure
-    static KNYIntegrityCheckStatus checkHTTPMessageIntegrityForResponse(KNYHttpResponse response, byte[] responseData, KNYHttpRequest request) {
+    static synchronized KNYIntegrityCheckStatus checkHTTPMessageIntegrityForResponse(KNYHttpResponse response, byte[] responseData, KNYHttpRequest request) {
 
         KNYIntegrityCheckStatus result;
+
+        //the check may have been removed after the caller saw it enabled for the response
+        if (!isHTTPMessageIntegrityEnabled)
+            return KNYIntegrityCheckStatus.notDone;
 
         String headerNameForIntegrity = propertiesForIntegrityCheck.get("headerName").toString();
 
