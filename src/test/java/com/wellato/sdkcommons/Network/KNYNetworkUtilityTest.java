@@ -176,7 +176,7 @@ public class KNYNetworkUtilityTest {
         Object[] r = result();
         assertEquals(2030, code(r));
         assertEquals(404, response(r).getStatusCode());
-        assertNull(response(r).getBody());
+        assertEquals("pong", new String(response(r).getBody()));
 
         KNYNetworkUtility.GET("http://127.0.0.1:1/x", null, null, cb(), options);
         assertEquals(2034, code(result()));

@@ -12,6 +12,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
@@ -50,9 +51,10 @@ class KNYHttpConnectionUtil {
         int statusCode = 0;
         String statusMsg = null;
         NetworkException error = null;
+        HttpURLConnection httpConnection = null;
 
         try {
-            HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
+            httpConnection = (HttpURLConnection) url.openConnection();
 
             if (httpConnection instanceof HttpsURLConnection) {
                 configureHttpsConnection((HttpsURLConnection) httpConnection, serviceParameters);
@@ -129,6 +131,10 @@ class KNYHttpConnectionUtil {
                     "An error occurred in the network layer",
                     String.format("%s: %s", "An error occurred in the network layer",
                             "Exception while making a network connection to ") + " " + url, e);
+        } finally {
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
         }
 
         KNYHttpResponse response = new KNYHttpResponse();
@@ -175,7 +181,11 @@ class KNYHttpConnectionUtil {
 
         try {
             noOfBytes = httpConnection.getContentLength();
-            bis = new BufferedInputStream(httpConnection.getInputStream());
+            InputStream stream = httpConnection.getResponseCode() >= 400 ? httpConnection.getErrorStream() : httpConnection.getInputStream();
+            if (stream == null) {
+                return null;
+            }
+            bis = new BufferedInputStream(stream);
 
             if (noOfBytes > 0) {
                 data = new byte[noOfBytes];
