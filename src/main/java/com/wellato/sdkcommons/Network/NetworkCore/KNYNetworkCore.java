@@ -56,7 +56,7 @@ public final class KNYNetworkCore {
             // final form.
             KNYHTTPMessageIntegrityManager.checkAndAddMessageIntegrityToRequest(httpRequest, options);
 
-            KNYLoggerUtility.getSharedInstance().logDebug("Request body of network call : " + body);
+            KNYLoggerUtility.getSharedInstance().logDebug("Request body of network call : " + (body != null ? new String(body) : null));
 
             KNYHttpServiceInvoker invoker = new KNYHttpServiceInvoker(httpRequest, options);
             invoker.invoke(new KNYHttpServiceInvokerCompletionListener() {
