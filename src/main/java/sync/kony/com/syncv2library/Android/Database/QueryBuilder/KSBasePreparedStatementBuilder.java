@@ -143,6 +143,15 @@ public abstract class KSBasePreparedStatementBuilder {
         return valuesWithType;
     }
 
+    static List<LinkedHashMap<String, Object>> withoutEmptyMaps(List<LinkedHashMap<String, Object>> mapList) {
+        List<LinkedHashMap<String, Object>> nonEmptyMaps = new ArrayList<>(mapList.size());
+        for (LinkedHashMap<String, Object> map : mapList) {
+            if (!map.isEmpty())
+                nonEmptyMaps.add(map);
+        }
+        return nonEmptyMaps;
+    }
+
     static void validateListOfMaps(List<LinkedHashMap<String, Object>> mapList) throws OfflineObjectsException {
 
         if (null != mapList) {
