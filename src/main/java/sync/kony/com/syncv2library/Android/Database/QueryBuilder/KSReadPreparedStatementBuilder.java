@@ -112,6 +112,7 @@ public class KSReadPreparedStatementBuilder extends KSBasePreparedStatementBuild
     private static String[] getStringifiedValuesArrayForPreparedStatements(List<LinkedHashMap<String, Object>> mapToBeConverted) {
         String[] valuesArray = new String[mapToBeConverted.size()];
 
+        int index = 0;
         for (LinkedHashMap<String, Object> map : mapToBeConverted) {
             Set<String> columns = map.keySet();
             // Each map is one condition, and only its first key's value is bound, so each map
@@ -119,7 +120,7 @@ public class KSReadPreparedStatementBuilder extends KSBasePreparedStatementBuild
             // NoSuchElementException, which build() reports as error 2902.
             Object value = map.get(columns.iterator().next());
             // A null value becomes the string "null".
-            valuesArray[mapToBeConverted.indexOf(map)] = String.valueOf(value);
+            valuesArray[index++] = String.valueOf(value);
         }
 
         return valuesArray;
@@ -182,8 +183,12 @@ public class KSReadPreparedStatementBuilder extends KSBasePreparedStatementBuild
                 }
             }
 
-            // Drops the trailing ", " left by the loop.
-            subString.delete(subString.length() - 2, subString.length());
+            // Drops the trailing ", " left by the loop, or the whole clause if no map had a key.
+            if (subString.length() > "ORDER BY ".length()) {
+                subString.delete(subString.length() - 2, subString.length());
+            } else {
+                subString.setLength(0);
+            }
         }
 
         return subString.toString();
