@@ -92,7 +92,7 @@ public class SQLiteAndroidDatabaseHelper extends SQLiteOpenHelper implements ISQ
      * This reopens with the stored context and dbName. If no helper was ever built, those are
      * null.
      */
-    public static void resetDatabaseConnection() {
+    public static synchronized void resetDatabaseConnection() {
         SyncLogger.getSharedInstance().logWarning("SQLiteAndroidDatabaseHelper", "Resetting database connection...");
 
         if (dbInstance != null) {
@@ -166,6 +166,7 @@ public class SQLiteAndroidDatabaseHelper extends SQLiteOpenHelper implements ISQ
             // back. Nothing was executed, so nothing is lost.
             if (preparedStatements != null) {
                 for (KSPreparedStatement preparedStmt : preparedStatements) {
+                    SQLiteStatement compiledStatement = null;
                     try {
                         if (preparedStmt != null) {
                             String queryString = preparedStmt.getQuery();
@@ -174,7 +175,7 @@ public class SQLiteAndroidDatabaseHelper extends SQLiteOpenHelper implements ISQ
                             // failure.
                             ArrayList<Pair<KSSQLType, Object>> valuesWithTypes = ((KSCUDPreparedStatement) preparedStmt).getValuesWithType();
 
-                            SQLiteStatement compiledStatement = db.compileStatement(queryString);
+                            compiledStatement = db.compileStatement(queryString);
                             SyncLogger.getSharedInstance().logDebug("SQLiteDatabaseHelper", "Executing prepared statement: " + compiledStatement.toString());
 
                             // A statement whose value list is null is compiled but never executed.
@@ -196,7 +197,7 @@ public class SQLiteAndroidDatabaseHelper extends SQLiteOpenHelper implements ISQ
                                                 break;
                                             case SQLINT:
                                                 // bind ints
-                                                compiledStatement.bindLong(i, Integer.valueOf(String.valueOf(pair.second)));
+                                                compiledStatement.bindLong(i, Long.valueOf(String.valueOf(pair.second)));
                                                 break;
                                             case SQLREAL:
                                                 // bind real
@@ -228,6 +229,10 @@ public class SQLiteAndroidDatabaseHelper extends SQLiteOpenHelper implements ISQ
                             throw new SQLiteDatabaseException(2003, "OfflineObjectsError", String.format("%s: %s", "An error occurred while executing a SQL transaction with rollback on error enabled", ex.getMessage()), ex);
                         } else {
                             SyncLogger.getSharedInstance().logWarning("SQLiteDatabaseHelper", String.format("%s: %s", "An error occurred while executing a SQL transaction with no rollback on error enabled", 2002) + " " + ex.toString());
+                        }
+                    } finally {
+                        if (compiledStatement != null) {
+                            compiledStatement.close();
                         }
                     }
                 }
@@ -270,8 +275,13 @@ public class SQLiteAndroidDatabaseHelper extends SQLiteOpenHelper implements ISQ
                     switch (cursor.getType(index)) {
 
                         case Cursor.FIELD_TYPE_INTEGER:
-                            // INTEGER columns are returned as Integer, not Long.
-                            record.put(column, cursor.getInt(index));
+                            // INTEGER columns are returned as Integer when they fit, otherwise as Long.
+                            long value = cursor.getLong(index);
+                            if (value == (int) value) {
+                                record.put(column, (int) value);
+                            } else {
+                                record.put(column, value);
+                            }
                             break;
 
                         case Cursor.FIELD_TYPE_FLOAT:

@@ -202,6 +202,14 @@ public class OfflineObjectsTest {
     }
 
     @Test
+    public void integersBeyond32BitsAreStoredAndReadWhole() throws Exception {
+        setup();
+        SDKObjectSync customer = new SDKObjectSync("Customer");
+        success(cb -> customer.create(map("id", "1", "name", "A", "age", 3000000000L), map(), cb));
+        assertEquals(List.of(map("id", "1", "name", "A", "age", 3000000000L)), success(cb -> customer.get(pk("1"), cb)));
+    }
+
+    @Test
     public void markForUploadClearsDeferredRecords() throws Exception {
         setup();
         SDKObjectSync customer = new SDKObjectSync("Customer");
