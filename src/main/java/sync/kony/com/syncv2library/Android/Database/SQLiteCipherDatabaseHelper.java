@@ -129,6 +129,7 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements ISQL
             try {
                 dbInstance = new SQLiteCipherDatabaseHelper(androidContext, dbPath);
             } catch (RuntimeException exp) {
+                dbInstance = null;
                 throw new SQLiteDatabaseException(2000,
                         "OfflineObjectsError",
                         "Error in initializing SQLiteCipherDatabaseHelper..", exp);
@@ -141,7 +142,13 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements ISQL
             } else {
                 SyncLogger.getSharedInstance().logDebug("SQLiteCipherDatabaseHelper", "DBPath: " + androidContext.getDatabasePath(dbPath).getAbsolutePath());
             }
-            setDatabaseWithDBEncryption(encryptionKey);
+            try {
+                setDatabaseWithDBEncryption(encryptionKey);
+            } catch (SQLiteDatabaseException exp) {
+                dbInstance.close();
+                dbInstance = null;
+                throw exp;
+            }
         }
         return dbInstance;
     }
@@ -218,7 +225,8 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements ISQL
             if (!f.exists()) {
                 final AssetManager assetManager = androidContext.getAssets();
                 inputFile = assetManager.open(inputAssetFileName);
-                outputFile = new FileOutputStream(outputDataFolderFilePath);
+                final File tmpFile = new File(outputDataFolderFilePath + ".tmp");
+                outputFile = new FileOutputStream(tmpFile);
 
                 final byte[] buffer = new byte[1024];
                 int length;
@@ -229,6 +237,11 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements ISQL
                 }
 
                 outputFile.flush();
+                outputFile.close();
+                outputFile = null;
+                if (!tmpFile.renameTo(f)) {
+                    throw new IOException("Could not move the copied asset into place");
+                }
             }
 
             // This loads from the absolute files-dir path on every call, whether or not the copy
@@ -255,7 +268,7 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements ISQL
         }
     }
 
-    public static void resetDatabaseConnection(final String encryptionKey) throws SQLiteDatabaseException {
+    public static synchronized void resetDatabaseConnection(final String encryptionKey) throws SQLiteDatabaseException {
         SyncLogger.getSharedInstance().logWarning("SQLiteCipherDatabaseHelper", "Resetting database connection...");
         if (null != dbInstance) {
             dbInstance.close();
@@ -310,6 +323,7 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements ISQL
             if (null != preparedQueries) {
                 for (KSPreparedStatement ksPreparedStatement : preparedQueries) {
                     if (null != ksPreparedStatement) {
+                        SQLiteStatement sqlLiteStatement = null;
                         try {
                             // A statement that is not a KSCUDPreparedStatement raises
                             // ClassCastException. The catch below handles it like a SQL error, so
@@ -318,7 +332,7 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements ISQL
                             String query = ksCUDPreparedStatement.getQuery();
                             ArrayList<Pair<KSSQLType, Object>> typeWithValues = ksCUDPreparedStatement.getValuesWithType();
 
-                            SQLiteStatement sqlLiteStatement = sqliteDatabase.compileStatement(query);
+                            sqlLiteStatement = sqliteDatabase.compileStatement(query);
                             SyncLogger.getSharedInstance().logDebug("SQLiteCipherDatabaseHelper", "Executing prepared statement: " + query);
 
                             if (null != typeWithValues) {
@@ -345,11 +359,10 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements ISQL
                                                 break;
                                             case SQLINT:
                                                 second = typeWithValue.second;
-                                                // Parsing goes through Integer, so only 32-bit
-                                                // values are accepted. For example, "3000000000"
-                                                // throws even though bindLong takes a long.
-                                                Integer intValue = Integer.valueOf(String.valueOf(second));
-                                                sqlLiteStatement.bindLong(index, intValue);
+                                                // Parsing goes through Long, so 64-bit values such
+                                                // as "3000000000" are accepted.
+                                                Long longValue = Long.valueOf(String.valueOf(second));
+                                                sqlLiteStatement.bindLong(index, longValue);
                                                 break;
                                             case SQLBLOB:
                                                 // A BLOB is stored as the default-charset bytes of
@@ -381,6 +394,10 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements ISQL
                             } else {
                                 SyncLogger.getSharedInstance().logWarning("SQLiteDatabaseHelper", String.format("%s: %s", "An error occurred while executing a SQL transaction with no rollback on error enabled",
                                         2002) + " " + exp.toString());
+                            }
+                        } finally {
+                            if (null != sqlLiteStatement) {
+                                sqlLiteStatement.close();
                             }
                         }
                     }
@@ -429,9 +446,13 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements ISQL
                             recordMap.put(columnName, new String(cursor.getBlob(columnIndex)));
                             break;
                         case Cursor.FIELD_TYPE_INTEGER:
-                            // getInt returns an int, so integer columns outside the 32-bit range
-                            // do not come back intact.
-                            recordMap.put(columnName, cursor.getInt(columnIndex));
+                            // INTEGER columns are returned as Integer when they fit, otherwise as Long.
+                            final long value = cursor.getLong(columnIndex);
+                            if (value == (int) value) {
+                                recordMap.put(columnName, (int) value);
+                            } else {
+                                recordMap.put(columnName, value);
+                            }
                             break;
                         case Cursor.FIELD_TYPE_FLOAT:
                             recordMap.put(columnName, cursor.getDouble(columnIndex));
