@@ -88,6 +88,7 @@ public class  SyncEngine implements ITaskListener {
         SyncLogger.getSharedInstance().logTrace("SyncEngine", "Setup Called");
         //Mark setup is in progress
         synchronized (this) {
+            boolean setupMarkerAdded = false;
 
             // Catch for any unhandled exceptions thrown while performing setup
             try {
@@ -101,6 +102,7 @@ public class  SyncEngine implements ITaskListener {
 
                     // Mark setup is in progress
                     runningSyncTasks.put(runningTaskKeyForSetup,"Setup in progress");
+                    setupMarkerAdded = true;
 
 
                     // Database upgradation before application goes live
@@ -129,7 +131,9 @@ public class  SyncEngine implements ITaskListener {
                 SyncLogger.getSharedInstance().logError("SyncEngine", "Setup failed with error: "
                         + ose.getMessage() + " Stack trace: "
                         + android.util.Log.getStackTraceString(ose));
-                // The setup marker is not removed on this path.
+                // The setup marker added by this call is removed on this path.
+                if (setupMarkerAdded)
+                    runningSyncTasks.remove(runningTaskKeyForSetup);
                 completionBlock.completion(null,ose);
             }
         }
@@ -185,6 +189,7 @@ public class  SyncEngine implements ITaskListener {
         if (syncObject == null) {
             retVal = false;
         } else {
+            synchronized (this) {
             // Check if sync is running for the provided object
             if (runningSyncTasks.containsKey(syncObject.getFullyQualifiedName())) {
                 // Get the task from engine
@@ -210,6 +215,7 @@ public class  SyncEngine implements ITaskListener {
             } else {
                 throw new OfflineObjectsException(2900, "OfflineObjectsError",
                         "Sync not running currently !");
+            }
             }
         }
 

@@ -256,6 +256,16 @@ public class OfflineObjectsTest {
         assertTrue(KSSyncDatabaseHelper.getAllTables().contains("kony_unnamed.Later"));
     }
     @Test
+    public void setupRunsAgainAfterAFailedUpgrade() throws Exception {
+        KSDatabaseAPI.initializeDatabase(null);
+        KSSyncDatabaseHelper.executeQuery("CREATE TABLE [konysyncPROPERTIES] (key TEXT PRIMARY KEY, value TEXT);");
+        KSSyncDatabaseHelper.executeQuery("INSERT INTO [konysyncPROPERTIES] VALUES ('dbschemaversion', 'x');");
+        assertEquals(2010, failureCode(cb -> ApplicationSync.syncSetup(services(), new HashMap<>(), cb)));
+        KSSyncDatabaseHelper.executeQuery("DELETE FROM [konysyncPROPERTIES];");
+        setup();
+    }
+
+    @Test
     public void keysAndRelationshipsAreEnforced() throws Exception {
         setup();
         SDKObjectSync customer = new SDKObjectSync("Customer"), order = new SDKObjectSync("Order");
