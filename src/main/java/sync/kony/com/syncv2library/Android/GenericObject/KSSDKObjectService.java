@@ -69,7 +69,7 @@ public class KSSDKObjectService implements ISyncableObject, IOfflineCapabilities
     private ArrayList<String> objectNames;
     private ArrayList<String> fullyQualifiedNamesForObjects;
     /**
-     * Keyed by object name as sent in the sync options. It is replaced wholesale by setFilter when
+     * Keyed by short object name. It is replaced wholesale by setFilter when
      * a download request is built.
      */
     private Map<String, Object> filter = new HashMap<>(32);
@@ -122,7 +122,9 @@ public class KSSDKObjectService implements ISyncableObject, IOfflineCapabilities
      * Removes all the entries in objectServicesMap
      */
     public static void clearObjectServiceMap() {
-        sdkObjectServicesMap.clear();
+        synchronized (KSSDKObjectService.class) {
+            sdkObjectServicesMap.clear();
+        }
     }
 
     /**
@@ -757,7 +759,7 @@ public class KSSDKObjectService implements ISyncableObject, IOfflineCapabilities
             // since both are filled together in populateObjectNames. For "ns.Orders" with name
             // "Orders", index is 3 and the namespace is "ns". An index of 0 leaves the namespace
             // empty.
-            int index = fullyQualifiedObjectName.indexOf(objectName);
+            int index = fullyQualifiedObjectName.lastIndexOf(objectName);
             if(index > 0 ) {
                 objectNamespace = fullyQualifiedObjectName.substring(0, (index - 1));
             }
@@ -883,6 +885,7 @@ public class KSSDKObjectService implements ISyncableObject, IOfflineCapabilities
      */
     private void setFilter(Map<String, Object> context) {
 
+        this.filter = new HashMap<>(32);
         if (context.containsKey("syncOptions")) {
 
             SyncLogger.getSharedInstance().logTrace(TAG + " : setFilter", "Start.");
@@ -892,9 +895,12 @@ public class KSSDKObjectService implements ISyncableObject, IOfflineCapabilities
                 Map<String, Object> filterMap = (Map<String, Object>) options.get("filter");
 
                 SyncLogger.getSharedInstance().logDebug(TAG + " : setFilter", "Setting filter : " + filterMap.toString());
-                // The options map replaces the whole filter. If the options carry no "filter", the
-                // filter from an earlier call on this shared instance stays in effect.
-                this.filter = filterMap;
+                // The options map replaces the whole filter, with fully qualified keys stored under
+                // the short object name. If the options carry no "filter", no filter is applied.
+                for (Map.Entry<String, Object> entry : filterMap.entrySet()) {
+                    int i = fullyQualifiedNamesForObjects.indexOf(entry.getKey());
+                    this.filter.put(i >= 0 ? objectNames.get(i) : entry.getKey(), entry.getValue());
+                }
             }
 
         }

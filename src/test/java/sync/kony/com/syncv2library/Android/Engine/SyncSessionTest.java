@@ -59,7 +59,11 @@ public class SyncSessionTest {
     }
 
     private void setUp(boolean uploadCache) throws Exception {
-        server = new SyncServer(metadata(uploadCache));
+        setUp(metadata(uploadCache));
+    }
+
+    private void setUp(String metadata) throws Exception {
+        server = new SyncServer(metadata);
         ApplicationSync.setApplicationContext(app);
         ApplicationSync.setToken("t");
         Map<String, Map<String, String>> services = new HashMap<>();
@@ -230,6 +234,14 @@ public class SyncSessionTest {
         customers.startSync(options("syncType", "uploadOnly", "uploadBatchSize", "2"), uploaded, null);
         assertEquals(0, ((Map) uploaded.await()).get("status"));
         assertEquals("[2]", server.uploadBatchSizes.toString());
+    }
+
+    @Test
+    public void serviceWhoseNamespaceStartsWithAnObjectNameDownloads() throws Exception {
+        setUp(metadata(false).replace("[{\"objects\"", "[{\"name\":\"CustomerData\",\"objects\""));
+        Result synced = new Result();
+        new SDKObjectServiceSync("os").startSync(options("syncType", "downloadOnly"), synced, null);
+        assertTrue(String.valueOf(synced.await()), synced.success);
     }
 
     @Test
