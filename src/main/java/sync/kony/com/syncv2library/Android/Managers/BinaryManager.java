@@ -6,6 +6,8 @@ import com.wellato.binarydatamanager.manager.OnlineBinaryDownloadManager;
 import com.wellato.binarydatamanager.misc.Chunk;
 import com.wellato.binarydatamanager.util.FileHandler;
 
+import android.net.Uri;
+
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -255,16 +257,16 @@ public class BinaryManager {
         urlBuilder.append(objectMetadata.getName());
         urlBuilder.append("?");
 
-        // Keys and values are appended in the map's iteration order and are not URL-encoded. Each
+        // Keys and values are appended in the map's iteration order and are URL-encoded. Each
         // pair ends with "&" so "fieldname" can follow directly. For example, keys {id=7} on
         // object Contacts and column photo give
         // "<url>/binary/Contacts?id=7&fieldname=photo&type=bytes".
         Iterator primaryKeysMap = primaryKeys.entrySet().iterator();
         while (primaryKeysMap.hasNext()) {
             Map.Entry keyValuePair = (Map.Entry) primaryKeysMap.next();
-            urlBuilder.append(keyValuePair.getKey());
+            urlBuilder.append(Uri.encode(String.valueOf(keyValuePair.getKey())));
             urlBuilder.append("=");
-            urlBuilder.append(keyValuePair.getValue());
+            urlBuilder.append(Uri.encode(String.valueOf(keyValuePair.getValue())));
             urlBuilder.append("&");
         }
 
