@@ -399,7 +399,7 @@ public class KSQueryGenerator {
 
                 case History:
                     columnNameSubstring
-                            .append("uploadsessionno, konysyncchangetype, konysyncreplaysequence, konysyncchangetime, konysynchashsum ");
+                            .append("uploadsessionno, konysyncchangetype, replaysequencenumber, konysyncchangetime, konysynchashsum ");
                     break;
                 default:
                     // delete the last two characters i.e., ", " from the
@@ -943,10 +943,10 @@ public class KSQueryGenerator {
             // get the object by the key.
             boolean obj = replaySequenceNumberLoopUp.get(key);
             if (obj) {
-                query.append('\'').append(key).append('\'');
-                if (i + 1 < replaySequenceNumberLoopUp.size()) {
+                if (query.length() > 0) {
                     query.append(',');
                 }
+                query.append('\'').append(key).append('\'');
             }
         }
         return query.toString();
@@ -1031,7 +1031,7 @@ public class KSQueryGenerator {
 
                 ObjectAttribute sourceAttribute = sourceAttributes.get(i);
                 ObjectAttribute targetAttribute = targetAttributes.get(i);
-                joiningCondition.append("a.[").append(sourceAttribute.getName()).append("]=").append(parentTableName).append(".[").append(targetAttribute.getName()).append(']');
+                joiningCondition.append("a.[").append(targetAttribute.getName()).append("]=").append(parentTableName).append(".[").append(sourceAttribute.getName()).append(']');
                 if (i + 1 < sourceAttributes.size()) {
                     joiningCondition.append(" and ");
                 }
@@ -1309,12 +1309,12 @@ public class KSQueryGenerator {
             }
 
             setClause.append("WHEN").append(" '").append(columnValue).append("' ").append("THEN").append(" '").append(updateValue).append("' ");
+            if (columnValuesAsString.length() > 0) {
+                columnValuesAsString.append(", ");
+            }
             columnValuesAsString.append('\'');
             columnValuesAsString.append(columnValue);
             columnValuesAsString.append('\'');
-            if (i < whereConditionColumnValues.size() - 1) {
-                columnValuesAsString.append(", ");
-            }
 
         }
 
