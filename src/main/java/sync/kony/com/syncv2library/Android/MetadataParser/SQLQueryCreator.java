@@ -371,7 +371,7 @@ public class SQLQueryCreator {
             if(withValuesInSingleCots) {
                 columnNamesString.append('\'');
             }
-            columnNamesString.append(columnName);
+            columnNamesString.append(withValuesInSingleCots ? columnName : CommonUtils.escapeSQLiteKeywordsFromString(columnName));
             if(withValuesInSingleCots) {
                 columnNamesString.append('\'');
             }
@@ -478,7 +478,7 @@ public class SQLQueryCreator {
             }
 
             if (object != null) {
-                columnsValues.append(columnName).append(" = '").append(getEscapedSingleQuotesString(object)).append('\'');
+                columnsValues.append(CommonUtils.escapeSQLiteKeywordsFromString(columnName)).append(" = '").append(getEscapedSingleQuotesString(object)).append('\'');
                 isQueryFormed = true;
                 columnsValues.append(',');
             }
@@ -499,9 +499,9 @@ public class SQLQueryCreator {
         for (String primaryKey : primaryKeyNames) {
             Object value = record.objectForKey(primaryKey);
             if(value != null) {
-                whereConditionString.append(primaryKey).append(" = '").append(getEscapedSingleQuotesString(value.toString())).append("' AND ");
+                whereConditionString.append(CommonUtils.escapeSQLiteKeywordsFromString(primaryKey)).append(" = '").append(getEscapedSingleQuotesString(value.toString())).append("' AND ");
             } else {
-                whereConditionString.append(primaryKey).append(" =null").append(" AND ");
+                whereConditionString.append(CommonUtils.escapeSQLiteKeywordsFromString(primaryKey)).append(" =null").append(" AND ");
             }
         }
 
