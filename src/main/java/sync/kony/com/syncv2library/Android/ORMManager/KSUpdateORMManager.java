@@ -62,6 +62,8 @@ public class KSUpdateORMManager extends KSBaseORMManager {
 		// and record validation do not run on this path.
 		if(OptionsHelper.skipValidation(options))
 		{
+			if(isRecordToBeDeferredFromUpload)
+				markSDKRecordAsDeferredFromUpload(sdkRecord);
 			return performDBOperation(sdkRecord, options);
 		}
 
@@ -229,7 +231,7 @@ public class KSUpdateORMManager extends KSBaseORMManager {
 
 		for(Map.Entry<String, Object> stringObjectEntry : primaryKeyValueMap.entrySet())
 		{
-			if(data.containsKey(stringObjectEntry.getKey()) && !data.get(stringObjectEntry.getKey()).equals(stringObjectEntry.getValue()) )
+			if(data.containsKey(stringObjectEntry.getKey()) && (data.get(stringObjectEntry.getKey()) == null ? stringObjectEntry.getValue() != null : !data.get(stringObjectEntry.getKey()).equals(stringObjectEntry.getValue())) )
 			{
 				String errorMessage = "Primary Key " + stringObjectEntry.getKey() + " is sent for update. Updating primary keys is not allowed";
 				SyncLogger.getSharedInstance().logError(TAG + " : ArePrimaryKeysUpdated", errorMessage);
