@@ -45,7 +45,7 @@ public class FlatUploadRequestBuilder implements IUploadRequestBuilder {
 
     @Override
     public boolean areThereRecordsToUpload() {
-        return recordsToUpload.size() > 0;
+        return recordsToUpload != null && recordsToUpload.size() > 0;
     }
 
     /**
