@@ -436,14 +436,14 @@ public class MetadataUtils {
     private static String getSQLInsertQueryForMetadataTable(final String metadataJSONString,
                                                             final String deltaContext,
                                                             final String objectServiceName, final String offlineObjectServiceVersion) {
-        return String.format("INSERT INTO [konysyncMETADATA]( objectServiceName, metadataJSON, deltaContext ,version) values ('%s', '%s', '%s', '%s');",
+        return String.format("INSERT INTO [konysyncMETADATA]( objectServiceName, metadataJSON, deltaContext ,version) values (%s, '%s', %s, %s);",
                 escapedValueOrNull(objectServiceName),
                 CommonUtils.escapedValueFor(metadataJSONString), escapedValueOrNull(deltaContext), escapedValueOrNull(offlineObjectServiceVersion));
 
     }
 
     private static String escapedValueOrNull(final String value) {
-        return value == null ? null : CommonUtils.escapedValueFor(value);
+        return value == null ? "NULL" : "'" + CommonUtils.escapedValueFor(value) + "'";
     }
 
 
@@ -451,7 +451,7 @@ public class MetadataUtils {
                                                             final String deltaContext,
                                                             final String objectServiceName,
                                                             final String offlineObjectServiceVersion) {
-        return String.format("UPDATE [konysyncMETADATA] SET metadataJSON= '%s',deltaContext= '%s',version= '%s' WHERE objectServiceName = '%s';",
+        return String.format("UPDATE [konysyncMETADATA] SET metadataJSON= '%s',deltaContext= %s,version= %s WHERE objectServiceName = %s;",
                 CommonUtils.escapedValueFor(metadataJSONString),
                 escapedValueOrNull(deltaContext),
                 escapedValueOrNull(offlineObjectServiceVersion),
@@ -475,7 +475,7 @@ public class MetadataUtils {
 
     public static Action getActionFromIncrementalJSONNode(JSONObject jsonObject) throws JSONException {
 
-        String action = jsonObject.getString("action");
+        String action = jsonObject.optString("action");
         if (CommonUtils.isNullOrEmptyString(action)) {
             action = "UPDATE";
         }
