@@ -148,7 +148,7 @@ public final class ApplicationSync {
 				// Unchecked cast: the setup handler's result is treated as a HashMap or null.
 				HashMap<String,Object> response = (HashMap<String, Object>) object;
 				if (callback == null) {
-					SyncLogger.getSharedInstance().logInfo(TAG, "Callbacks are not provided. Status of setup operation: " + response.get("status").toString());
+					SyncLogger.getSharedInstance().logInfo(TAG, "Callbacks are not provided. Status of setup operation: " + (response == null ? null : response.get("status")));
 				} else if (response == null || !(Integer.parseInt(response.get("status").toString()) == 0)) {
 					SyncLogger.getSharedInstance().logError(TAG, "Application setup failed with error: " + sbe.getMessage() + ". Invoking failure callback");
 					callback.onFailure(sbe);
