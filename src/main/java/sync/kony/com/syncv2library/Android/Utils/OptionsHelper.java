@@ -503,6 +503,14 @@ public class OptionsHelper {
 			throw new OfflineObjectsException(2305,
 					"OfflineObjectsError", "Primary key values cannot be null or empty");
 		}
+		if (!(primaryKeys instanceof Map)) {
+			String errorMsg = "primaryKeys should be of type map";
+			SyncLogger.getSharedInstance().logError(TAG + " : areOptionsValid", errorMsg);
+			throw new OfflineObjectsException(2304, "OfflineObjectsError",
+					String.format("%s: %s",
+							"Supplied options are invalid, common causes are incorrect property name or value or data types",
+							errorMsg));
+		}
 		Map<String, Object> primaryKeysMap = (Map) primaryKeys;
 		if (primaryKeysMap.size() < 1) {
 			SyncLogger.getSharedInstance().logError(
