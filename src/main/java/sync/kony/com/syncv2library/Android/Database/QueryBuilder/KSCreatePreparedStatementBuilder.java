@@ -72,6 +72,7 @@ public class KSCreatePreparedStatementBuilder extends KSBasePreparedStatementBui
             // Validate the list of maps : Ensure to check for all Maps within the list whether they are empty or null or not an instance of map
             // Validate : _insertValuesMap
             validateInsertOrUpdateColumnsMap(_insertValuesMap);
+            _insertValuesMap = withoutEmptyMaps(_insertValuesMap);
 
             // Build Query
             String query = buildQuery();
