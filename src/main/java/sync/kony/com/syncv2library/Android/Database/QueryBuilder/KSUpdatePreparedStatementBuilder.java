@@ -54,6 +54,7 @@ public class KSUpdatePreparedStatementBuilder extends KSBasePreparedStatementBui
             // Unlike the read builder, there is no skipValidation check, so inputs are always
             // validated before building.
             validateInsertOrUpdateColumnsMap(_updateColumnsMap);
+            _updateColumnsMap = withoutEmptyMaps(_updateColumnsMap);
             validateListOfMaps(_whereConditionMap);
             validateListOfMaps(_likeConditionMap);
             String query = buildQuery();
