@@ -69,10 +69,13 @@ public class KSDeleteORMManager extends KSBaseORMManager {
             SyncLogger.getSharedInstance().logInfo(TAG + " : areOptionsValid", "Change Tracking option validation is successful");
         }
 
-        // With skipValidation set, the primary key checks, the existence check, the child-record
-        // check and the deferred-upload marking are all bypassed. Only the database lookup in
+        // With skipValidation set, the primary key checks, the existence check and the child-record
+        // check are all bypassed. Only the database lookup in
         // performDBOperation still rejects a missing row.
         if (OptionsHelper.skipValidation(options)) {
+            if (isRecordToBeDeferred) {
+                this.markSDKRecordAsDeferredFromUpload(sdkRecord);
+            }
             return this.performDBOperation(sdkRecord, options);
         }
 
