@@ -113,8 +113,11 @@ public class KSDeleteORMManager extends KSBaseORMManager {
                     "Primary key values cannot be null or empty");
         }
 
-        // The value is cast without a type check, so anything other than a Map fails here with a
-        // ClassCastException instead of an OfflineObjectsException.
+        if (!(primaryKeys instanceof Map)) {
+            SyncLogger.getSharedInstance().logError(TAG + " : areOptionsValid", "primaryKeys should be of type map");
+            throw new OfflineObjectsException(2304, "OfflineObjectsError", String.format("%s: %s",
+                    "Supplied options are invalid, common causes are incorrect property name or value or data types", "primaryKeys should be of type map"));
+        }
         Map<String, Object> primaryKeysMap = (Map<String, Object>) primaryKeys;
         if (primaryKeysMap.size() < 1) {
             SyncLogger.getSharedInstance().logError(TAG + " : areOptionsValid", "Primary keys supplied through options are empty.");
