@@ -173,7 +173,7 @@ public class ExampleStart {
 
     /** Flex container, widget animation, segment list and functional modules, shown in the host activity. */
     private void widgets(KonyMain activity) throws Exception {
-        // flex container (issue 11): a free-form FlexLayout places a child 100px wide at centerX 50%
+        // flex container: a free-form FlexLayout places a child 100px wide at centerX 50%
         FlexLayout flex = new FlexLayout(activity);
         flex.setSelfLayoutParams(new AnimLayoutParams(-1, -1));
         AnimLayoutParams childParams = new AnimLayoutParams(0, 0);
@@ -186,7 +186,7 @@ public class ExampleStart {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("flex: child of 100px at centerX 50% of 400px lands at x=" + box.getLeft());
 
-        // widget animation (issue 12): opacity 0 -> 1 over 0.3 s with fill mode forwards
+        // widget animation: opacity 0 -> 1 over 0.3 s with fill mode forwards
         LuaWidget widget = new LuaWidget();
         widget.setWidget(box);
         box.setAlpha(0.2f);
@@ -204,7 +204,7 @@ public class ExampleStart {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         System.out.println("animation: opacity 0.2, after 0.3 s = " + box.getAlpha());
 
-        // segment (issue 10): a list of three rows from a row template, shown in the host activity
+        // segment: a list of three rows from a row template, shown in the host activity
         com.solvavo.api.ui.Form template = new com.solvavo.api.ui.Form(new com.solvavo.vm.LuaTable(), null, null);
         com.solvavo.api.ui.LuaWidget label = new com.solvavo.api.ui.LuaWidget();
         label.setTable("id", "lbl");
@@ -222,7 +222,7 @@ public class ExampleStart {
         System.out.println("segment rows shown: " + segment.getChildCount() + ", last row: "
                 + ((android.widget.TextView) ((android.view.ViewGroup) segment.getChildAt(2)).getChildAt(0)).getText());
 
-        // modules (issue 13): the app's functional-module list from its assets
+        // modules: the app's functional-module list from its assets
         System.out.println("functional modules parsed: " + ModuleRegistry.parseFunctionalModules()
                 + ", \"main\" registered: " + ModuleRegistry.isModuleRegistered("main") + ", loaded: " + ModuleRegistry.isLoaded("main"));
     }
