@@ -16,10 +16,10 @@ public class ModuleCallback {
     }
 
     public void notifySuccess(final String name) {
-        ModuleRegistry.sendSuccess(name, (Function) successCallback);
+        ModuleRegistry.sendSuccess(name, successCallback);
     }
 
     public void notifyError(final String name, final int code, final String msg) {
-        ModuleRegistry.sendError(name, (Function) errorCallback, code, msg);
+        ModuleRegistry.sendError(name, errorCallback, code, msg);
     }
 }

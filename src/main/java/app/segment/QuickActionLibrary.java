@@ -149,7 +149,7 @@ public final class QuickActionLibrary extends JSLibrary {
 		List<ShortcutInfo> list = mg.getDynamicShortcuts();
 		ArrayList<String> shortcuts = new ArrayList<String>();
 		for (ShortcutInfo info : list) {
-			shortcuts.add((String) info.getId());
+			shortcuts.add(info.getId());
 		}
 		return shortcuts;
 	}

@@ -40,11 +40,11 @@ public class DownloadTask extends Task {
             BinaryLogger.logInfo("[DownloadTask] ->" + " Added networkTask and dataPersistenceTasks to the DownloadTask");
         } catch (TaskAlreadyStartedException | TooManySubTasksException | CyclicParentChildHierarchyException
                 | InvalidSubtaskException e) {
-            ((BaseException) e).printStackTrace();
+            e.printStackTrace();
             // All four subtask exceptions are reported as 5006. No blob ID is known yet inside the
             // constructor.
             BinaryDataException bde = new BinaryDataException(5006,
-                    "Download Task is already started! ", (BaseException) e, null);
+                    "Download Task is already started! ", e, null);
             raiseError(bde);
         }
     }

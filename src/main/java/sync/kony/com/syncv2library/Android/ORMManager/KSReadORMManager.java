@@ -104,7 +104,7 @@ public class KSReadORMManager extends KSBaseORMManager {
                 } else {
                     Set<String> keysInLikeCondition = likeConditionMap.keySet();
                     for (String key: keysInLikeCondition) {
-                        ObjectAttribute attribute = (ObjectAttribute) metadata.getAttributes().get(key);
+                        ObjectAttribute attribute = metadata.getAttributes().get(key);
                         if (attribute == null) {
                             String errorMessage = key+" is invalid field";
                             SyncLogger.getSharedInstance().logError(TAG + " : isLikeConditionValid", errorMessage);
@@ -143,7 +143,7 @@ public class KSReadORMManager extends KSBaseORMManager {
                 throw new OfflineObjectsException(2304, "OfflineObjectsError", String.format("%s: %s", "Supplied options are invalid, common causes are incorrect property name or value or data types", errorMessage));
             } else {
                 for (String projectionColumn : projectionColumnsList) {
-                    ObjectAttribute attribute = (ObjectAttribute) metadata.getAttributes().get(projectionColumn);
+                    ObjectAttribute attribute = metadata.getAttributes().get(projectionColumn);
                     if (attribute == null) {
                         String errorMessage = projectionColumn+" is invalid field";
                         SyncLogger.getSharedInstance().logError(TAG + " : areProjectionColumnsValid", errorMessage);

@@ -55,7 +55,7 @@ public class UploadCacheManager {
             KSDatabaseAPI.executeQueryForPreparedStatements(KSApplicationObject.getInstance().getApplicationContext(), KSSyncDatabaseHelper.getSyncDatabaseName(), preparedStatementsToPersistUploadCache, true);
         } catch (SQLiteDatabaseException sqlException) {
             SyncLogger.getSharedInstance().logError(TAG, "Error while persisting data to cache: " + sqlException.getMessage());
-            throw new OfflineObjectsException((int)sqlException.getErrorCode(), sqlException.getDomain(), sqlException.getMessage(), sqlException);
+            throw new OfflineObjectsException(sqlException.getErrorCode(), sqlException.getDomain(), sqlException.getMessage(), sqlException);
         }
     }
 
@@ -153,7 +153,7 @@ public class UploadCacheManager {
             return cachedObject;
         } catch (SQLiteDatabaseException sqlException) {
             SyncLogger.getSharedInstance().logError(TAG, "Error getting data from cache with error : " + sqlException.getMessage());
-            throw new OfflineObjectsException((int) sqlException.getErrorCode(), sqlException.getDomain(), sqlException.getMessage(), sqlException);
+            throw new OfflineObjectsException(sqlException.getErrorCode(), sqlException.getDomain(), sqlException.getMessage(), sqlException);
         }
     }
 
@@ -164,7 +164,7 @@ public class UploadCacheManager {
             SyncLogger.getSharedInstance().logInfo(TAG, "Successfully cleared upload cache entry for the sync object: " + objectName);
         } catch (SQLiteDatabaseException sqlException) {
             SyncLogger.getSharedInstance().logError(TAG, "Error while deleting data from cache with error : " + sqlException.getMessage());
-            throw new OfflineObjectsException((int)sqlException.getErrorCode(), sqlException.getDomain(), sqlException.getMessage(), sqlException);
+            throw new OfflineObjectsException(sqlException.getErrorCode(), sqlException.getDomain(), sqlException.getMessage(), sqlException);
         }
     }
 
@@ -177,7 +177,7 @@ public class UploadCacheManager {
             KSDatabaseAPI.executeQueryForPreparedStatement(KSApplicationObject.getInstance().getApplicationContext(), KSSyncDatabaseHelper.getSyncDatabaseName(), preparedStatementsToPersistUploadCache);
         } catch (SQLiteDatabaseException sqlException) {
             SyncLogger.getSharedInstance().logError(TAG, "Error while clearing all data from cache with error : " + sqlException.getMessage());
-            throw new OfflineObjectsException((int)sqlException.getErrorCode(), sqlException.getDomain(), sqlException.getMessage(), sqlException);
+            throw new OfflineObjectsException(sqlException.getErrorCode(), sqlException.getDomain(), sqlException.getMessage(), sqlException);
         }
     }
 
@@ -193,7 +193,7 @@ public class UploadCacheManager {
             SyncLogger.getSharedInstance().logInfo(TAG, "Successfully cleared upload cache");
         } catch (SQLiteDatabaseException sqlException) {
             SyncLogger.getSharedInstance().logError(TAG, "Error while updating data in cache : " + sqlException.getMessage());
-            throw new OfflineObjectsException((int)sqlException.getErrorCode(),sqlException.getDomain(), sqlException.getMessage(), sqlException);
+            throw new OfflineObjectsException(sqlException.getErrorCode(),sqlException.getDomain(), sqlException.getMessage(), sqlException);
         }
     }
 
