@@ -14,32 +14,32 @@ final class BitmapLoadTask extends AsyncTask
 {
   private ImageWidget ownerView;
 
-  BitmapLoadTask(ImageWidget paramImageWidget)
+  BitmapLoadTask(ImageWidget widget)
   {
-    this.ownerView = paramImageWidget;
+    this.ownerView = widget;
   }
 
-  private static Bitmap decodeBitmap(InputStream... paramVarArgs)
+  private static Bitmap decodeBitmap(InputStream... streams)
   {
-    InputStream localInputStream = paramVarArgs[0];
-    Bitmap localBitmap = null;
-    if (localInputStream != null) {
-      localBitmap = BitmapFactory.decodeStream(localInputStream);
+    InputStream stream = streams[0];
+    Bitmap bitmap = null;
+    if (stream != null) {
+      bitmap = BitmapFactory.decodeStream(stream);
       try {
-        localInputStream.close();
+        stream.close();
       }
-      catch (IOException localIOException) {
+      catch (IOException e) {
       }
     }
-    return localBitmap;
+    return bitmap;
   }
 
   @Override
-  protected final void onPostExecute(Object paramObject) {
-    Bitmap localBitmap = (Bitmap)paramObject;
-    if (localBitmap == null)
+  protected final void onPostExecute(Object result) {
+    Bitmap bitmap = (Bitmap)result;
+    if (bitmap == null)
       return;
-    this.ownerView.bitmap = BitmapScaler.scale(localBitmap, this.ownerView.targetWidth, this.ownerView.targetHeight);
+    this.ownerView.bitmap = BitmapScaler.scale(bitmap, this.ownerView.targetWidth, this.ownerView.targetHeight);
 
     if (this.ownerView.bitmap != null)
       this.ownerView.bitmapDrawable = new ImageBitmapDrawable(this.ownerView.bitmap);
@@ -51,8 +51,8 @@ final class BitmapLoadTask extends AsyncTask
   }
 
   @Override
-  protected final Object doInBackground(Object[] paramArrayOfObject)
+  protected final Object doInBackground(Object[] streams)
   {
-    return decodeBitmap((InputStream[])paramArrayOfObject);
+    return decodeBitmap((InputStream[])streams);
   }
 }
