@@ -12,9 +12,9 @@ final class ImageFetchTask extends AsyncTask
 {
   final ImageWidget ownerView;
 
-  ImageFetchTask(ImageWidget paramImageWidget)
+  ImageFetchTask(ImageWidget widget)
   {
-    this.ownerView = paramImageWidget;
+    this.ownerView = widget;
   }
 
   @Override
@@ -25,9 +25,9 @@ final class ImageFetchTask extends AsyncTask
   }
 
   @Override
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
-    Void localVoid = (Void)paramObject;
+    Void voidResult = (Void)result;
     if (Thread.currentThread() == Looper.getMainLooper().getThread())
       this.ownerView.refreshImage();
     else {
@@ -35,18 +35,18 @@ final class ImageFetchTask extends AsyncTask
     }
 
     // On old SDK versions queued fetches are started one after another.
-    int i = KonyMain.mSDKVersion;
-    if (i <= 3)
+    int sdkVersion = KonyMain.mSDKVersion;
+    if (sdkVersion <= 3)
     {
-      ImageFetchTask localImageFetchTask = (ImageFetchTask)ImageWidget.pendingTasks.poll();
-      if (localImageFetchTask != null) {
-        localImageFetchTask.execute(new String[0]);
+      ImageFetchTask nextTask = (ImageFetchTask)ImageWidget.pendingTasks.poll();
+      if (nextTask != null) {
+        nextTask.execute(new String[0]);
       }
       else {
         ImageWidget.activeTaskCount--;
       }
     }
-    super.onPostExecute(localVoid);
+    super.onPostExecute(voidResult);
   }
 
   @Override
@@ -59,20 +59,20 @@ final class ImageFetchTask extends AsyncTask
   }
 
   @Override
-  protected final Object doInBackground(Object[] paramArrayOfObject)
+  protected final Object doInBackground(Object[] params)
   {
     KonyMain.getActivityContext().onBackgroundTaskStarted();
-    Object localObject = ValueList.fetchImage(this.ownerView.getImageUrl(), this.ownerView.cacheEnabled.booleanValue());
+    Object image = ValueList.fetchImage(this.ownerView.getImageUrl(), this.ownerView.cacheEnabled.booleanValue());
 
-    if (localObject != null) {
-      if ((localObject instanceof byte[]))
+    if (image != null) {
+      if ((image instanceof byte[]))
       {
         ImageWidget.access$3200(this.ownerView, true);
 
-        this.ownerView.imageBytes = ((byte[])localObject);
+        this.ownerView.imageBytes = ((byte[])image);
       }
-      else if ((localObject instanceof BitmapDrawable)) {
-        this.ownerView.bitmapDrawable = ((ImageBitmapDrawable)localObject);
+      else if ((image instanceof BitmapDrawable)) {
+        this.ownerView.bitmapDrawable = ((ImageBitmapDrawable)image);
       }
     }
 

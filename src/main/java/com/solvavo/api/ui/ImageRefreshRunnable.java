@@ -5,9 +5,9 @@ final class ImageRefreshRunnable
 {
   private ImageFetchTask task;
 
-  ImageRefreshRunnable(ImageFetchTask paramImageFetchTask)
+  ImageRefreshRunnable(ImageFetchTask task)
   {
-    this.task = paramImageFetchTask;
+    this.task = task;
   }
 
   @Override
