@@ -5,9 +5,9 @@ final class ImageActionBridge
 {
   private Callback host;
 
-  ImageActionBridge(Callback paramCallback)
+  ImageActionBridge(Callback callback)
   {
-    this.host = paramCallback;
+    this.host = callback;
   }
 
   @Override
