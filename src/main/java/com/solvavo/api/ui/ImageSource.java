@@ -24,92 +24,92 @@ final class ImageSource
   private String resourceName;
   int imageType;
 
-  ImageSource(ImageWidget paramImageWidget, Object paramObject)
+  ImageSource(ImageWidget widget, Object source)
   {
-    this.ownerView = paramImageWidget;
+    this.ownerView = widget;
     this.drawable = null;
     this.resourceName = null;
     this.imageType = 1;
-    if ((paramObject instanceof String))
+    if ((source instanceof String))
     {
-      this.resourceName = ((String)paramObject);
+      this.resourceName = ((String)source);
 
-      if (2 == detectImageType(paramObject))
+      if (2 == detectImageType(source))
       {
         this.drawable = null;
         this.imageType = 2;
       }
       else {
-        this.drawable = ValueList.loadDrawable(paramImageWidget.imagePath);
+        this.drawable = ValueList.loadDrawable(widget.imagePath);
         if ((this.drawable instanceof BitmapDrawable))
         {
           ((BitmapDrawable)this.drawable).setAntiAlias(true);
         }
       }
     }
-    else if ((paramObject instanceof Drawable)) {
-      this.drawable = ((Drawable)paramObject);
+    else if ((source instanceof Drawable)) {
+      this.drawable = ((Drawable)source);
     }
-    else if ((paramObject instanceof ImageHolder))
+    else if ((source instanceof ImageHolder))
     {
-      Bitmap localBitmap = BitmapScaler.scale(((ImageHolder)paramObject).getBitmap(), paramImageWidget.targetWidth, paramImageWidget.targetHeight);
+      Bitmap bitmap = BitmapScaler.scale(((ImageHolder)source).getBitmap(), widget.targetWidth, widget.targetHeight);
 
-      if (localBitmap != null)
+      if (bitmap != null)
       {
-        this.drawable = new ImageBitmapDrawable(localBitmap);
+        this.drawable = new ImageBitmapDrawable(bitmap);
       }
     }
   }
 
-  private int detectImageType(Object paramObject)
+  private int detectImageType(Object source)
   {
-    int i = 1;
+    int type = 1;
     ImageWidget.access$3500(this.ownerView, null);
-    if ((paramObject instanceof String)) {
-      String str = "";
-      String localString = (String)paramObject;
-      int j = localString.lastIndexOf(".");
-      if (j > 0) {
-        str = localString.substring(j);
+    if ((source instanceof String)) {
+      String extension = "";
+      String name = (String)source;
+      int dotIndex = name.lastIndexOf(".");
+      if (dotIndex > 0) {
+        extension = name.substring(dotIndex);
       }
-      if (!TextUtils.isEmpty(str)) {
-        if (str.toLowerCase().contains("gif")) {
-          i = 2;
+      if (!TextUtils.isEmpty(extension)) {
+        if (extension.toLowerCase().contains("gif")) {
+          type = 2;
         }
       }
       else {
         // No file extension: sniff the content type from the stream instead.
-        KonyMain localKonyMain = KonyMain.getActivityContext();
-        if (localKonyMain != null) {
+        KonyMain activity = KonyMain.getActivityContext();
+        if (activity != null) {
           if (KonyMain.getAppType() != 3)
           {
-            InputStream localInputStream = localKonyMain.openResourceStream(localString);
+            InputStream stream = activity.openResourceStream(name);
             try {
-              if (localInputStream != null) {
-                String str1 = URLConnection.guessContentTypeFromStream(localInputStream);
-                if ((str1 != null) && (str1.contains("gif"))) {
-                  i = 2;
+              if (stream != null) {
+                String contentType = URLConnection.guessContentTypeFromStream(stream);
+                if ((contentType != null) && (contentType.contains("gif"))) {
+                  type = 2;
                 }
                 else
                 {
-                  i = 1;
-                  ArgUtils.closeQuietly(localInputStream);
+                  type = 1;
+                  ArgUtils.closeQuietly(stream);
                 }
               }
             }
-            catch (IOException localIOException) {
-              i = 1;
-              ArgUtils.closeQuietly(localInputStream);
+            catch (IOException e) {
+              type = 1;
+              ArgUtils.closeQuietly(stream);
             }
             finally
             {
-              ArgUtils.closeQuietly(localInputStream);
+              ArgUtils.closeQuietly(stream);
             }
           }
         }
       }
     }
-    return i;
+    return type;
   }
 
   public final Drawable getImageDrawable()
@@ -123,20 +123,20 @@ final class ImageSource
 
   public final InputStream openStream()
   {
-    InputStream localInputStream = null;
+    InputStream stream = null;
     if (this.resourceName != null)
     {
       if (KonyMain.getAppType() == 3) {
-        localInputStream = ResourceLoader.openStream(this.resourceName);
+        stream = ResourceLoader.openStream(this.resourceName);
       }
       else {
-        int i = KonyMain.getActivityContext().getRawResourceId(this.resourceName);
-        if (i > 0) {
-          localInputStream = this.ownerView.getResources().openRawResource(i);
+        int resId = KonyMain.getActivityContext().getRawResourceId(this.resourceName);
+        if (resId > 0) {
+          stream = this.ownerView.getResources().openRawResource(resId);
         }
       }
     }
-    return localInputStream;
+    return stream;
   }
 
   public final void releaseDrawable()
