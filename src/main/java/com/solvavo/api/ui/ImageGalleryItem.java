@@ -5,8 +5,8 @@ final class ImageGalleryItem
   ImageCellView view;
   String url;
 
-  ImageGalleryItem(ImageGalleryView paramImageGalleryView, String paramString)
+  ImageGalleryItem(ImageGalleryView gallery, String url)
   {
-    this.url = paramString;
+    this.url = url;
   }
 }

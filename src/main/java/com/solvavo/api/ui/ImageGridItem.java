@@ -5,8 +5,8 @@ final class ImageGridItem
   ImageCellView view;
   String url;
 
-  ImageGridItem(ImageGridView paramImageGridView, String paramString)
+  ImageGridItem(ImageGridView grid, String url)
   {
-    this.url = paramString;
+    this.url = url;
   }
 }
