@@ -12,10 +12,10 @@ public final class ImageGalleryAdapter extends BaseAdapter
   private Context mContext;
   private ImageGalleryView gallery;
 
-  public ImageGalleryAdapter(ImageGalleryView paramImageGalleryView, Context paramContext)
+  public ImageGalleryAdapter(ImageGalleryView gallery, Context context)
   {
-    this.gallery = paramImageGalleryView;
-    this.mContext = paramContext;
+    this.gallery = gallery;
+    this.mContext = context;
   }
 
   @Override
@@ -25,46 +25,46 @@ public final class ImageGalleryAdapter extends BaseAdapter
   }
 
   @Override
-  public final Object getItem(int paramInt)
+  public final Object getItem(int position)
   {
-    return Integer.valueOf(paramInt);
+    return Integer.valueOf(position);
   }
 
   @Override
-  public final long getItemId(int paramInt)
+  public final long getItemId(int position)
   {
-    return paramInt;
+    return position;
   }
 
-  private static ImageView.ScaleType scaleType(int paramInt)
+  private static ImageView.ScaleType scaleType(int scaleMode)
   {
-    if (paramInt == ImageGalleryView.scaleStretch)
+    if (scaleMode == ImageGalleryView.scaleStretch)
       return ImageView.ScaleType.FIT_XY;
-    if (paramInt == ImageGalleryView.scaleCrop)
+    if (scaleMode == ImageGalleryView.scaleCrop)
       return ImageView.ScaleType.CENTER_CROP;
     return ImageView.ScaleType.CENTER_INSIDE;
   }
 
   @Override
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public final View getView(int position, View convertView, ViewGroup parent)
   {
-    ImageGalleryItem localImageGalleryItem = (ImageGalleryItem)this.gallery.items.elementAt(paramInt);
-    if (localImageGalleryItem.view == null) {
-      localImageGalleryItem.view = new ImageCellView(this.mContext);
+    ImageGalleryItem item = (ImageGalleryItem)this.gallery.items.elementAt(position);
+    if (item.view == null) {
+      item.view = new ImageCellView(this.mContext);
       // the image is scaled to the gallery's target size as it loads
-      localImageGalleryItem.view.targetWidth = this.gallery.targetWidth;
-      localImageGalleryItem.view.targetHeight = this.gallery.targetHeight;
-      localImageGalleryItem.view.setImageUrl(localImageGalleryItem.url);
+      item.view.targetWidth = this.gallery.targetWidth;
+      item.view.targetHeight = this.gallery.targetHeight;
+      item.view.setImageUrl(item.url);
       if (this.gallery.cellScale != null) {
-        localImageGalleryItem.view.setCellScale(this.gallery.cellScale);
+        item.view.setCellScale(this.gallery.cellScale);
       }
       if (this.gallery.cellAlignment != null)
-        localImageGalleryItem.view.setCellAlignment(this.gallery.cellAlignment);
-      localImageGalleryItem.view.setLayoutParams(new AbsListView.LayoutParams(this.gallery.thumbWidth, this.gallery.thumbHeight));
-      localImageGalleryItem.view.setScaleType(scaleType(this.gallery.mScaleMode));
-      localImageGalleryItem.view.setPadding(this.gallery.width, this.gallery.width, this.gallery.width, this.gallery.width);
-      localImageGalleryItem.view.setBackgroundDrawable(this.gallery.unselectedDrawable);
+        item.view.setCellAlignment(this.gallery.cellAlignment);
+      item.view.setLayoutParams(new AbsListView.LayoutParams(this.gallery.thumbWidth, this.gallery.thumbHeight));
+      item.view.setScaleType(scaleType(this.gallery.mScaleMode));
+      item.view.setPadding(this.gallery.width, this.gallery.width, this.gallery.width, this.gallery.width);
+      item.view.setBackgroundDrawable(this.gallery.unselectedDrawable);
     }
-    return localImageGalleryItem.view;
+    return item.view;
   }
 }

@@ -12,10 +12,10 @@ public final class ImageGridAdapter extends BaseAdapter
   private Context mContext;
   private ImageGridView grid;
 
-  public ImageGridAdapter(ImageGridView paramImageGridView, Context paramContext)
+  public ImageGridAdapter(ImageGridView grid, Context context)
   {
-    this.grid = paramImageGridView;
-    this.mContext = paramContext;
+    this.grid = grid;
+    this.mContext = context;
   }
 
   @Override
@@ -25,34 +25,34 @@ public final class ImageGridAdapter extends BaseAdapter
   }
 
   @Override
-  public final Object getItem(int paramInt)
+  public final Object getItem(int position)
   {
-    return Integer.valueOf(paramInt);
+    return Integer.valueOf(position);
   }
 
   @Override
-  public final long getItemId(int paramInt)
+  public final long getItemId(int position)
   {
-    return paramInt;
+    return position;
   }
 
   @Override
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public final View getView(int position, View convertView, ViewGroup parent)
   {
-    ImageGridItem localImageGridItem = (ImageGridItem)this.grid.items.elementAt(paramInt);
-    if (localImageGridItem.view == null) {
-      localImageGridItem.view = new ImageCellView(this.mContext);
-      localImageGridItem.view.setImageUrl(localImageGridItem.url);
+    ImageGridItem item = (ImageGridItem)this.grid.items.elementAt(position);
+    if (item.view == null) {
+      item.view = new ImageCellView(this.mContext);
+      item.view.setImageUrl(item.url);
       if (this.grid.cellScale != null) {
-        localImageGridItem.view.setCellScale(this.grid.cellScale);
+        item.view.setCellScale(this.grid.cellScale);
       }
       if (this.grid.cellAlignment != null)
-        localImageGridItem.view.setCellAlignment(this.grid.cellAlignment);
-      localImageGridItem.view.setLayoutParams(new AbsListView.LayoutParams(ImageGridView.itemWidth, ImageGridView.itemHeight));
-      localImageGridItem.view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-      localImageGridItem.view.setPadding(this.grid.width, this.grid.width, this.grid.width, this.grid.width);
-      localImageGridItem.view.setBackgroundDrawable(this.grid.unselectedDrawable);
+        item.view.setCellAlignment(this.grid.cellAlignment);
+      item.view.setLayoutParams(new AbsListView.LayoutParams(ImageGridView.itemWidth, ImageGridView.itemHeight));
+      item.view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+      item.view.setPadding(this.grid.width, this.grid.width, this.grid.width, this.grid.width);
+      item.view.setBackgroundDrawable(this.grid.unselectedDrawable);
     }
-    return localImageGridItem.view;
+    return item.view;
   }
 }
