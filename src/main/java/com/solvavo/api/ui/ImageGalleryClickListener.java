@@ -8,14 +8,14 @@ final class ImageGalleryClickListener
 {
   private ImageGalleryView owner;
 
-  ImageGalleryClickListener(ImageGalleryView paramImageGalleryView)
+  ImageGalleryClickListener(ImageGalleryView gallery)
   {
-    this.owner = paramImageGalleryView;
+    this.owner = gallery;
   }
 
   @Override
-  public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong) {
-    this.owner.selectedIndex = paramInt;
+  public final void onItemClick(AdapterView parent, View view, int position, long id) {
+    this.owner.selectedIndex = position;
 
     if (this.owner.stateListener != null) {
       this.owner.stateListener.updateState(ImageGalleryConstants.SELECTED_INDEX, new Double(Integer.valueOf(this.owner.selectedIndex).intValue()));
@@ -24,6 +24,6 @@ final class ImageGalleryClickListener
     this.owner.updateSelection(0);
 
     if (this.owner.itemClickListener != null)
-      this.owner.itemClickListener.onClick(paramView);
+      this.owner.itemClickListener.onClick(view);
   }
 }

@@ -8,14 +8,14 @@ final class ImageGallerySelectListener
 {
   private ImageGalleryView owner;
 
-  ImageGallerySelectListener(ImageGalleryView paramImageGalleryView)
+  ImageGallerySelectListener(ImageGalleryView gallery)
   {
-    this.owner = paramImageGalleryView;
+    this.owner = gallery;
   }
 
   @Override
-  public final void onItemSelected(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong) {
-    this.owner.selectedIndex = paramInt;
+  public final void onItemSelected(AdapterView parent, View view, int position, long id) {
+    this.owner.selectedIndex = position;
 
     if (this.owner.stateListener != null) {
       this.owner.stateListener.updateState(ImageGalleryConstants.SELECTED_INDEX, new Double(Integer.valueOf(this.owner.selectedIndex).intValue()));
@@ -25,6 +25,6 @@ final class ImageGallerySelectListener
   }
 
   @Override
-  public final void onNothingSelected(AdapterView paramAdapterView) {
+  public final void onNothingSelected(AdapterView parent) {
   }
 }
