@@ -8,19 +8,19 @@ final class ImageGridClickListener
 {
   private ImageGridView owner;
 
-  ImageGridClickListener(ImageGridView paramImageGridView)
+  ImageGridClickListener(ImageGridView grid)
   {
-    this.owner = paramImageGridView;
+    this.owner = grid;
   }
 
   @Override
-  public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong) {
-    this.owner.selectedIndex = paramInt;
+  public final void onItemClick(AdapterView parent, View view, int position, long id) {
+    this.owner.selectedIndex = position;
     this.owner.requestFocusFromTouch();
     this.owner.updateSelection(0);
 
     if (this.owner.itemClickListener != null) {
-      this.owner.itemClickListener.onClick(paramView);
+      this.owner.itemClickListener.onClick(view);
     }
 
     if (this.owner.stateListener != null)

@@ -8,21 +8,21 @@ final class ImageGridSelectListener
 {
   private ImageGridView owner;
 
-  ImageGridSelectListener(ImageGridView paramImageGridView)
+  ImageGridSelectListener(ImageGridView grid)
   {
-    this.owner = paramImageGridView;
+    this.owner = grid;
   }
 
   @Override
-  public final void onItemSelected(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong) {
-    this.owner.selectedIndex = paramInt;
+  public final void onItemSelected(AdapterView parent, View view, int position, long id) {
+    this.owner.selectedIndex = position;
     this.owner.requestFocusFromTouch();
     this.owner.updateSelection(0);
 
     if (this.owner.edgeListener != null) {
-      if ((this.owner.trailingItemEnabled) && (paramInt == this.owner.items.size() - 1))
+      if ((this.owner.trailingItemEnabled) && (position == this.owner.items.size() - 1))
         this.owner.edgeListener.onEdgeReached(false);
-      else if ((this.owner.leadingItemEnabled) && (paramInt == 0)) {
+      else if ((this.owner.leadingItemEnabled) && (position == 0)) {
         this.owner.edgeListener.onEdgeReached(true);
       }
     }
@@ -32,6 +32,6 @@ final class ImageGridSelectListener
   }
 
   @Override
-  public final void onNothingSelected(AdapterView paramAdapterView) {
+  public final void onNothingSelected(AdapterView parent) {
   }
 }
