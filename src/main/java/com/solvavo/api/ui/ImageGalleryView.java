@@ -49,125 +49,125 @@ public final class ImageGalleryView extends GridView
   private LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
   ImageGalleryAdapter adapter;
 
-  private void applyItemBackground(ImageGalleryItem paramImageGalleryItem, int paramInt)
+  private void applyItemBackground(ImageGalleryItem item, int state)
   {
-    if ((paramImageGalleryItem != null) && (paramImageGalleryItem.view != null)) {
-      if (paramInt == 0)
-        paramImageGalleryItem.view.setBackgroundDrawable(this.selectedDrawable);
-      else if (paramInt == unselectedState)
-        paramImageGalleryItem.view.setBackgroundDrawable(this.unselectedDrawable);
+    if ((item != null) && (item.view != null)) {
+      if (state == 0)
+        item.view.setBackgroundDrawable(this.selectedDrawable);
+      else if (state == unselectedState)
+        item.view.setBackgroundDrawable(this.unselectedDrawable);
     }
   }
 
   private int computePadding()
   {
-    int i = -1;
+    int padding = -1;
     if ((this.unselectedImage != null) && (this.selectedImage != null))
     {
-      i = this.unselectedImage.getPadding() > this.selectedImage.getPadding() ? this.unselectedImage.getPadding() : this.selectedImage.getPadding(); } else {
+      padding = this.unselectedImage.getPadding() > this.selectedImage.getPadding() ? this.unselectedImage.getPadding() : this.selectedImage.getPadding(); } else {
       if (this.unselectedImage != null) {
-        i = this.unselectedImage.getPadding();
+        padding = this.unselectedImage.getPadding();
       }
       else if (this.selectedImage != null) {
-        i = this.selectedImage.getPadding();
+        padding = this.selectedImage.getPadding();
       }
     }
-    return i;
+    return padding;
   }
 
-  public final void setVisibilityFlag(int paramInt)
+  public final void setVisibilityFlag(int visibility)
   {
-    super.setVisibility(paramInt);
+    super.setVisibility(visibility);
   }
 
   @Override
-  public final void onEvent(ActionData paramActionData)
+  public final void onEvent(ActionData sink)
   {
-    this.stateListener = paramActionData;
+    this.stateListener = sink;
     // the widget hands its event sink in when it builds the view: it takes the item click events too
-    this.itemClickListener = paramActionData;
+    this.itemClickListener = sink;
   }
 
-  public final void setItemUrl(String paramString, int paramInt)
+  public final void setItemUrl(String url, int index)
   {
-    if ((paramString == null) || (this.items == null)) {
+    if ((url == null) || (this.items == null)) {
       return;
     }
-    ImageGalleryItem localImageGalleryItem = (ImageGalleryItem)this.items.elementAt(paramInt);
-    if (localImageGalleryItem.view != null) {
-      localImageGalleryItem.view.cleanup();
-      localImageGalleryItem.view = null;
+    ImageGalleryItem item = (ImageGalleryItem)this.items.elementAt(index);
+    if (item.view != null) {
+      item.view.cleanup();
+      item.view = null;
     }
-    localImageGalleryItem.url = paramString;
+    item.url = url;
     this.adapter.notifyDataSetChanged();
   }
 
-  public final void setMargins(int[] paramArrayOfInt) {
-    this.layoutParams.setMargins(paramArrayOfInt[0], paramArrayOfInt[1], paramArrayOfInt[2], paramArrayOfInt[3]);
+  public final void setMargins(int[] margins) {
+    this.layoutParams.setMargins(margins[0], margins[1], margins[2], margins[3]);
     setLayoutParams(this.layoutParams);
   }
 
-  public final void updateSelection(int paramInt)
+  public final void updateSelection(int state)
   {
-    int i = this.items.size();
-    for (int j = 0; j < i; j++) {
-      if (j != this.selectedIndex)
-        applyItemBackground((ImageGalleryItem)this.items.elementAt(j), unselectedState);
+    int count = this.items.size();
+    for (int i = 0; i < count; i++) {
+      if (i != this.selectedIndex)
+        applyItemBackground((ImageGalleryItem)this.items.elementAt(i), unselectedState);
     }
-    if ((paramInt == 0) && (this.selectedIndex != -1))
+    if ((state == 0) && (this.selectedIndex != -1))
       applyItemBackground((ImageGalleryItem)this.items.elementAt(this.selectedIndex), 0);
   }
 
-  public final void selectItem(int paramInt)
+  public final void selectItem(int index)
   {
     setFocusableInTouchMode(true);
-    setSelection(paramInt);
-    this.selectedIndex = paramInt;
+    setSelection(index);
+    this.selectedIndex = index;
   }
 
-  public final void setTargetWidth(int paramInt) {
-    this.targetWidth = ValueList.toPixels(paramInt);
+  public final void setTargetWidth(int width) {
+    this.targetWidth = ValueList.toPixels(width);
   }
 
-  public final void setTargetHeight(int paramInt) {
-    this.targetHeight = ValueList.toPixels(paramInt);
+  public final void setTargetHeight(int height) {
+    this.targetHeight = ValueList.toPixels(height);
   }
 
-  public final void setCellAlignment(String paramString)
+  public final void setCellAlignment(String alignment)
   {
-    this.cellAlignment = paramString;
+    this.cellAlignment = alignment;
   }
 
-  public final void setCellScale(String paramString)
+  public final void setCellScale(String scale)
   {
-    this.cellScale = paramString;
+    this.cellScale = scale;
   }
 
-  public final void addItem(String paramString)
+  public final void addItem(String url)
   {
-    this.items.add(new ImageGalleryItem(this, paramString));
+    this.items.add(new ImageGalleryItem(this, url));
   }
 
-  public final void setUnselectedImage(ValueList paramValueList)
+  public final void setUnselectedImage(ValueList image)
   {
-    this.unselectedImage = paramValueList;
-    if (paramValueList != null) {
-      this.unselectedDrawable = paramValueList.createBackgroundDrawable();
+    this.unselectedImage = image;
+    if (image != null) {
+      this.unselectedDrawable = image.createBackgroundDrawable();
     }
     else
       this.unselectedDrawable = null;
   }
 
-  public final void insertItem(String paramString, int paramInt)
+  public final void insertItem(String url, int index)
   {
-    if ((paramString == null) || (this.items == null)) {
+    if ((url == null) || (this.items == null)) {
       return;
     }
-    ImageGalleryItem localImageGalleryItem = new ImageGalleryItem(this, paramString);
-    if ((paramInt < 0) || (paramInt > this.items.size() - 1))
-      this.items.add(localImageGalleryItem);
+    ImageGalleryItem item = new ImageGalleryItem(this, url);
+    if ((index < 0) || (index > this.items.size() - 1))
+      this.items.add(item);
     else {
-      this.items.add(paramInt, localImageGalleryItem);
+      this.items.add(index, item);
     }
     this.adapter.notifyDataSetChanged();
   }
@@ -181,11 +181,11 @@ public final class ImageGalleryView extends GridView
     this.layoutApplied = true;
   }
 
-  public final void setSelectedImage(ValueList paramValueList)
+  public final void setSelectedImage(ValueList image)
   {
-    this.selectedImage = paramValueList;
-    if (paramValueList != null) {
-      this.selectedDrawable = paramValueList.createBackgroundDrawable();
+    this.selectedImage = image;
+    if (image != null) {
+      this.selectedDrawable = image.createBackgroundDrawable();
     }
     else
       this.selectedDrawable = null;
@@ -209,48 +209,48 @@ public final class ImageGalleryView extends GridView
 
   public final void applyPadding()
   {
-    int i = computePadding();
-    if (i != -1) {
-      int j = this.items != null ? this.items.size() : 0;
-      for (int k = 0; k < j; k++) {
+    int padding = computePadding();
+    if (padding != -1) {
+      int count = this.items != null ? this.items.size() : 0;
+      for (int i = 0; i < count; i++) {
         // Cell views are created lazily by the adapter.
-        ImageGalleryItem localImageGalleryItem = (ImageGalleryItem)this.items.elementAt(k);
-        if (localImageGalleryItem.view != null)
-          localImageGalleryItem.view.setPadding(i, i, i, i);
+        ImageGalleryItem item = (ImageGalleryItem)this.items.elementAt(i);
+        if (item.view != null)
+          item.view.setPadding(padding, padding, padding, padding);
       }
     }
   }
 
   public final void applyGridPadding()
   {
-    int i = computePadding();
-    if (i != -1) {
-      this.width = i;
-      setPadding(i, i, i, i);
+    int padding = computePadding();
+    if (padding != -1) {
+      this.width = padding;
+      setPadding(padding, padding, padding, padding);
     }
   }
 
   @Override
-  protected final void onMeasure(int paramInt1, int paramInt2)
+  protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
-    super.onMeasure(paramInt1, paramInt2);
-    if (View.MeasureSpec.getMode(paramInt2) == 0)
+    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    if (View.MeasureSpec.getMode(heightMeasureSpec) == 0)
     {
-      paramInt2 = getPaddingTop() + getPaddingBottom();
-      paramInt1 = getMeasuredWidth() - getPaddingLeft() - getPaddingRight() + horizontalSpacing;
-      paramInt1 /= (columnWidth + horizontalSpacing);
-      if (paramInt1 <= 0) paramInt1 = 1;
+      heightMeasureSpec = getPaddingTop() + getPaddingBottom();
+      widthMeasureSpec = getMeasuredWidth() - getPaddingLeft() - getPaddingRight() + horizontalSpacing;
+      widthMeasureSpec /= (columnWidth + horizontalSpacing);
+      if (widthMeasureSpec <= 0) widthMeasureSpec = 1;
 
-      int i = this.items.size();
-      int j = ValueList.toPixels(10);
-      int k = 0;
-      while (k < i) {
-        paramInt2 += this.thumbHeight;
-        if (k + paramInt1 < i)
-          paramInt2 += j;
-        k += paramInt1;
+      int count = this.items.size();
+      int rowSpacing = ValueList.toPixels(10);
+      int rowStart = 0;
+      while (rowStart < count) {
+        heightMeasureSpec += this.thumbHeight;
+        if (rowStart + widthMeasureSpec < count)
+          heightMeasureSpec += rowSpacing;
+        rowStart += widthMeasureSpec;
       }
-      setMeasuredDimension(getMeasuredWidth(), paramInt2);
+      setMeasuredDimension(getMeasuredWidth(), heightMeasureSpec);
     }
   }
 
@@ -264,42 +264,42 @@ public final class ImageGalleryView extends GridView
     this.items.clear();
   }
 
-  public final void removeAt(int paramInt) {
-    this.items.removeElementAt(paramInt);
+  public final void removeAt(int index) {
+    this.items.removeElementAt(index);
   }
 
-  public final void setHeight(int paramInt)
+  public final void setHeight(int height)
   {
-    this.layoutParams.height = paramInt;
+    this.layoutParams.height = height;
     setLayoutParams(this.layoutParams);
   }
 
-  public final void setScaleMode(int paramInt)
+  public final void setScaleMode(int scaleMode)
   {
-    this.mScaleMode = paramInt;
+    this.mScaleMode = scaleMode;
   }
 
-  public final void setWeight(float paramFloat)
+  public final void setWeight(float weight)
   {
     this.layoutParams.width = 0;
-    this.layoutParams.weight = paramFloat;
+    this.layoutParams.weight = weight;
     requestLayout();
   }
 
-  public final void setWidth(int paramInt)
+  public final void setWidth(int width)
   {
-    this.layoutParams.width = paramInt;
+    this.layoutParams.width = width;
     setLayoutParams(this.layoutParams);
   }
 
-  public ImageGalleryView(Context paramContext) {
-    super(paramContext);
+  public ImageGalleryView(Context context) {
+    super(context);
     setNumColumns(-1);
     setGravity(17);
     setVerticalSpacing(verticalSpacing);
     setHorizontalSpacing(horizontalSpacing);
     setColumnWidth(columnWidth);
-    this.adapter = new ImageGalleryAdapter(this, paramContext);
+    this.adapter = new ImageGalleryAdapter(this, context);
     setAdapter(this.adapter);
     setOnItemClickListener(this.clickListener);
     setOnItemSelectedListener(this.selectListener);
