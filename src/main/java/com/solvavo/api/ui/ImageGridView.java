@@ -42,90 +42,90 @@ public final class ImageGridView extends GridView
   EdgeListener edgeListener;
   ImageGridAdapter adapter;
 
-  private void applyItemBackground(ImageGridItem paramImageGridItem, int paramInt)
+  private void applyItemBackground(ImageGridItem item, int state)
   {
-    if ((paramImageGridItem != null) && (paramImageGridItem.view != null)) {
-      if (paramInt == 0)
-        paramImageGridItem.view.setBackgroundDrawable(this.selectedDrawable);
-      else if (paramInt == unselectedState) {
-        paramImageGridItem.view.setBackgroundDrawable(this.unselectedDrawable);
+    if ((item != null) && (item.view != null)) {
+      if (state == 0)
+        item.view.setBackgroundDrawable(this.selectedDrawable);
+      else if (state == unselectedState) {
+        item.view.setBackgroundDrawable(this.unselectedDrawable);
       }
     }
   }
 
   private int computePadding() {
-    int i = -1;
+    int padding = -1;
     if ((this.unselectedImage != null) && (this.selectedImage != null))
     {
-      i = this.unselectedImage.getPadding() > this.selectedImage.getPadding() ? this.unselectedImage.getPadding() : this.selectedImage.getPadding(); } else {
+      padding = this.unselectedImage.getPadding() > this.selectedImage.getPadding() ? this.unselectedImage.getPadding() : this.selectedImage.getPadding(); } else {
       if (this.unselectedImage != null) {
-        i = this.unselectedImage.getPadding();
+        padding = this.unselectedImage.getPadding();
       }
       else if (this.selectedImage != null) {
-        i = this.selectedImage.getPadding();
+        padding = this.selectedImage.getPadding();
       }
     }
-    return i;
+    return padding;
   }
 
-  public final void setLeadingItemEnabled(boolean paramBoolean) {
-    this.leadingItemEnabled = paramBoolean;
+  public final void setLeadingItemEnabled(boolean enabled) {
+    this.leadingItemEnabled = enabled;
   }
 
-  public final void setTrailingItemEnabled(boolean paramBoolean) {
-    this.trailingItemEnabled = paramBoolean;
+  public final void setTrailingItemEnabled(boolean enabled) {
+    this.trailingItemEnabled = enabled;
   }
 
-  public final void setVisibilityFlag(int paramInt)
+  public final void setVisibilityFlag(int visibility)
   {
-    super.setVisibility(paramInt);
+    super.setVisibility(visibility);
   }
 
   @Override
-  public final void onEvent(ActionData paramActionData)
+  public final void onEvent(ActionData sink)
   {
-    this.stateListener = paramActionData;
+    this.stateListener = sink;
     // the widget hands its event sink in when it builds the view: it takes the edge and item click events too
-    this.edgeListener = paramActionData;
-    this.itemClickListener = paramActionData;
+    this.edgeListener = sink;
+    this.itemClickListener = sink;
   }
 
-  public final void setMargins(int[] paramArrayOfInt)
+  public final void setMargins(int[] margins)
   {
-    this.layoutParams.setMargins(paramArrayOfInt[0], paramArrayOfInt[1], paramArrayOfInt[2], paramArrayOfInt[3]);
+    this.layoutParams.setMargins(margins[0], margins[1], margins[2], margins[3]);
   }
 
-  public final void updateSelection(int paramInt)
+  public final void updateSelection(int state)
   {
-    int i = this.items.size();
-    for (int j = 0; j < i; j++) {
-      if (j != this.selectedIndex)
-        applyItemBackground((ImageGridItem)this.items.elementAt(j), unselectedState);
+    int count = this.items.size();
+    for (int i = 0; i < count; i++) {
+      if (i != this.selectedIndex)
+        applyItemBackground((ImageGridItem)this.items.elementAt(i), unselectedState);
     }
-    if ((paramInt == 0) && (this.selectedIndex != -1))
+    if ((state == 0) && (this.selectedIndex != -1))
       applyItemBackground((ImageGridItem)this.items.elementAt(this.selectedIndex), 0);
   }
 
-  public final void setCellAlignment(String paramString)
+  public final void setCellAlignment(String alignment)
   {
-    this.cellAlignment = paramString;
+    this.cellAlignment = alignment;
   }
 
-  public final void setCellScale(String paramString)
+  public final void setCellScale(String scale)
   {
-    this.cellScale = paramString;
+    this.cellScale = scale;
   }
 
-  public final void addItem(String paramString)
+  public final void addItem(String url)
   {
-    this.items.add(new ImageGridItem(this, paramString));
+    this.items.add(new ImageGridItem(this, url));
   }
 
-  public final void setUnselectedImage(ValueList paramValueList)
+  public final void setUnselectedImage(ValueList image)
   {
-    this.unselectedImage = paramValueList;
-    if (paramValueList != null) {
-      this.unselectedDrawable = paramValueList.createBackgroundDrawable();
+    this.unselectedImage = image;
+    if (image != null) {
+      this.unselectedDrawable = image.createBackgroundDrawable();
     }
     else
       this.unselectedDrawable = null;
@@ -135,20 +135,20 @@ public final class ImageGridView extends GridView
   {
     if (this.layoutApplied)
       return;
-    int i = computePadding();
-    if (i != -1) {
-      this.width = i;
-      setPadding(i, i, i, i);
+    int padding = computePadding();
+    if (padding != -1) {
+      this.width = padding;
+      setPadding(padding, padding, padding, padding);
     }
     setLayoutParams(this.layoutParams);
     this.layoutApplied = true;
   }
 
-  public final void setSelectedImage(ValueList paramValueList)
+  public final void setSelectedImage(ValueList image)
   {
-    this.selectedImage = paramValueList;
-    if (paramValueList != null) {
-      this.selectedDrawable = paramValueList.createBackgroundDrawable();
+    this.selectedImage = image;
+    if (image != null) {
+      this.selectedDrawable = image.createBackgroundDrawable();
     }
     else
       this.selectedDrawable = null;
@@ -162,38 +162,38 @@ public final class ImageGridView extends GridView
 
   public final void applyPadding()
   {
-    int i = computePadding();
-    if (i != -1) {
-      int j = this.items != null ? this.items.size() : 0;
-      for (int k = 0; k < j; k++) {
+    int padding = computePadding();
+    if (padding != -1) {
+      int count = this.items != null ? this.items.size() : 0;
+      for (int i = 0; i < count; i++) {
         // Cell views are created lazily by the adapter.
-        ImageCellView localImageCellView = ((ImageGridItem)this.items.elementAt(k)).view;
-        if (localImageCellView != null)
-          localImageCellView.setPadding(i, i, i, i);
+        ImageCellView cellView = ((ImageGridItem)this.items.elementAt(i)).view;
+        if (cellView != null)
+          cellView.setPadding(padding, padding, padding, padding);
       }
     }
   }
 
   @Override
-  protected final void onMeasure(int paramInt1, int paramInt2)
+  protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
-    super.onMeasure(paramInt1, paramInt2);
-    if (View.MeasureSpec.getMode(paramInt2) == 0)
+    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    if (View.MeasureSpec.getMode(heightMeasureSpec) == 0)
     {
-      paramInt2 = getPaddingTop() + getPaddingBottom();
-      paramInt1 = getMeasuredWidth() - getPaddingLeft() - getPaddingRight() + horizontalSpacing;
-      paramInt1 /= (columnWidth + horizontalSpacing);
-      if (paramInt1 <= 0) paramInt1 = 1;
+      heightMeasureSpec = getPaddingTop() + getPaddingBottom();
+      widthMeasureSpec = getMeasuredWidth() - getPaddingLeft() - getPaddingRight() + horizontalSpacing;
+      widthMeasureSpec /= (columnWidth + horizontalSpacing);
+      if (widthMeasureSpec <= 0) widthMeasureSpec = 1;
 
-      int i = this.items.size();
-      int j = 0;
-      while (j < i) {
-        paramInt2 += itemHeight;
-        if (j + paramInt1 < i)
-          paramInt2 += verticalSpacing;
-        j += paramInt1;
+      int count = this.items.size();
+      int rowStart = 0;
+      while (rowStart < count) {
+        heightMeasureSpec += itemHeight;
+        if (rowStart + widthMeasureSpec < count)
+          heightMeasureSpec += verticalSpacing;
+        rowStart += widthMeasureSpec;
       }
-      setMeasuredDimension(getMeasuredWidth(), paramInt2);
+      setMeasuredDimension(getMeasuredWidth(), heightMeasureSpec);
     }
   }
 
@@ -207,15 +207,15 @@ public final class ImageGridView extends GridView
     this.items.clear();
   }
 
-  public ImageGridView(Context paramContext)
+  public ImageGridView(Context context)
   {
-    super(paramContext);
+    super(context);
     setNumColumns(-1);
     setGravity(17);
     setVerticalSpacing(verticalSpacing);
     setHorizontalSpacing(horizontalSpacing);
     setColumnWidth(columnWidth);
-    this.adapter = new ImageGridAdapter(this, paramContext);
+    this.adapter = new ImageGridAdapter(this, context);
     setAdapter(this.adapter);
     setOnItemClickListener(this.clickListener);
     setOnItemSelectedListener(this.selectListener);
