@@ -92,7 +92,7 @@ public final class ShortcutHelper {
 		Context.SHORTCUT_SERVICE)).getManifestShortcuts();
 		ArrayList<String> shortcuts = new ArrayList<String>();
 		for (ShortcutInfo info : list) {
-			shortcuts.add((String) info.getId());
+			shortcuts.add(info.getId());
 		}
 		return shortcuts;
 	}
@@ -109,7 +109,7 @@ public final class ShortcutHelper {
 		Context.SHORTCUT_SERVICE)).getPinnedShortcuts();
 		ArrayList<String>shortcuts = new ArrayList<String>();
 		for (ShortcutInfo info : list) {
-			shortcuts.add((String) info.getId());
+			shortcuts.add(info.getId());
 		}
 		return shortcuts;
 	}

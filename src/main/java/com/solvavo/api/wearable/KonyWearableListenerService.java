@@ -120,7 +120,7 @@ private static void dispatchValue(String path, Object msgData, String host) {
 
     // await blocks the calling thread. It is reached only from onDataChanged, which
     // WearableListenerService calls off the main thread.
-    DataApi.GetFdForAssetResult fdResult = (DataApi.GetFdForAssetResult)Wearable.DataApi.getFdForAsset(mConnectedClient, asset).await();
+    DataApi.GetFdForAssetResult fdResult = Wearable.DataApi.getFdForAsset(mConnectedClient, asset).await();
     assetInputStream = fdResult.getInputStream();
 
     if (assetInputStream != null) {

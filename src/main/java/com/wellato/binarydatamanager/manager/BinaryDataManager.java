@@ -564,7 +564,7 @@ public class BinaryDataManager implements ITaskListener {
         // One updated record is the expected result for a single blob id. Any other count is
         // returned without being logged.
         if(recordsUpdated == 1) {
-            BinaryLogger.logDebug("State of the task with blob id " + blobId + "updated to state " + (String) BinaryDataManagerConstants.states.get(state));
+            BinaryLogger.logDebug("State of the task with blob id " + blobId + "updated to state " + BinaryDataManagerConstants.states.get(state));
         }
         return recordsUpdated;
     }

@@ -373,7 +373,7 @@ public class NetworkTask extends com.wellato.TaskFramework.Core.Task {
 	private BinaryDataException parseErrorResponse(String responseString) {
 		BinaryDataException result = null;
 		try {
-			JSONObject d = (JSONObject) new JSONObject(responseString).getJSONObject("d");
+			JSONObject d = new JSONObject(responseString).getJSONObject("d");
 			if (d == null) {
 				result = null;
 			} else if (d.getBoolean("error")) {

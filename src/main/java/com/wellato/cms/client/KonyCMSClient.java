@@ -119,7 +119,7 @@ public class KonyCMSClient {
 
 
 	protected static StorageCMSManager getStorageManager() {
-		return (StorageCMSManager)defaultStorageCMSManager;
+		return defaultStorageCMSManager;
 	}
 
 	/**

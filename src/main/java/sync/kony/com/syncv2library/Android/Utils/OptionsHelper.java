@@ -576,7 +576,7 @@ public class OptionsHelper {
 											errorMsg));
 						}
 						Object primaryKeyValue = stringObjectEntry.getValue();
-						ObjectAttribute objectAttribute = (ObjectAttribute) metadata.getAttributes()
+						ObjectAttribute objectAttribute = metadata.getAttributes()
 								.get(stringObjectEntry.getKey());
 						// Each value must also match its attribute's data type and length.
 						isValidAttribute(objectAttribute, primaryKeyValue);
