@@ -7,23 +7,23 @@ final class ScrollPositionListener extends RecyclerView.OnScrollListener {
 
     private SegmentRecyclerView owner;
 
-    ScrollPositionListener(SegmentRecyclerView c){
+    ScrollPositionListener(SegmentRecyclerView owner){
 
-        this.owner = c;
-
-    }
-
-    @Override
-    public final void onScrollStateChanged(RecyclerView r, int i){
-
-        super.onScrollStateChanged(r, i);
+        this.owner = owner;
 
     }
 
     @Override
-    public final void onScrolled(RecyclerView r, int i, int i2) {
+    public final void onScrollStateChanged(RecyclerView recyclerView, int newState){
 
-        super.onScrolled(r, i, i2);
+        super.onScrollStateChanged(recyclerView, newState);
+
+    }
+
+    @Override
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+
+        super.onScrolled(recyclerView, dx, dy);
 
         // The cast assumes a LinearLayoutManager. When no item is visible, the position is -1
         // (NO_POSITION), so firstRow goes negative.

@@ -10,20 +10,20 @@ final class ScrollStateListener extends RecyclerView.OnScrollListener {
 
     private SegmentRecyclerView owner;
 
-    ScrollStateListener(SegmentRecyclerView c){
+    ScrollStateListener(SegmentRecyclerView owner){
 
-        this.owner = c;
+        this.owner = owner;
 
     }
 
     @Override
-    public final void onScrollStateChanged(RecyclerView r, int i){
+    public final void onScrollStateChanged(RecyclerView recyclerView, int newState){
 
-        super.onScrollStateChanged(r, i);
+        super.onScrollStateChanged(recyclerView, newState);
 
         if (this.owner.touchCallback != null){
 
-            switch (i){
+            switch (newState){
 
                 case RecyclerView.SCROLL_STATE_IDLE:{
 
@@ -47,9 +47,9 @@ final class ScrollStateListener extends RecyclerView.OnScrollListener {
     }
 
     @Override
-    public final void onScrolled(RecyclerView r, int i, int i2){
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy){
 
-        super.onScrolled(r, i, i2);
+        super.onScrolled(recyclerView, dx, dy);
 
         if (this.owner.getLayoutManager() instanceof SegmentGridLayoutManager){
 
@@ -58,14 +58,14 @@ final class ScrollStateListener extends RecyclerView.OnScrollListener {
 
                 // SCROLL_START is sent only on the first movement after a touch began. Clearing
                 // touchStarted, and setting headerAnimating just below, keeps it from repeating.
-                if (i != 0 && this.owner.touchStarted && !this.owner.headerAnimating) {
+                if (dx != 0 && this.owner.touchStarted && !this.owner.headerAnimating) {
 
                     this.owner.setTouchStarted(false);
                     this.owner.touchCallback.onEvent(SegmentEvents.SCROLL_START);
 
                 }
 
-                if (i != 0){
+                if (dx != 0){
 
                     this.owner.headerAnimating = true;
                     this.owner.touchCallback.onEvent(SegmentEvents.SCROLLING);
@@ -74,15 +74,15 @@ final class ScrollStateListener extends RecyclerView.OnScrollListener {
 
             }else{
 
-                // This branch tests only i2, while the vertical branch above tests only i.
-                if (i2 != 0 && this.owner.touchStarted && !this.owner.headerAnimating) {
+                // This branch tests only dy, while the vertical branch above tests only dx.
+                if (dy != 0 && this.owner.touchStarted && !this.owner.headerAnimating) {
 
                     this.owner.setTouchStarted(false);
                     this.owner.touchCallback.onEvent(SegmentEvents.SCROLL_START);
 
                 }
 
-                if (i2 != 0){
+                if (dy != 0){
 
                     this.owner.headerAnimating = true;
                     this.owner.touchCallback.onEvent(SegmentEvents.SCROLLING);
@@ -95,14 +95,14 @@ final class ScrollStateListener extends RecyclerView.OnScrollListener {
 
             // Layout managers other than SegmentGridLayoutManager react to movement on either
             // axis.
-            if ((i2 != 0 || i != 0) && this.owner.touchStarted && !this.owner.headerAnimating) {
+            if ((dy != 0 || dx != 0) && this.owner.touchStarted && !this.owner.headerAnimating) {
 
                 this.owner.setTouchStarted(false);
                 this.owner.touchCallback.onEvent(SegmentEvents.SCROLL_START);
 
             }
 
-            if (i2 != 0 || i != 0){
+            if (dy != 0 || dx != 0){
 
                 this.owner.headerAnimating = true;
                 this.owner.touchCallback.onEvent(SegmentEvents.SCROLLING);
