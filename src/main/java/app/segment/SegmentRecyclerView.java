@@ -113,7 +113,7 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
-        boolean z;
+        boolean handled;
         // Hit test uses content coordinates (scroll offset added) to match the header's hit rect.
         if (this.stickyHeader != null) {
             int x = ((int) motionEvent.getX()) + getScrollX();
@@ -124,16 +124,16 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
             if (rect.contains(x, y)) {
                 // A touch the pinned header consumes never reaches the list. On ACTION_UP (1) the
                 // view is invalidated, since the header is only repainted from dispatchDraw.
-                z = this.stickyHeader.dispatchTouchEvent(motionEvent);
-                if (z) {
+                handled = this.stickyHeader.dispatchTouchEvent(motionEvent);
+                if (handled) {
                     if (motionEvent.getAction() == 1) {
                         invalidate();
                     }
-                    return z;
+                    return handled;
                 }
             }
         }
-        z = super.dispatchTouchEvent(motionEvent);
+        handled = super.dispatchTouchEvent(motionEvent);
         if (this.touchCallback != null) {
             switch (motionEvent.getAction()) {
                 case 0:
@@ -149,7 +149,7 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
                     break;
             }
         }
-        return z;
+        return handled;
     }
 
     @Override
@@ -247,43 +247,43 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
         // when both members exist.
         if (visibleCount == 2) {
             if (!(this.topHeader == null || this.bottomHeader == null)) {
-                AnimLayoutParams selfLayoutParams = this.topHeader.getSelfLayoutParams();
+                AnimLayoutParams topHeaderParams = this.topHeader.getSelfLayoutParams();
                 // unspecified sizes fall back to 50dp
-                if (selfLayoutParams.heightValue == 9221120237041090560L) {
-                    selfLayoutParams.heightValue = AnimationMath.parseSize("50dp");
+                if (topHeaderParams.heightValue == 9221120237041090560L) {
+                    topHeaderParams.heightValue = AnimationMath.parseSize("50dp");
                 }
-                selfLayoutParams.widthValue = AnimationMath.parseSize("100%");
+                topHeaderParams.widthValue = AnimationMath.parseSize("100%");
                 // Both headers get one exact height, computed from the top header's params. The
                 // bottom header's own heightValue is only stored. Needs this view to be measured
                 // already.
-                int computeSize = (int) AnimationMath.toPixels(selfLayoutParams.heightValue, 805306368L, getMeasuredHeight());
-                this.topHeader.measure(View.MeasureSpec.makeMeasureSpec(getMeasuredWidth(), 1073741824), View.MeasureSpec.makeMeasureSpec(computeSize, 1073741824));
-                AnimLayoutParams selfLayoutParams2 = this.bottomHeader.getSelfLayoutParams();
-                if (selfLayoutParams2.heightValue == 9221120237041090560L) {
-                    selfLayoutParams2.heightValue = AnimationMath.parseSize("50dp");
+                int headerHeight = (int) AnimationMath.toPixels(topHeaderParams.heightValue, 805306368L, getMeasuredHeight());
+                this.topHeader.measure(View.MeasureSpec.makeMeasureSpec(getMeasuredWidth(), 1073741824), View.MeasureSpec.makeMeasureSpec(headerHeight, 1073741824));
+                AnimLayoutParams bottomHeaderParams = this.bottomHeader.getSelfLayoutParams();
+                if (bottomHeaderParams.heightValue == 9221120237041090560L) {
+                    bottomHeaderParams.heightValue = AnimationMath.parseSize("50dp");
                 }
-                selfLayoutParams2.widthValue = AnimationMath.parseSize("100%");
-                this.bottomHeader.measure(View.MeasureSpec.makeMeasureSpec(getMeasuredWidth(), 1073741824), View.MeasureSpec.makeMeasureSpec(computeSize, 1073741824));
+                bottomHeaderParams.widthValue = AnimationMath.parseSize("100%");
+                this.bottomHeader.measure(View.MeasureSpec.makeMeasureSpec(getMeasuredWidth(), 1073741824), View.MeasureSpec.makeMeasureSpec(headerHeight, 1073741824));
                 this.dragHandler.topWidth = this.topHeader.getMeasuredWidth();
                 this.dragHandler.topHeight = this.topHeader.getMeasuredHeight();
                 this.dragHandler.setAnchorStart(0);
             }
-            boolean z = this.topFooter != null;
-            boolean z2 = this.bottomFooter != null;
-            if (z & z2) {
-                AnimLayoutParams selfLayoutParams3 = this.topFooter.getSelfLayoutParams();
-                if (selfLayoutParams3.heightValue == 9221120237041090560L) {
-                    selfLayoutParams3.heightValue = AnimationMath.parseSize("50dp");
+            boolean hasTopFooter = this.topFooter != null;
+            boolean hasBottomFooter = this.bottomFooter != null;
+            if (hasTopFooter & hasBottomFooter) {
+                AnimLayoutParams topFooterParams = this.topFooter.getSelfLayoutParams();
+                if (topFooterParams.heightValue == 9221120237041090560L) {
+                    topFooterParams.heightValue = AnimationMath.parseSize("50dp");
                 }
-                selfLayoutParams3.widthValue = AnimationMath.parseSize("100%");
-                int computeSize2 = (int) AnimationMath.toPixels(selfLayoutParams3.heightValue, 805306368L, getMeasuredHeight());
-                this.topFooter.measure(View.MeasureSpec.makeMeasureSpec(getMeasuredWidth(), 1073741824), View.MeasureSpec.makeMeasureSpec(computeSize2, 1073741824));
-                AnimLayoutParams selfLayoutParams4 = this.bottomFooter.getSelfLayoutParams();
-                if (selfLayoutParams4.heightValue == 9221120237041090560L) {
-                    selfLayoutParams4.heightValue = AnimationMath.parseSize("50dp");
+                topFooterParams.widthValue = AnimationMath.parseSize("100%");
+                int footerHeight = (int) AnimationMath.toPixels(topFooterParams.heightValue, 805306368L, getMeasuredHeight());
+                this.topFooter.measure(View.MeasureSpec.makeMeasureSpec(getMeasuredWidth(), 1073741824), View.MeasureSpec.makeMeasureSpec(footerHeight, 1073741824));
+                AnimLayoutParams bottomFooterParams = this.bottomFooter.getSelfLayoutParams();
+                if (bottomFooterParams.heightValue == 9221120237041090560L) {
+                    bottomFooterParams.heightValue = AnimationMath.parseSize("50dp");
                 }
-                selfLayoutParams4.widthValue = AnimationMath.parseSize("100%");
-                this.bottomFooter.measure(View.MeasureSpec.makeMeasureSpec(getMeasuredWidth(), 1073741824), View.MeasureSpec.makeMeasureSpec(computeSize2, 1073741824));
+                bottomFooterParams.widthValue = AnimationMath.parseSize("100%");
+                this.bottomFooter.measure(View.MeasureSpec.makeMeasureSpec(getMeasuredWidth(), 1073741824), View.MeasureSpec.makeMeasureSpec(footerHeight, 1073741824));
                 this.dragHandler.bottomWidth = this.topFooter.getMeasuredWidth();
                 this.dragHandler.bottomHeight = this.topFooter.getMeasuredHeight();
                 this.dragHandler.setAnchorEnd(4);
@@ -292,37 +292,37 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
             // Same as above with the axes swapped: the 50dp default and the computed size apply to
             // width, and height is forced to 100%.
             if (!(this.topHeader == null || this.bottomHeader == null)) {
-                AnimLayoutParams selfLayoutParams5 = this.topHeader.getSelfLayoutParams();
-                if (selfLayoutParams5.widthValue == 9221120237041090560L) {
-                    selfLayoutParams5.widthValue = AnimationMath.parseSize("50dp");
+                AnimLayoutParams topHeaderParams = this.topHeader.getSelfLayoutParams();
+                if (topHeaderParams.widthValue == 9221120237041090560L) {
+                    topHeaderParams.widthValue = AnimationMath.parseSize("50dp");
                 }
-                selfLayoutParams5.heightValue = AnimationMath.parseSize("100%");
-                int computeSize3 = (int) AnimationMath.toPixels(selfLayoutParams5.widthValue, 805306368L, getMeasuredWidth());
-                this.topHeader.measure(View.MeasureSpec.makeMeasureSpec(computeSize3, 1073741824), View.MeasureSpec.makeMeasureSpec(getMeasuredHeight(), 1073741824));
-                AnimLayoutParams selfLayoutParams6 = this.bottomHeader.getSelfLayoutParams();
-                if (selfLayoutParams6.widthValue == 9221120237041090560L) {
-                    selfLayoutParams6.widthValue = AnimationMath.parseSize("50dp");
+                topHeaderParams.heightValue = AnimationMath.parseSize("100%");
+                int headerWidth = (int) AnimationMath.toPixels(topHeaderParams.widthValue, 805306368L, getMeasuredWidth());
+                this.topHeader.measure(View.MeasureSpec.makeMeasureSpec(headerWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(getMeasuredHeight(), 1073741824));
+                AnimLayoutParams bottomHeaderParams = this.bottomHeader.getSelfLayoutParams();
+                if (bottomHeaderParams.widthValue == 9221120237041090560L) {
+                    bottomHeaderParams.widthValue = AnimationMath.parseSize("50dp");
                 }
-                selfLayoutParams6.heightValue = AnimationMath.parseSize("100%");
-                this.bottomHeader.measure(View.MeasureSpec.makeMeasureSpec(computeSize3, 1073741824), View.MeasureSpec.makeMeasureSpec(getMeasuredHeight(), 1073741824));
+                bottomHeaderParams.heightValue = AnimationMath.parseSize("100%");
+                this.bottomHeader.measure(View.MeasureSpec.makeMeasureSpec(headerWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(getMeasuredHeight(), 1073741824));
                 this.dragHandler.topWidth = this.topHeader.getMeasuredWidth();
                 this.dragHandler.topHeight = this.topHeader.getMeasuredHeight();
                 this.dragHandler.setAnchorStart(0);
             }
             if (this.topFooter != null && this.bottomFooter != null) {
-                AnimLayoutParams selfLayoutParams7 = this.topFooter.getSelfLayoutParams();
-                if (selfLayoutParams7.widthValue == 9221120237041090560L) {
-                    selfLayoutParams7.widthValue = AnimationMath.parseSize("50dp");
+                AnimLayoutParams topFooterParams = this.topFooter.getSelfLayoutParams();
+                if (topFooterParams.widthValue == 9221120237041090560L) {
+                    topFooterParams.widthValue = AnimationMath.parseSize("50dp");
                 }
-                selfLayoutParams7.heightValue = AnimationMath.parseSize("100%");
-                int computeSize4 = (int) AnimationMath.toPixels(selfLayoutParams7.widthValue, 805306368L, getMeasuredWidth());
-                this.topFooter.measure(View.MeasureSpec.makeMeasureSpec(computeSize4, 1073741824), View.MeasureSpec.makeMeasureSpec(getMeasuredHeight(), 1073741824));
-                AnimLayoutParams selfLayoutParams8 = this.bottomFooter.getSelfLayoutParams();
-                if (selfLayoutParams8.widthValue == 9221120237041090560L) {
-                    selfLayoutParams8.widthValue = AnimationMath.parseSize("50dp");
+                topFooterParams.heightValue = AnimationMath.parseSize("100%");
+                int footerWidth = (int) AnimationMath.toPixels(topFooterParams.widthValue, 805306368L, getMeasuredWidth());
+                this.topFooter.measure(View.MeasureSpec.makeMeasureSpec(footerWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(getMeasuredHeight(), 1073741824));
+                AnimLayoutParams bottomFooterParams = this.bottomFooter.getSelfLayoutParams();
+                if (bottomFooterParams.widthValue == 9221120237041090560L) {
+                    bottomFooterParams.widthValue = AnimationMath.parseSize("50dp");
                 }
-                selfLayoutParams8.heightValue = AnimationMath.parseSize("100%");
-                this.bottomFooter.measure(View.MeasureSpec.makeMeasureSpec(computeSize4, 1073741824), View.MeasureSpec.makeMeasureSpec(getMeasuredHeight(), 1073741824));
+                bottomFooterParams.heightValue = AnimationMath.parseSize("100%");
+                this.bottomFooter.measure(View.MeasureSpec.makeMeasureSpec(footerWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(getMeasuredHeight(), 1073741824));
                 this.dragHandler.bottomWidth = this.topFooter.getMeasuredWidth();
                 this.dragHandler.bottomHeight = this.topFooter.getMeasuredHeight();
                 this.dragHandler.setAnchorEnd(4);
@@ -410,38 +410,38 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
             // axis must win on both, and exceed touchSlop, before the gesture is released to the
             // parent, so a brief wobble does not release it.
             case 2: {
-                int abs = (int) Math.abs(y - this.startTouchY);
-                int abs2 = (int) Math.abs(x - this.startTouchX);
-                int abs3 = (int) Math.abs(y - this.lastTouchY);
-                int abs4 = (int) Math.abs(x - this.lastTouchX);
+                int totalDy = (int) Math.abs(y - this.startTouchY);
+                int totalDx = (int) Math.abs(x - this.startTouchX);
+                int stepDy = (int) Math.abs(y - this.lastTouchY);
+                int stepDx = (int) Math.abs(x - this.lastTouchX);
                 int visibleCount = ((BaseLayoutManager) getLayoutManager()).getVisibleCount();
                 boolean isAtStart = ((BaseLayoutManager) getLayoutManager()).isAtStart();
                 boolean isAtEnd = ((BaseLayoutManager) getLayoutManager()).isAtEnd();
                 if (visibleCount == 2) {
-                    if (abs2 > abs && abs4 > abs3 && abs2 > this.touchSlop) {
+                    if (totalDx > totalDy && stepDx > stepDy && totalDx > this.touchSlop) {
                         ((ViewGroup) getParent()).requestDisallowInterceptTouchEvent(false);
                         return false;
                     }
                     // A drag along the main axis past slop is only taken over when the manager
                     // reports it is at the end.
-                    if (abs > this.touchSlop && isAtEnd) {
+                    if (totalDy > this.touchSlop && isAtEnd) {
                         return true;
                     }
                 } else if (visibleCount == 1) {
-                    if (abs > abs2 && abs3 > abs4 && abs > this.touchSlop) {
+                    if (totalDy > totalDx && stepDy > stepDx && totalDy > this.touchSlop) {
                         ((ViewGroup) getParent()).requestDisallowInterceptTouchEvent(false);
                         return false;
                     }
-                    if (abs2 > this.touchSlop && isAtStart) {
+                    if (totalDx > this.touchSlop && isAtStart) {
                         return true;
                     }
                 } else if (visibleCount == 3) {
                     int scrollOrientation = ((FlexLayoutManager) getLayoutManager()).scrollOrientation;
-                    if (abs2 > abs && abs4 > abs3 && abs2 > this.touchSlop && scrollOrientation == 2) {
+                    if (totalDx > totalDy && stepDx > stepDy && totalDx > this.touchSlop && scrollOrientation == 2) {
                         ((ViewGroup) getParent()).requestDisallowInterceptTouchEvent(false);
                         return false;
                     }
-                    if (abs > abs2 && abs3 > abs4 && abs > this.touchSlop && scrollOrientation == 3) {
+                    if (totalDy > totalDx && stepDy > stepDx && totalDy > this.touchSlop && scrollOrientation == 3) {
                         ((ViewGroup) getParent()).requestDisallowInterceptTouchEvent(false);
                         return false;
                     }
@@ -464,8 +464,8 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
     }
 
     @Override
-    protected void onMeasure(int i, int i2) {
-        int i3 = 0;
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int childWidth = 0;
         if (this.luaProps != null && this.luaProps != null) {
             this.widthValue = AnimationMath.parseSize(this.luaProps.getTable("width"));
             this.heightValue = AnimationMath.parseSize(this.luaProps.getTable("height"));
@@ -477,24 +477,24 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
                 ((FlexLayoutManager) getLayoutManager()).setViewportSize(this.clipWidth, this.clipHeight);
             }
         }
-        super.onMeasure(i, i2);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Outside a FlexLayout, an axis whose spec mode is UNSPECIFIED (0) takes the first child's
         // size, or 0 when there are no children. Any other mode uses the spec size. For example,
         // an unspecified width with a first child 320 wide gives a measured width of 320.
         if (!(getParent() instanceof FlexLayout) && getLayoutManager() != null) {
-            int mode = View.MeasureSpec.getMode(i);
-            int mode2 = View.MeasureSpec.getMode(i2);
-            int size = View.MeasureSpec.getSize(i);
-            int size2 = View.MeasureSpec.getSize(i2);
+            int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
+            int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
+            int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
+            int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
             int measuredHeight;
-            if (getChildCount() > 0 && (mode == 0 || mode2 == 0)) {
+            if (getChildCount() > 0 && (widthMode == 0 || heightMode == 0)) {
                 View childAt = getChildAt(0);
-                i3 = childAt.getMeasuredWidth();
+                childWidth = childAt.getMeasuredWidth();
                 measuredHeight = childAt.getMeasuredHeight();
             } else {
                 measuredHeight = 0;
             }
-            setMeasuredDimension(mode != 0 ? size : i3, mode2 != 0 ? size2 : measuredHeight);
+            setMeasuredDimension(widthMode != 0 ? widthSize : childWidth, heightMode != 0 ? heightSize : measuredHeight);
         }
         // Reset to -1 on every measure so the next updateSticky re-pins, and so re-measures, the
         // header at the new size.
@@ -507,8 +507,8 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
     }
 
     @Override
-    protected void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
     }
 
     @Override
@@ -532,10 +532,10 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
             if (motionEvent.getAction() == 2 && getParent() != null) {
                 float y = motionEvent.getY();
                 float x = motionEvent.getX();
-                int abs = (int) Math.abs(y - this.startTouchY);
-                int abs2 = (int) Math.abs(x - this.startTouchX);
-                int abs3 = (int) Math.abs(motionEvent.getY() - this.lastTouchY);
-                int abs4 = (int) Math.abs(motionEvent.getX() - this.lastTouchX);
+                int totalDy = (int) Math.abs(y - this.startTouchY);
+                int totalDx = (int) Math.abs(x - this.startTouchX);
+                int stepDy = (int) Math.abs(motionEvent.getY() - this.lastTouchY);
+                int stepDx = (int) Math.abs(motionEvent.getX() - this.lastTouchX);
                 // An empty list never keeps a drag. The parent is allowed to intercept and the
                 // event is refused.
                 if (getChildCount() == 0 || getLayoutManager() == null || getAdapter() == null || getAdapter().getItemCount() == 0) {
@@ -547,13 +547,13 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
                 int visibleCount = ((BaseLayoutManager) getLayoutManager()).getVisibleCount();
                 if (visibleCount == 2) {
                     boolean isAtEnd = ((BaseLayoutManager) getLayoutManager()).isAtEnd();
-                    if (abs2 > abs && abs4 > abs3 && abs2 > this.touchSlop || !isAtEnd) {
+                    if (totalDx > totalDy && stepDx > stepDy && totalDx > this.touchSlop || !isAtEnd) {
                         ((ViewGroup) getParent()).requestDisallowInterceptTouchEvent(false);
                         return false;
                     }
                 } else if (visibleCount == 1) {
                     boolean isAtStart = ((BaseLayoutManager) getLayoutManager()).isAtStart();
-                    if (abs > abs2 && abs3 > abs4 && abs > this.touchSlop || !isAtStart) {
+                    if (totalDy > totalDx && stepDy > stepDx && totalDy > this.touchSlop || !isAtStart) {
                         ((ViewGroup) getParent()).requestDisallowInterceptTouchEvent(false);
                         return false;
                     }
@@ -561,28 +561,28 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
                     int scrollOrientation = ((FlexLayoutManager) getLayoutManager()).scrollOrientation;
                     if (scrollOrientation == 2) {
                         int dy = (int) (y - this.lastTouchY);
-                        if (abs2 > abs && abs4 > abs3 && abs2 > this.touchSlop || dy > 0 && ((FlexLayoutManager) getLayoutManager()).canScrollDown()
+                        if (totalDx > totalDy && stepDx > stepDy && totalDx > this.touchSlop || dy > 0 && ((FlexLayoutManager) getLayoutManager()).canScrollDown()
                                 || dy < 0 && ((FlexLayoutManager) getLayoutManager()).canScrollUp()) {
                             ((ViewGroup) getParent()).requestDisallowInterceptTouchEvent(false);
                             return false;
                         }
                     } else if (scrollOrientation == 3) {
                         int dx = (int) (x - this.lastTouchX);
-                        if (abs > abs2 && abs3 > abs4 && abs > this.touchSlop || dx > 0 && ((FlexLayoutManager) getLayoutManager()).canScrollRight()
+                        if (totalDy > totalDx && stepDy > stepDx && totalDy > this.touchSlop || dx > 0 && ((FlexLayoutManager) getLayoutManager()).canScrollRight()
                                 || dx < 0 && ((FlexLayoutManager) getLayoutManager()).canScrollLeft()) {
                             ((ViewGroup) getParent()).requestDisallowInterceptTouchEvent(false);
                             return false;
                         }
                     } else {
-                        int x2 = (int) (x - this.lastTouchX);
-                        if (abs2 > abs && abs4 > abs3 && abs2 > this.touchSlop && (x2 > 0 && ((FlexLayoutManager) getLayoutManager()).canScrollRight()
-                                || x2 < 0 && ((FlexLayoutManager) getLayoutManager()).canScrollLeft())) {
+                        int dx = (int) (x - this.lastTouchX);
+                        if (totalDx > totalDy && stepDx > stepDy && totalDx > this.touchSlop && (dx > 0 && ((FlexLayoutManager) getLayoutManager()).canScrollRight()
+                                || dx < 0 && ((FlexLayoutManager) getLayoutManager()).canScrollLeft())) {
                             ((ViewGroup) getParent()).requestDisallowInterceptTouchEvent(false);
                             return false;
                         }
-                        int y2 = (int) (y - this.lastTouchY);
-                        if (abs > abs2 && abs3 > abs4 && abs > this.touchSlop && (y2 > 0 && ((FlexLayoutManager) getLayoutManager()).canScrollDown()
-                                || y2 < 0 && ((FlexLayoutManager) getLayoutManager()).canScrollUp())) {
+                        int dy = (int) (y - this.lastTouchY);
+                        if (totalDy > totalDx && stepDy > stepDx && totalDy > this.touchSlop && (dy > 0 && ((FlexLayoutManager) getLayoutManager()).canScrollDown()
+                                || dy < 0 && ((FlexLayoutManager) getLayoutManager()).canScrollUp())) {
                             ((ViewGroup) getParent()).requestDisallowInterceptTouchEvent(false);
                             return false;
                         }
@@ -633,21 +633,21 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
         }
     }
 
-    public final void setBottomFooters(FlexLayout flexLayout, FlexLayout flexLayout2) {
-        this.topFooter = flexLayout;
-        this.bottomFooter = flexLayout2;
+    public final void setBottomFooters(FlexLayout topFooter, FlexLayout bottomFooter) {
+        this.topFooter = topFooter;
+        this.bottomFooter = bottomFooter;
     }
 
-    public final void setDragHelper(DragHandler dragHandler2) {
-        this.dragHelper = dragHandler2;
+    public final void setDragHelper(DragHandler dragHelper) {
+        this.dragHelper = dragHelper;
     }
 
     /**
      * Case 7 needs dragHandler, which only exists after initSections.
      */
     @Override
-    public final void setEndOffset(int i) {
-        switch (i) {
+    public final void setEndOffset(int target) {
+        switch (target) {
             case 5:
                 this.activeBottomView = this.topFooter;
                 return;
@@ -662,8 +662,8 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
         }
     }
 
-    public final void setHeight(int i) {
-        this.layoutParams.height = i;
+    public final void setHeight(int height) {
+        this.layoutParams.height = height;
         setLayoutParams(this.layoutParams);
         // The posted runnable runs on the UI thread after the current work, once the new params
         // are set.
@@ -677,11 +677,11 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
     /**
      * Expects at least four entries, in the order left, top, right, bottom.
      */
-    public final void setMargins(int[] iArr) {
-        this.layoutParams.leftMargin = iArr[0];
-        this.layoutParams.topMargin = iArr[1];
-        this.layoutParams.rightMargin = iArr[2];
-        this.layoutParams.bottomMargin = iArr[3];
+    public final void setMargins(int[] margins) {
+        this.layoutParams.leftMargin = margins[0];
+        this.layoutParams.topMargin = margins[1];
+        this.layoutParams.rightMargin = margins[2];
+        this.layoutParams.bottomMargin = margins[3];
     }
 
     /**
@@ -695,17 +695,17 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
     }
 
     /**
-     * Reveals the end view by i more pixels, vertically. overscrollListener must be set first,
+     * Reveals the end view by delta more pixels, vertically. overscrollListener must be set first,
      * since it is used without a null check. Each call takes a fresh drawing-cache snapshot of the
      * view.
      */
     @Override
-    public final void setMaxItemSize(int i) {
-        if (this.overscrollListener.isBottomEnabled() && i != 0) {
+    public final void setMaxItemSize(int delta) {
+        if (this.overscrollListener.isBottomEnabled() && delta != 0) {
             if (this.activeBottomView == null) {
                 this.activeBottomView = this.topFooter;
             }
-            this.bottomOffset += i;
+            this.bottomOffset += delta;
             this.activeBottomView.layout(0, 0, this.activeBottomView.getMeasuredWidth(), this.activeBottomView.getMeasuredHeight());
             this.activeBottomView.setDrawingCacheEnabled(true);
             Bitmap drawingCache = this.activeBottomView.getDrawingCache(true);
@@ -724,18 +724,18 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
             if (getLayoutManager() instanceof FlexLayoutManager) {
                 requestLayout();
             } else {
-                offsetChildrenVertical(-i);
+                offsetChildrenVertical(-delta);
             }
         }
     }
 
     @Override
-    public final void setMinItemSize(int i) {
-        if (this.overscrollListener.isTopEnabled() && i != 0) {
+    public final void setMinItemSize(int delta) {
+        if (this.overscrollListener.isTopEnabled() && delta != 0) {
             if (this.activeTopView == null) {
                 this.activeTopView = this.topHeader;
             }
-            this.topOffset += i;
+            this.topOffset += delta;
             this.activeTopView.layout(0, 0, this.activeTopView.getMeasuredWidth(), this.activeTopView.getMeasuredHeight());
             this.activeTopView.setDrawingCacheEnabled(true);
             Bitmap drawingCache = this.activeTopView.getDrawingCache(true);
@@ -754,7 +754,7 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
             if (getLayoutManager() instanceof FlexLayoutManager) {
                 requestLayout();
             } else {
-                offsetChildrenVertical(i);
+                offsetChildrenVertical(delta);
             }
         }
     }
@@ -762,9 +762,9 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
     /**
      * Throws if given more than four entries. Missing trailing entries keep their old values.
      */
-    public final void setPaddingValues(int[] iArr) {
-        for (int i = 0; i < iArr.length; i++) {
-            this.paddingValues[i] = iArr[i];
+    public final void setPaddingValues(int[] values) {
+        for (int i = 0; i < values.length; i++) {
+            this.paddingValues[i] = values[i];
         }
     }
 
@@ -774,12 +774,12 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
     }
 
     @Override
-    public final void setItemSpacing(int i) {
-        if (this.overscrollListener.isTopEnabled() && i != 0) {
+    public final void setItemSpacing(int delta) {
+        if (this.overscrollListener.isTopEnabled() && delta != 0) {
             if (this.activeTopView == null) {
                 this.activeTopView = this.topHeader;
             }
-            this.leftOffset += i;
+            this.leftOffset += delta;
             this.activeTopView.layout(0, 0, this.activeTopView.getMeasuredWidth(), this.activeTopView.getMeasuredHeight());
             this.activeTopView.setDrawingCacheEnabled(true);
             Bitmap drawingCache = this.activeTopView.getDrawingCache(true);
@@ -796,18 +796,18 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
             if (getLayoutManager() instanceof FlexLayoutManager) {
                 requestLayout();
             } else {
-                offsetChildrenHorizontal(i);
+                offsetChildrenHorizontal(delta);
             }
         }
     }
 
     @Override
-    public final void setRowSpacing(int i) {
-        if (this.overscrollListener.isBottomEnabled() && i != 0) {
+    public final void setRowSpacing(int delta) {
+        if (this.overscrollListener.isBottomEnabled() && delta != 0) {
             if (this.activeBottomView == null) {
                 this.activeBottomView = this.topFooter;
             }
-            this.rightOffset += i;
+            this.rightOffset += delta;
             this.activeBottomView.layout(0, 0, this.activeBottomView.getMeasuredWidth(), this.activeBottomView.getMeasuredHeight());
             this.activeBottomView.setDrawingCacheEnabled(true);
             Bitmap drawingCache = this.activeBottomView.getDrawingCache(true);
@@ -824,7 +824,7 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
             if (getLayoutManager() instanceof FlexLayoutManager) {
                 requestLayout();
             } else {
-                offsetChildrenHorizontal(-i);
+                offsetChildrenHorizontal(-delta);
             }
         }
     }
@@ -833,8 +833,8 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
      * Case 3 needs dragHandler, which only exists after initSections.
      */
     @Override
-    public final void setStartOffset(int i) {
-        switch (i) {
+    public final void setStartOffset(int target) {
+        switch (target) {
             case 1:
                 this.activeTopView = this.topHeader;
                 return;
@@ -849,48 +849,48 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
         }
     }
 
-    public final void setTopHeaders(FlexLayout flexLayout, FlexLayout flexLayout2) {
-        this.topHeader = flexLayout;
-        this.bottomHeader = flexLayout2;
+    public final void setTopHeaders(FlexLayout topHeader, FlexLayout bottomHeader) {
+        this.topHeader = topHeader;
+        this.bottomHeader = bottomHeader;
     }
 
-    public final void updateSticky(int i) {
-        int i2;
-        int i3;
-        int i4;
+    public final void updateSticky(int firstRow) {
+        int stickyState;
+        int headerHeight;
+        int headerTop;
         // A negative index or a missing section adapter hides the pinned header.
-        if (i < 0 || this.sectionAdapter == null) {
+        if (firstRow < 0 || this.sectionAdapter == null) {
             this.stickyVisible = false;
             return;
         }
-        int i5 = i + 1;
+        int nextRow = firstRow + 1;
         int childCount = getChildCount();
-        if (i5 < 0 || childCount == 0) {
-            i2 = 0;
+        if (nextRow < 0 || childCount == 0) {
+            stickyState = 0;
         } else {
-            int childPosition = this.sectionAdapter.getChildPosition(i5 + this.sectionOffset);
+            int nextHeaderPosition = this.sectionAdapter.getChildPosition(nextRow + this.sectionOffset);
             // 0: no header, 1: header pinned at top, 2: next header pushes the pinned one
-            i2 = childPosition == -1 ? 0 : (childPosition == -1 || i5 != childPosition) ? 1 : 2;
+            stickyState = nextHeaderPosition == -1 ? 0 : (nextHeaderPosition == -1 || nextRow != nextHeaderPosition) ? 1 : 2;
         }
-        switch (i2) {
+        switch (stickyState) {
             case 0:
                 this.stickyVisible = false;
                 return;
             case 1:
                 if (this.sectionAdapter != null) {
-                    int childPosition2 = this.sectionAdapter.getChildPosition(i);
+                    int headerPosition = this.sectionAdapter.getChildPosition(firstRow);
                     // Re-pins only when the section changes. Otherwise it just snaps a shifted
                     // header back to top 0, so scrolling inside one section does not re-measure
                     // it.
-                    if (this.currentSectionIndex != childPosition2) {
-                        View childAt = this.sectionAdapter.getChildAt(i);
-                        if (childAt != null) {
-                            pinHeader(childAt);
+                    if (this.currentSectionIndex != headerPosition) {
+                        View header = this.sectionAdapter.getChildAt(firstRow);
+                        if (header != null) {
+                            pinHeader(header);
                         }
                     } else if (!(this.stickyHeader == null || this.stickyHeader.getTop() == 0)) {
                         this.stickyHeader.layout(0, 0, this.stickyHeader.getMeasuredWidth(), this.stickyHeader.getMeasuredHeight());
                     }
-                    this.currentSectionIndex = childPosition2;
+                    this.currentSectionIndex = headerPosition;
                     this.stickyVisible = true;
                     return;
                 }
@@ -898,39 +898,39 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
             case 2:
                 if (this.sectionAdapter != null) {
                     if (this.stickyHeader == null) {
-                        View childAt2 = this.sectionAdapter.getChildAt(i);
-                        if (childAt2 != null) {
-                            pinHeader(childAt2);
+                        View header = this.sectionAdapter.getChildAt(firstRow);
+                        if (header != null) {
+                            pinHeader(header);
                             this.stickyVisible = true;
                         }
                     }
-                    View childAt3 = getChildAt(0);
-                    if (childAt3 != null) {
-                        int bottom = childAt3.getBottom();
+                    View firstChild = getChildAt(0);
+                    if (firstChild != null) {
+                        int bottom = firstChild.getBottom();
                         if (this.stickyHeader != null) {
-                            i3 = this.stickyHeader.getHeight();
-                            i4 = 0;
+                            headerHeight = this.stickyHeader.getHeight();
+                            headerTop = 0;
                         } else {
-                            i4 = 0;
-                            i3 = 0;
+                            headerTop = 0;
+                            headerHeight = 0;
                         }
                         // Push-up offset. With a 60 px pinned header and the first child's bottom
-                        // at 45, i4 becomes -15, so the header is laid out at -15..45 and slides
+                        // at 45, headerTop becomes -15, so the header is laid out at -15..45 and slides
                         // out as the next section arrives.
-                        if (bottom < i3) {
-                            i4 = bottom - i3;
+                        if (bottom < headerHeight) {
+                            headerTop = bottom - headerHeight;
                         }
-                        int childPosition3 = this.sectionAdapter.getChildPosition(i);
-                        if (this.currentSectionIndex != childPosition3) {
-                            View childAt4 = this.sectionAdapter.getChildAt(i);
-                            if (childAt4 != null) {
-                                pinHeader(childAt4);
+                        int headerPosition = this.sectionAdapter.getChildPosition(firstRow);
+                        if (this.currentSectionIndex != headerPosition) {
+                            View header = this.sectionAdapter.getChildAt(firstRow);
+                            if (header != null) {
+                                pinHeader(header);
                             }
                         }
-                        if (!(this.stickyHeader == null || this.stickyHeader.getTop() == i4)) {
-                            this.stickyHeader.layout(0, i4, this.stickyHeader.getMeasuredWidth(), this.stickyHeader.getMeasuredHeight() + i4);
+                        if (!(this.stickyHeader == null || this.stickyHeader.getTop() == headerTop)) {
+                            this.stickyHeader.layout(0, headerTop, this.stickyHeader.getMeasuredWidth(), this.stickyHeader.getMeasuredHeight() + headerTop);
                         }
-                        this.currentSectionIndex = childPosition3;
+                        this.currentSectionIndex = headerPosition;
                         this.stickyVisible = true;
                         return;
                     }
@@ -968,20 +968,20 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
         this.layoutParams.rightMargin = 2;
         this.layoutParams.topMargin = 2;
         this.layoutParams.leftMargin = 2;
-        Context context2 = getContext();
-        ViewConfiguration configuration = ViewConfiguration.get(context2);
-        int densityDpi = context2.getResources().getDisplayMetrics().densityDpi;
+        Context viewContext = getContext();
+        ViewConfiguration configuration = ViewConfiguration.get(viewContext);
+        int densityDpi = viewContext.getResources().getDisplayMetrics().densityDpi;
         this.touchSlop = configuration.getScaledTouchSlop();
-        context2.getResources().getDisplayMetrics();
+        viewContext.getResources().getDisplayMetrics();
         // The platform slop is scaled down by density: by 0.5 above 320 dpi, 0.4 above 240, and
         // 0.3 otherwise. A scaled slop of 24 at 480 dpi gives 12.
         if (densityDpi > 320) {
             this.touchSlop = (int) (((double) configuration.getScaledTouchSlop()) * 0.5d);
             return;
         }
-        context2.getResources().getDisplayMetrics();
+        viewContext.getResources().getDisplayMetrics();
         if (densityDpi <= 320) {
-            context2.getResources().getDisplayMetrics();
+            viewContext.getResources().getDisplayMetrics();
             if (densityDpi > 240) {
                 this.touchSlop = (int) (((double) configuration.getScaledTouchSlop()) * 0.4d);
                 return;
@@ -1014,8 +1014,8 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
         this.touchStarted = touchStarted;
     }
 
-    public final void setVisibilityOverride(int i) {
-        super.setVisibility(i);
+    public final void setVisibilityOverride(int visibility) {
+        super.setVisibility(visibility);
     }
 
     /**
