@@ -85,7 +85,7 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
     protected void dispatchDraw(Canvas canvas) {
         // Clips to the viewport computed in onMeasure. This only happens when luaProps is set and
         // both parsed sizes differ from the marker value.
-        if (this.luaProps != null && this.widthValue != 9221120237041090560L && this.heightValue != 9221120237041090560L) {
+        if (this.luaProps != null && this.widthValue != AnimationMath.UNSET && this.heightValue != AnimationMath.UNSET) {
             canvas.clipRect(new Rect(0, 0, this.clipWidth, this.clipHeight));
         }
         Drawable background = getBackground();
@@ -126,7 +126,7 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
                 // view is invalidated, since the header is only repainted from dispatchDraw.
                 handled = this.stickyHeader.dispatchTouchEvent(motionEvent);
                 if (handled) {
-                    if (motionEvent.getAction() == 1) {
+                    if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                         invalidate();
                     }
                     return handled;
@@ -136,11 +136,11 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
         handled = super.dispatchTouchEvent(motionEvent);
         if (this.touchCallback != null) {
             switch (motionEvent.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.touchStarted = true;
                     break;
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (this.touchCallback != null && !this.touchStarted) {
                         this.touchCallback.onEvent(ScrollEvents.CLICK);
                     }
@@ -249,21 +249,21 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
             if (!(this.topHeader == null || this.bottomHeader == null)) {
                 AnimLayoutParams topHeaderParams = this.topHeader.getSelfLayoutParams();
                 // unspecified sizes fall back to 50dp
-                if (topHeaderParams.heightValue == 9221120237041090560L) {
+                if (topHeaderParams.heightValue == AnimationMath.UNSET) {
                     topHeaderParams.heightValue = AnimationMath.parseSize("50dp");
                 }
                 topHeaderParams.widthValue = AnimationMath.parseSize("100%");
                 // Both headers get one exact height, computed from the top header's params. The
                 // bottom header's own heightValue is only stored. Needs this view to be measured
                 // already.
-                int headerHeight = (int) AnimationMath.toPixels(topHeaderParams.heightValue, 805306368L, getMeasuredHeight());
-                this.topHeader.measure(View.MeasureSpec.makeMeasureSpec(getMeasuredWidth(), 1073741824), View.MeasureSpec.makeMeasureSpec(headerHeight, 1073741824));
+                int headerHeight = (int) AnimationMath.toPixels(topHeaderParams.heightValue, AnimationMath.PX, getMeasuredHeight());
+                this.topHeader.measure(View.MeasureSpec.makeMeasureSpec(getMeasuredWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(headerHeight, View.MeasureSpec.EXACTLY));
                 AnimLayoutParams bottomHeaderParams = this.bottomHeader.getSelfLayoutParams();
-                if (bottomHeaderParams.heightValue == 9221120237041090560L) {
+                if (bottomHeaderParams.heightValue == AnimationMath.UNSET) {
                     bottomHeaderParams.heightValue = AnimationMath.parseSize("50dp");
                 }
                 bottomHeaderParams.widthValue = AnimationMath.parseSize("100%");
-                this.bottomHeader.measure(View.MeasureSpec.makeMeasureSpec(getMeasuredWidth(), 1073741824), View.MeasureSpec.makeMeasureSpec(headerHeight, 1073741824));
+                this.bottomHeader.measure(View.MeasureSpec.makeMeasureSpec(getMeasuredWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(headerHeight, View.MeasureSpec.EXACTLY));
                 this.dragHandler.topWidth = this.topHeader.getMeasuredWidth();
                 this.dragHandler.topHeight = this.topHeader.getMeasuredHeight();
                 this.dragHandler.setAnchorStart(0);
@@ -272,18 +272,18 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
             boolean hasBottomFooter = this.bottomFooter != null;
             if (hasTopFooter & hasBottomFooter) {
                 AnimLayoutParams topFooterParams = this.topFooter.getSelfLayoutParams();
-                if (topFooterParams.heightValue == 9221120237041090560L) {
+                if (topFooterParams.heightValue == AnimationMath.UNSET) {
                     topFooterParams.heightValue = AnimationMath.parseSize("50dp");
                 }
                 topFooterParams.widthValue = AnimationMath.parseSize("100%");
-                int footerHeight = (int) AnimationMath.toPixels(topFooterParams.heightValue, 805306368L, getMeasuredHeight());
-                this.topFooter.measure(View.MeasureSpec.makeMeasureSpec(getMeasuredWidth(), 1073741824), View.MeasureSpec.makeMeasureSpec(footerHeight, 1073741824));
+                int footerHeight = (int) AnimationMath.toPixels(topFooterParams.heightValue, AnimationMath.PX, getMeasuredHeight());
+                this.topFooter.measure(View.MeasureSpec.makeMeasureSpec(getMeasuredWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(footerHeight, View.MeasureSpec.EXACTLY));
                 AnimLayoutParams bottomFooterParams = this.bottomFooter.getSelfLayoutParams();
-                if (bottomFooterParams.heightValue == 9221120237041090560L) {
+                if (bottomFooterParams.heightValue == AnimationMath.UNSET) {
                     bottomFooterParams.heightValue = AnimationMath.parseSize("50dp");
                 }
                 bottomFooterParams.widthValue = AnimationMath.parseSize("100%");
-                this.bottomFooter.measure(View.MeasureSpec.makeMeasureSpec(getMeasuredWidth(), 1073741824), View.MeasureSpec.makeMeasureSpec(footerHeight, 1073741824));
+                this.bottomFooter.measure(View.MeasureSpec.makeMeasureSpec(getMeasuredWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(footerHeight, View.MeasureSpec.EXACTLY));
                 this.dragHandler.bottomWidth = this.topFooter.getMeasuredWidth();
                 this.dragHandler.bottomHeight = this.topFooter.getMeasuredHeight();
                 this.dragHandler.setAnchorEnd(4);
@@ -293,36 +293,36 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
             // width, and height is forced to 100%.
             if (!(this.topHeader == null || this.bottomHeader == null)) {
                 AnimLayoutParams topHeaderParams = this.topHeader.getSelfLayoutParams();
-                if (topHeaderParams.widthValue == 9221120237041090560L) {
+                if (topHeaderParams.widthValue == AnimationMath.UNSET) {
                     topHeaderParams.widthValue = AnimationMath.parseSize("50dp");
                 }
                 topHeaderParams.heightValue = AnimationMath.parseSize("100%");
-                int headerWidth = (int) AnimationMath.toPixels(topHeaderParams.widthValue, 805306368L, getMeasuredWidth());
-                this.topHeader.measure(View.MeasureSpec.makeMeasureSpec(headerWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(getMeasuredHeight(), 1073741824));
+                int headerWidth = (int) AnimationMath.toPixels(topHeaderParams.widthValue, AnimationMath.PX, getMeasuredWidth());
+                this.topHeader.measure(View.MeasureSpec.makeMeasureSpec(headerWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(getMeasuredHeight(), View.MeasureSpec.EXACTLY));
                 AnimLayoutParams bottomHeaderParams = this.bottomHeader.getSelfLayoutParams();
-                if (bottomHeaderParams.widthValue == 9221120237041090560L) {
+                if (bottomHeaderParams.widthValue == AnimationMath.UNSET) {
                     bottomHeaderParams.widthValue = AnimationMath.parseSize("50dp");
                 }
                 bottomHeaderParams.heightValue = AnimationMath.parseSize("100%");
-                this.bottomHeader.measure(View.MeasureSpec.makeMeasureSpec(headerWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(getMeasuredHeight(), 1073741824));
+                this.bottomHeader.measure(View.MeasureSpec.makeMeasureSpec(headerWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(getMeasuredHeight(), View.MeasureSpec.EXACTLY));
                 this.dragHandler.topWidth = this.topHeader.getMeasuredWidth();
                 this.dragHandler.topHeight = this.topHeader.getMeasuredHeight();
                 this.dragHandler.setAnchorStart(0);
             }
             if (this.topFooter != null && this.bottomFooter != null) {
                 AnimLayoutParams topFooterParams = this.topFooter.getSelfLayoutParams();
-                if (topFooterParams.widthValue == 9221120237041090560L) {
+                if (topFooterParams.widthValue == AnimationMath.UNSET) {
                     topFooterParams.widthValue = AnimationMath.parseSize("50dp");
                 }
                 topFooterParams.heightValue = AnimationMath.parseSize("100%");
-                int footerWidth = (int) AnimationMath.toPixels(topFooterParams.widthValue, 805306368L, getMeasuredWidth());
-                this.topFooter.measure(View.MeasureSpec.makeMeasureSpec(footerWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(getMeasuredHeight(), 1073741824));
+                int footerWidth = (int) AnimationMath.toPixels(topFooterParams.widthValue, AnimationMath.PX, getMeasuredWidth());
+                this.topFooter.measure(View.MeasureSpec.makeMeasureSpec(footerWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(getMeasuredHeight(), View.MeasureSpec.EXACTLY));
                 AnimLayoutParams bottomFooterParams = this.bottomFooter.getSelfLayoutParams();
-                if (bottomFooterParams.widthValue == 9221120237041090560L) {
+                if (bottomFooterParams.widthValue == AnimationMath.UNSET) {
                     bottomFooterParams.widthValue = AnimationMath.parseSize("50dp");
                 }
                 bottomFooterParams.heightValue = AnimationMath.parseSize("100%");
-                this.bottomFooter.measure(View.MeasureSpec.makeMeasureSpec(footerWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(getMeasuredHeight(), 1073741824));
+                this.bottomFooter.measure(View.MeasureSpec.makeMeasureSpec(footerWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(getMeasuredHeight(), View.MeasureSpec.EXACTLY));
                 this.dragHandler.bottomWidth = this.topFooter.getMeasuredWidth();
                 this.dragHandler.bottomHeight = this.topFooter.getMeasuredHeight();
                 this.dragHandler.setAnchorEnd(4);
@@ -395,11 +395,11 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
         if (this.dragHandler != null) {
             this.dragHandler.interceptTouchEvent(motionEvent);
         }
-        if (this.overscrollListener != null && motionEvent.getAction() == 0) {
+        if (this.overscrollListener != null && motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             this.overscrollListener.onTouchDown();
         }
         switch (motionEvent.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.lastTouchY = y;
                 this.startTouchY = y;
                 this.lastTouchX = x;
@@ -409,7 +409,7 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
             // Compares the total travel since down with the travel since the last event. The cross
             // axis must win on both, and exceed touchSlop, before the gesture is released to the
             // parent, so a brief wobble does not release it.
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 int totalDy = (int) Math.abs(y - this.startTouchY);
                 int totalDx = (int) Math.abs(x - this.startTouchX);
                 int stepDy = (int) Math.abs(y - this.lastTouchY);
@@ -469,7 +469,7 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
         if (this.luaProps != null && this.luaProps != null) {
             this.widthValue = AnimationMath.parseSize(this.luaProps.getTable("width"));
             this.heightValue = AnimationMath.parseSize(this.luaProps.getTable("height"));
-            if (this.widthValue != 9221120237041090560L && this.heightValue != 9221120237041090560L) {
+            if (this.widthValue != AnimationMath.UNSET && this.heightValue != AnimationMath.UNSET) {
                 // Sizes are taken from the parent's measured size, so the parent must be measured
                 // first. The layout manager must be a FlexLayoutManager here.
                 this.clipWidth = (int) AnimationMath.toPixels(this.widthValue, AnimationMath.DEFAULT, ((View) getParent()).getMeasuredWidth());
@@ -487,14 +487,14 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
             int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
             int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
             int measuredHeight;
-            if (getChildCount() > 0 && (widthMode == 0 || heightMode == 0)) {
+            if (getChildCount() > 0 && (widthMode == View.MeasureSpec.UNSPECIFIED || heightMode == View.MeasureSpec.UNSPECIFIED)) {
                 View childAt = getChildAt(0);
                 childWidth = childAt.getMeasuredWidth();
                 measuredHeight = childAt.getMeasuredHeight();
             } else {
                 measuredHeight = 0;
             }
-            setMeasuredDimension(widthMode != 0 ? widthSize : childWidth, heightMode != 0 ? heightSize : measuredHeight);
+            setMeasuredDimension(widthMode != View.MeasureSpec.UNSPECIFIED ? widthSize : childWidth, heightMode != View.MeasureSpec.UNSPECIFIED ? heightSize : measuredHeight);
         }
         // Reset to -1 on every measure so the next updateSticky re-pins, and so re-measures, the
         // header at the new size.
@@ -513,12 +513,12 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        if (this.overscrollListener != null && motionEvent.getAction() == 0) {
+        if (this.overscrollListener != null && motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             this.overscrollListener.onTouchDown();
         }
         // An ACTION_UP (1) while the drag helper is in state 1 ends that drag before any other
         // handling.
-        if (this.dragHelper != null && this.dragHelper.getDragState() == 1 && motionEvent.getAction() == 1) {
+        if (this.dragHelper != null && this.dragHelper.getDragState() == 1 && motionEvent.getAction() == MotionEvent.ACTION_UP) {
             this.dragHelper.onDragEnd(2, -1, -1);
         }
         // When a section drag handler exists it sees every event, and the parent hand-off logic
@@ -529,7 +529,7 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
             if (this.dragHelper != null && (this.dragHelper.getDragState() == 0 || this.dragHelper.getDragState() == 1)) {
                 return super.onTouchEvent(motionEvent);
             }
-            if (motionEvent.getAction() == 2 && getParent() != null) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_MOVE && getParent() != null) {
                 float y = motionEvent.getY();
                 float x = motionEvent.getX();
                 int totalDy = (int) Math.abs(y - this.startTouchY);
@@ -690,7 +690,7 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
     public final void setWrapHeight(boolean wrapHeight) {
         this.wrapHeight = wrapHeight;
         if (wrapHeight) {
-            this.layoutParams.height = -2;
+            this.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
     }
 
@@ -958,12 +958,12 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
         setVerticalFadingEdgeEnabled(false);
         setHorizontalFadingEdgeEnabled(false);
         // Mode 2 is OVER_SCROLL_NEVER.
-        setOverScrollMode(2);
+        setOverScrollMode(View.OVER_SCROLL_NEVER);
         setClipChildren(true);
         setDrawingCacheBackgroundColor(0);
         // Starts as MATCH_PARENT in both axes with 2 px margins on every side. These are applied
         // only via applyLayoutParams or setHeight.
-        this.layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        this.layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.layoutParams.bottomMargin = 2;
         this.layoutParams.rightMargin = 2;
         this.layoutParams.topMargin = 2;
@@ -999,7 +999,7 @@ public class SegmentRecyclerView extends RecyclerView implements ListController,
             }
             // Exact list width, unspecified height (mode 0), so the header takes its own natural
             // height.
-            measureChild(this.stickyHeader, View.MeasureSpec.makeMeasureSpec(getMeasuredWidth(), 1073741824), View.MeasureSpec.makeMeasureSpec(0, 0));
+            measureChild(this.stickyHeader, View.MeasureSpec.makeMeasureSpec(getMeasuredWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             this.stickyHeader.layout(0, 0, this.stickyHeader.getMeasuredWidth(), this.stickyHeader.getMeasuredHeight());
         }
     }
