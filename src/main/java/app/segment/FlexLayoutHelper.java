@@ -78,10 +78,10 @@ public class FlexLayoutHelper {
             animLayoutParams.overrides.height = animLayoutParams.bounds.height;
             // With no max set, the measured size becomes the override max, so the overrides carry
             // a max either way.
-            if (animLayoutParams.maxWidth == 9221120237041090560L) {
+            if (animLayoutParams.maxWidth == AnimationMath.UNSET) {
                 animLayoutParams.overrides.maxWidth = animLayoutParams.bounds.width;
             }
-            if (animLayoutParams.maxHeight == 9221120237041090560L) {
+            if (animLayoutParams.maxHeight == AnimationMath.UNSET) {
                 animLayoutParams.overrides.maxHeight = animLayoutParams.bounds.height;
             }
         }
@@ -106,7 +106,7 @@ public class FlexLayoutHelper {
      */
     private void measureChildSize(FlexContainer parentContainer, View child, AnimLayoutParams animLayoutParams, long timestamp) {
         //Handle width measure; 9221120237041090560L (the bits of Double.NaN) marks a value that is not set
-        if (animLayoutParams.widthValue == 9221120237041090560L) {
+        if (animLayoutParams.widthValue == AnimationMath.UNSET) {
             int childMeasuredWidth = 0;
             if (animLayoutParams.bounds.width != 0) {
                 childMeasuredWidth = View.MeasureSpec.getSize(animLayoutParams.bounds.width);
@@ -114,7 +114,7 @@ public class FlexLayoutHelper {
                 childMeasuredWidth = (int) AnimationMath.toPixels(((TimedAnimation) child).getStartTime(), timestamp, parentContainer.getEffectiveWidth());
             }
 
-            if (animLayoutParams.minWidth != 9221120237041090560L) {
+            if (animLayoutParams.minWidth != AnimationMath.UNSET) {
                 int minWidth = (int) AnimationMath.toPixels(animLayoutParams.minWidth, timestamp, parentContainer.getEffectiveWidth());
                 // A view with no spec yet is measured unconstrained, so the min compares against
                 // its natural width. Any height spec already set is reused.
@@ -143,7 +143,7 @@ public class FlexLayoutHelper {
                 child.setMinimumWidth(0);
             }
 
-            if (animLayoutParams.maxWidth != 9221120237041090560L) {
+            if (animLayoutParams.maxWidth != AnimationMath.UNSET) {
                 int maxWidth = (int) AnimationMath.toPixels(animLayoutParams.maxWidth, timestamp, parentContainer.getEffectiveWidth());
                 // The view is re-measured with AT_MOST only if the min block left no spec.
                 if (animLayoutParams.bounds.width == 0 && !(child instanceof TimedAnimation)) {
@@ -166,7 +166,7 @@ public class FlexLayoutHelper {
         }
 
         //Handle height measure
-        if (animLayoutParams.heightValue == 9221120237041090560L) {
+        if (animLayoutParams.heightValue == AnimationMath.UNSET) {
             int childMeasuredHeight = 0;
             if (animLayoutParams.bounds.height != 0) {
                 childMeasuredHeight = View.MeasureSpec.getSize(animLayoutParams.bounds.height);
@@ -183,7 +183,7 @@ public class FlexLayoutHelper {
                 }
             }
 
-            if (animLayoutParams.minHeight != 9221120237041090560L) {
+            if (animLayoutParams.minHeight != AnimationMath.UNSET) {
 
 
                 int minHeight = (int) AnimationMath.toPixels(animLayoutParams.minHeight, timestamp, parentContainer.getEffectiveHeight());
@@ -209,7 +209,7 @@ public class FlexLayoutHelper {
                 child.setMinimumHeight(0);
             }
 
-            if (animLayoutParams.maxHeight != 9221120237041090560L) {
+            if (animLayoutParams.maxHeight != AnimationMath.UNSET) {
                 int maxHeight = (int) AnimationMath.toPixels(animLayoutParams.maxHeight, timestamp, parentContainer.getEffectiveHeight());
                 if (animLayoutParams.bounds.height == 0 && !(child instanceof TimedAnimation)) {
                     child.measure(animLayoutParams.bounds.width != 0 ? animLayoutParams.bounds.width :
@@ -236,7 +236,7 @@ public class FlexLayoutHelper {
      * value leaves measured.width untouched.
      */
     private static void applyWidthConstraint(FlexContainer parentContainer, AnimLayoutParams animLayoutParams, long timestamp) {
-        if (animLayoutParams.widthValue != 9221120237041090560L && animLayoutParams.widthValue != -2L) {
+        if (animLayoutParams.widthValue != AnimationMath.UNSET && animLayoutParams.widthValue != -2L) {
             int childWidth = (int) AnimationMath.toPixels(animLayoutParams.widthValue, timestamp, parentContainer.getEffectiveWidth());
             animLayoutParams.bounds.width = View.MeasureSpec.makeMeasureSpec(childWidth > 0 ? childWidth : 0, View.MeasureSpec.EXACTLY);
         } else if (animLayoutParams.widthValue == -2L) {
@@ -245,7 +245,7 @@ public class FlexLayoutHelper {
     }
 
     private static void applyHeightConstraint(FlexContainer parentContainer, AnimLayoutParams animLayoutParams, long timestamp) {
-        if (animLayoutParams.heightValue != 9221120237041090560L && animLayoutParams.heightValue != -2L) {
+        if (animLayoutParams.heightValue != AnimationMath.UNSET && animLayoutParams.heightValue != -2L) {
             int childHeight = (int) AnimationMath.toPixels(animLayoutParams.heightValue, timestamp, parentContainer.getEffectiveHeight());
             animLayoutParams.bounds.height = View.MeasureSpec.makeMeasureSpec(childHeight > 0 ? childHeight : 0, View.MeasureSpec.EXACTLY);
         } else if (animLayoutParams.heightValue == -2L) {
@@ -516,46 +516,46 @@ public class FlexLayoutHelper {
                     // 536870912, returns the caller's contentHeight at once. Children before it
                     // keep the measurements this loop already made.
                     boolean shouldBailout = false;
-                    if (animLayoutParams.top != 9221120237041090560L) {
+                    if (animLayoutParams.top != AnimationMath.UNSET) {
                         long unitType = AnimationMath.getUnitType(animLayoutParams.top);
-                        shouldBailout = (unitType == 536870912L ||
+                        shouldBailout = (unitType == AnimationMath.PERCENT ||
                                 (unitType == 0L &&
-                                childKey == 536870912L));
+                                childKey == AnimationMath.PERCENT));
                     }
 
-                    if (!shouldBailout && animLayoutParams.bottom != 9221120237041090560L) {
+                    if (!shouldBailout && animLayoutParams.bottom != AnimationMath.UNSET) {
                         long unitType = AnimationMath.getUnitType(animLayoutParams.bottom);
-                        shouldBailout = (unitType == 536870912L ||
+                        shouldBailout = (unitType == AnimationMath.PERCENT ||
                                 (unitType == 0L &&
-                                childKey == 536870912L));
+                                childKey == AnimationMath.PERCENT));
                     }
 
-                    if (!shouldBailout && animLayoutParams.offset != 9221120237041090560L) {
+                    if (!shouldBailout && animLayoutParams.offset != AnimationMath.UNSET) {
                         long unitType = AnimationMath.getUnitType(animLayoutParams.offset);
-                        shouldBailout = (unitType == 536870912L ||
+                        shouldBailout = (unitType == AnimationMath.PERCENT ||
                                 (unitType == 0L &&
-                                childKey == 536870912L));
+                                childKey == AnimationMath.PERCENT));
                     }
 
-                    if (!shouldBailout && animLayoutParams.heightValue != 9221120237041090560L) {
+                    if (!shouldBailout && animLayoutParams.heightValue != AnimationMath.UNSET) {
                         long unitType = AnimationMath.getUnitType(animLayoutParams.heightValue);
-                        shouldBailout = (unitType == 536870912L ||
+                        shouldBailout = (unitType == AnimationMath.PERCENT ||
                                 (unitType == 0L &&
-                                childKey == 536870912L));
+                                childKey == AnimationMath.PERCENT));
                     }
 
-                    if (!shouldBailout && animLayoutParams.minHeight != 9221120237041090560L) {
+                    if (!shouldBailout && animLayoutParams.minHeight != AnimationMath.UNSET) {
                         long unitType = AnimationMath.getUnitType(animLayoutParams.minHeight);
-                        shouldBailout = (unitType == 536870912L ||
+                        shouldBailout = (unitType == AnimationMath.PERCENT ||
                                 (unitType == 0L &&
-                                childKey == 536870912L));
+                                childKey == AnimationMath.PERCENT));
                     }
 
-                    if (!shouldBailout && animLayoutParams.maxHeight != 9221120237041090560L) {
+                    if (!shouldBailout && animLayoutParams.maxHeight != AnimationMath.UNSET) {
                         long unitType = AnimationMath.getUnitType(animLayoutParams.maxHeight);
-                        shouldBailout = (unitType == 536870912L ||
+                        shouldBailout = (unitType == AnimationMath.PERCENT ||
                                 (unitType == 0L &&
-                                childKey == 536870912L));
+                                childKey == AnimationMath.PERCENT));
                     }
 
                     if (shouldBailout) {
@@ -595,12 +595,12 @@ public class FlexLayoutHelper {
                     }
                     AnimLayoutParams childParams = (AnimLayoutParams) child.getLayoutParams();
                     //Compute the height the child takes from its vertical constraints.
-                    if (childParams.top != 9221120237041090560L) {
+                    if (childParams.top != AnimationMath.UNSET) {
 
-                        if (childParams.heightValue != 9221120237041090560L) {
+                        if (childParams.heightValue != AnimationMath.UNSET) {
                             heightSoFar = (int) AnimationMath.toPixels(childParams.top, childKey, containerLayout.getEffectiveHeight());
                             heightSoFar += ((int) AnimationMath.toPixels(childParams.heightValue, childKey, containerLayout.getEffectiveHeight())) / 2;
-                        } else if (childParams.bottom != 9221120237041090560L) {
+                        } else if (childParams.bottom != AnimationMath.UNSET) {
                             int topValue = (int) AnimationMath.toPixels(childParams.top, childKey, containerLayout.getEffectiveHeight());
                             int bottomValue = (int) AnimationMath.toPixels(childParams.bottom, childKey, containerLayout.getEffectiveHeight());
                             switch (((FlexLayout) containerLayout).getAlignment()) {
@@ -619,8 +619,8 @@ public class FlexLayoutHelper {
                             heightSoFar = (int) AnimationMath.toPixels(childParams.top, childKey, containerLayout.getEffectiveHeight());
                             heightSoFar += childParams.bounds.height / 2;
                         }
-                    } else if (childParams.bottom != 9221120237041090560L) {
-                        if (childParams.heightValue != 9221120237041090560L) {
+                    } else if (childParams.bottom != AnimationMath.UNSET) {
+                        if (childParams.heightValue != AnimationMath.UNSET) {
                             heightSoFar = (int) AnimationMath.toPixels(childParams.bottom, childKey, containerLayout.getEffectiveHeight());
                             heightSoFar += (int) AnimationMath.toPixels(childParams.heightValue, childKey, containerLayout.getEffectiveHeight());
                         } else {
@@ -628,7 +628,7 @@ public class FlexLayoutHelper {
                             heightSoFar += childParams.bounds.height;
                         }
                     } else {
-                        if (childParams.heightValue != 9221120237041090560L) {
+                        if (childParams.heightValue != AnimationMath.UNSET) {
                             heightSoFar = (int) AnimationMath.toPixels(childParams.heightValue, childKey, containerLayout.getEffectiveHeight());
                         } else {
                             heightSoFar = childParams.bounds.height;
@@ -636,7 +636,7 @@ public class FlexLayoutHelper {
                     }
 
                     // The offset adds to every case above.
-                    if (childParams.offset != 9221120237041090560L) {
+                    if (childParams.offset != AnimationMath.UNSET) {
                         heightSoFar += (int) AnimationMath.toPixels(childParams.offset, childKey, containerLayout.getEffectiveHeight());
                     }
                 }
@@ -691,7 +691,7 @@ public class FlexLayoutHelper {
             applyPositionConstraints(layoutManager, null, animLayoutParams, null, timestamp);
 
             // Resolve width
-            if (animLayoutParams.widthValue == 9221120237041090560L) {
+            if (animLayoutParams.widthValue == AnimationMath.UNSET) {
                 // This overwrites widthValue, so the width is no longer unset on later passes.
                 animLayoutParams.widthValue = ValueResolver.getLong("FlexContainerWidth");
                 applyWidthConstraint(layoutManager, animLayoutParams, timestamp);
@@ -705,7 +705,7 @@ public class FlexLayoutHelper {
             }
 
             // Resolve height
-            if (animLayoutParams.heightValue == 9221120237041090560L) {
+            if (animLayoutParams.heightValue == AnimationMath.UNSET) {
                 if (!isAttached) {
                     animLayoutParams.heightValue = ValueResolver.getLong("FlexContainerHeight");
                     applyHeightConstraint(layoutManager, animLayoutParams, timestamp);
@@ -770,7 +770,7 @@ public class FlexLayoutHelper {
             long timestamp = layoutManager.getItemKey(pos);
             applySizeConstraints(layoutManager, null, animLayoutParams, timestamp);
             applyPositionConstraints(layoutManager, null, animLayoutParams, null, timestamp);
-            if (animLayoutParams.widthValue == 9221120237041090560L) {
+            if (animLayoutParams.widthValue == AnimationMath.UNSET) {
                 animLayoutParams.widthValue = ValueResolver.getLong("FlexContainerWidth");
                 applyWidthConstraint(layoutManager, animLayoutParams, timestamp);
             }
@@ -787,7 +787,7 @@ public class FlexLayoutHelper {
                 applyPositionConstraints(layoutManager, child, animLayoutParams, null, timestamp);
             }
 
-            if (animLayoutParams.heightValue == 9221120237041090560L) {
+            if (animLayoutParams.heightValue == AnimationMath.UNSET) {
                 if (!isAttached) {
                     animLayoutParams.heightValue = ValueResolver.getLong("FlexContainerHeight");
                     applyHeightConstraint(layoutManager, animLayoutParams, timestamp);
