@@ -24,22 +24,22 @@ public final class CenterConstraint extends FlexLayoutHelper {
    protected final void applyMainAxisHook(FlexContainer container, AnimLayoutParams params, long time) {
       // A centre plus one edge makes the size twice their distance. Example: centre 100 and left
       // 40 give width 120.
-      if(params.widthValue == 9221120237041090560L) {
-         if(params.centerX != 9221120237041090560L) {
+      if(params.widthValue == AnimationMath.UNSET) {
+         if(params.centerX != AnimationMath.UNSET) {
             int center = (int)AnimationMath.toPixels(params.centerX, time, container.getLayoutWidth());
-            if(params.left != 9221120237041090560L) {
+            if(params.left != AnimationMath.UNSET) {
                int width = 2 * (center - (int)AnimationMath.toPixels(params.left, time, container.getLayoutWidth()));
                // 1073741824 is MeasureSpec.EXACTLY, so the width is applied as an exact size.
-               params.bounds.width = View.MeasureSpec.makeMeasureSpec(width <= 0?0:width, 1073741824);
-            } else if(params.right != 9221120237041090560L) {
+               params.bounds.width = View.MeasureSpec.makeMeasureSpec(width <= 0?0:width, View.MeasureSpec.EXACTLY);
+            } else if(params.right != AnimationMath.UNSET) {
                int width = 2 * (container.getLayoutWidth() - (int)AnimationMath.toPixels(params.right, time, container.getLayoutWidth()) - center);
-               params.bounds.width = View.MeasureSpec.makeMeasureSpec(width > 0?width:0, 1073741824);
+               params.bounds.width = View.MeasureSpec.makeMeasureSpec(width > 0?width:0, View.MeasureSpec.EXACTLY);
             }
-         } else if(params.left != 9221120237041090560L) {
+         } else if(params.left != AnimationMath.UNSET) {
             int left = (int)AnimationMath.toPixels(params.left, time, container.getLayoutWidth());
-            if(params.right != 9221120237041090560L) {
+            if(params.right != AnimationMath.UNSET) {
                int width = container.getLayoutWidth() - (int)AnimationMath.toPixels(params.right, time, container.getLayoutWidth()) - left;
-               params.bounds.width = View.MeasureSpec.makeMeasureSpec(width > 0?width:0, 1073741824);
+               params.bounds.width = View.MeasureSpec.makeMeasureSpec(width > 0?width:0, View.MeasureSpec.EXACTLY);
             }
          }
       }
@@ -50,11 +50,11 @@ public final class CenterConstraint extends FlexLayoutHelper {
    protected final void applyOffsetHook(FlexContainer container, AnimLayoutParams params, View previous, long time) {
       // Centre takes precedence over left, and left over right. Right is measured in from the
       // parent's far edge.
-      if(params.centerX != 9221120237041090560L) {
+      if(params.centerX != AnimationMath.UNSET) {
          params.bounds.x = (int)(AnimationMath.toPixels(params.centerX, time, container.getLayoutWidth()) - (double)(params.bounds.width / 2));
-      } else if(params.left != 9221120237041090560L) {
+      } else if(params.left != AnimationMath.UNSET) {
          params.bounds.x = (int)AnimationMath.toPixels(params.left, time, container.getLayoutWidth());
-      } else if(params.right != 9221120237041090560L) {
+      } else if(params.right != AnimationMath.UNSET) {
          params.bounds.x = (int)((double)container.getLayoutWidth() - AnimationMath.toPixels(params.right, time, container.getLayoutWidth()) - (double)params.bounds.width);
       }
 
@@ -63,21 +63,21 @@ public final class CenterConstraint extends FlexLayoutHelper {
    @Override
    protected final void applyCrossOffsetHook(FlexContainer container, AnimLayoutParams params, long time) {
       // Same derivation on the vertical axis, using top, bottom and centerY.
-      if(params.heightValue == 9221120237041090560L) {
-         if(params.centerY != 9221120237041090560L) {
+      if(params.heightValue == AnimationMath.UNSET) {
+         if(params.centerY != AnimationMath.UNSET) {
             int center = (int)AnimationMath.toPixels(params.centerY, time, container.getLayoutHeight());
-            if(params.top != 9221120237041090560L) {
+            if(params.top != AnimationMath.UNSET) {
                int height = 2 * (center - (int)AnimationMath.toPixels(params.top, time, container.getLayoutHeight()));
-               params.bounds.height = View.MeasureSpec.makeMeasureSpec(height <= 0?0:height, 1073741824);
-            } else if(params.bottom != 9221120237041090560L) {
+               params.bounds.height = View.MeasureSpec.makeMeasureSpec(height <= 0?0:height, View.MeasureSpec.EXACTLY);
+            } else if(params.bottom != AnimationMath.UNSET) {
                int height = 2 * (container.getLayoutHeight() - (int)AnimationMath.toPixels(params.bottom, time, container.getLayoutHeight()) - center);
-               params.bounds.height = View.MeasureSpec.makeMeasureSpec(height > 0?height:0, 1073741824);
+               params.bounds.height = View.MeasureSpec.makeMeasureSpec(height > 0?height:0, View.MeasureSpec.EXACTLY);
             }
-         } else if(params.top != 9221120237041090560L) {
+         } else if(params.top != AnimationMath.UNSET) {
             int top = (int)AnimationMath.toPixels(params.top, time, container.getLayoutHeight());
-            if(params.bottom != 9221120237041090560L) {
+            if(params.bottom != AnimationMath.UNSET) {
                int height = container.getLayoutHeight() - (int)AnimationMath.toPixels(params.bottom, time, container.getLayoutHeight()) - top;
-               params.bounds.height = View.MeasureSpec.makeMeasureSpec(height > 0?height:0, 1073741824);
+               params.bounds.height = View.MeasureSpec.makeMeasureSpec(height > 0?height:0, View.MeasureSpec.EXACTLY);
             }
          }
       }
@@ -87,11 +87,11 @@ public final class CenterConstraint extends FlexLayoutHelper {
    @Override
    protected final void applyLineOffsetHook(FlexContainer container, AnimLayoutParams params, View previous, long time) {
       // Vertical placement order: centerY, then top, then bottom.
-      if(params.centerY != 9221120237041090560L) {
+      if(params.centerY != AnimationMath.UNSET) {
          params.bounds.y = (int)(AnimationMath.toPixels(params.centerY, time, container.getLayoutHeight()) - (double)(params.bounds.height / 2));
-      } else if(params.top != 9221120237041090560L) {
+      } else if(params.top != AnimationMath.UNSET) {
          params.bounds.y = (int)AnimationMath.toPixels(params.top, time, container.getLayoutHeight());
-      } else if(params.bottom != 9221120237041090560L) {
+      } else if(params.bottom != AnimationMath.UNSET) {
          params.bounds.y = (int)((double)container.getLayoutHeight() - AnimationMath.toPixels(params.bottom, time, container.getLayoutHeight()) - (double)params.bounds.height);
       }
 

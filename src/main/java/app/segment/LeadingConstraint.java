@@ -36,13 +36,13 @@ public final class LeadingConstraint extends FlexLayoutHelper {
 
    @Override
    protected final void applyOffsetHook(FlexContainer container, AnimLayoutParams params, View previous, long time) {
-      if(params.centerX != 9221120237041090560L) {
+      if(params.centerX != AnimationMath.UNSET) {
          params.bounds.leftMargin = (int)(AnimationMath.toPixels(params.centerX, time, container.getLayoutWidth()) - (double)(params.bounds.width / 2));
-      } else if(params.left != 9221120237041090560L) {
+      } else if(params.left != AnimationMath.UNSET) {
          params.bounds.leftMargin = (int)AnimationMath.toPixels(params.left, time, container.getLayoutWidth());
       }
 
-      if(params.right != 9221120237041090560L) {
+      if(params.right != AnimationMath.UNSET) {
          params.bounds.rightMargin = (int)AnimationMath.toPixels(params.right, time, container.getLayoutWidth());
       }
 
@@ -65,11 +65,11 @@ public final class LeadingConstraint extends FlexLayoutHelper {
    @Override
    protected final void applyLineOffsetHook(FlexContainer container, AnimLayoutParams params, View previous, long time) {
       // Vertical placement order: centerY, then top, then bottom.
-      if(params.centerY != 9221120237041090560L) {
+      if(params.centerY != AnimationMath.UNSET) {
          params.bounds.y = (int)(AnimationMath.toPixels(params.centerY, time, container.getLayoutHeight()) - (double)(params.bounds.height / 2));
-      } else if(params.top != 9221120237041090560L) {
+      } else if(params.top != AnimationMath.UNSET) {
          params.bounds.y = (int)AnimationMath.toPixels(params.top, time, container.getLayoutHeight());
-      } else if(params.bottom != 9221120237041090560L) {
+      } else if(params.bottom != AnimationMath.UNSET) {
          params.bounds.y = (int)((double)container.getLayoutHeight() - AnimationMath.toPixels(params.bottom, time, container.getLayoutHeight()) - (double)params.bounds.height);
       }
 
