@@ -68,8 +68,8 @@ public class FlexLayoutManager extends BaseLayoutManager implements FlexContaine
         }
         layoutItems(recycler, state);
         if (pendingX != AnimationMath.UNSET || pendingY != AnimationMath.UNSET) {
-            scrollX = pendingX == AnimationMath.UNSET ? scrollX : (int) AnimationMath.toPixels(pendingX, 268435456L, getEffectiveWidth());
-            scrollY = pendingY == AnimationMath.UNSET ? scrollY : (int) AnimationMath.toPixels(pendingY, 268435456L, getEffectiveHeight());
+            scrollX = pendingX == AnimationMath.UNSET ? scrollX : (int) AnimationMath.toPixels(pendingX, AnimationMath.DP, getEffectiveWidth());
+            scrollY = pendingY == AnimationMath.UNSET ? scrollY : (int) AnimationMath.toPixels(pendingY, AnimationMath.DP, getEffectiveHeight());
             pendingX = pendingY = AnimationMath.UNSET;
             clampScroll();
             detachAndScrapAttachedViews(recycler);
@@ -136,8 +136,8 @@ public class FlexLayoutManager extends BaseLayoutManager implements FlexContaine
         if (header == null) {
             return;
         }
-        int start = (int) AnimationMath.toPixels(startBound, 268435456L, size);
-        int end = endBound == -1 ? last : (int) AnimationMath.toPixels(endBound, 268435456L, size);
+        int start = (int) AnimationMath.toPixels(startBound, AnimationMath.DP, size);
+        int end = endBound == -1 ? last : (int) AnimationMath.toPixels(endBound, AnimationMath.DP, size);
         if (now < old && old > start && start >= now) {
             header.onScrollStart(axis);
         } else if (now > old && old < end && now >= end) {

@@ -818,8 +818,8 @@ public final class SegmentGridLayoutManager extends BaseLayoutManager {
         // Before the first layout completes, the offset is only stored and applied in
         // onLayoutChildren. Negative offsets clamp to 0.
         if (layoutCompleted) {
-            int newScrollX = (int) AnimationMath.toPixels(pendingWidthSpec, 268435456L, hostView.getMeasuredWidth());
-            int newScrollY = (int) AnimationMath.toPixels(pendingHeightSpec, 268435456L, hostView.getMeasuredHeight());
+            int newScrollX = (int) AnimationMath.toPixels(pendingWidthSpec, AnimationMath.DP, hostView.getMeasuredWidth());
+            int newScrollY = (int) AnimationMath.toPixels(pendingHeightSpec, AnimationMath.DP, hostView.getMeasuredHeight());
             if (newScrollX < 0) newScrollX = 0;
             if (newScrollY < 0) newScrollY = 0;
             if (mOrientation == 1) {
@@ -1007,8 +1007,8 @@ public final class SegmentGridLayoutManager extends BaseLayoutManager {
         }
 
         if (pendingInitialScroll) {
-            scrollX = (int) AnimationMath.toPixels(pendingWidthSpec, 268435456L, hostView.getMeasuredWidth());
-            scrollY = (int) AnimationMath.toPixels(pendingHeightSpec, 268435456L, hostView.getMeasuredHeight());
+            scrollX = (int) AnimationMath.toPixels(pendingWidthSpec, AnimationMath.DP, hostView.getMeasuredWidth());
+            scrollY = (int) AnimationMath.toPixels(pendingHeightSpec, AnimationMath.DP, hostView.getMeasuredHeight());
             if (scrollX < 0) scrollX = 0;
             if (scrollY < 0) scrollY = 0;
 
@@ -1019,14 +1019,14 @@ public final class SegmentGridLayoutManager extends BaseLayoutManager {
             pendingInitialScroll = false;
         }
 
-        minScrollX = (int) AnimationMath.toPixels(minWidthSpec, 268435456L, hostView.getMeasuredWidth());
-        minScrollY = (int) AnimationMath.toPixels(minHeightSpec, 268435456L, hostView.getMeasuredHeight());
+        minScrollX = (int) AnimationMath.toPixels(minWidthSpec, AnimationMath.DP, hostView.getMeasuredWidth());
+        minScrollY = (int) AnimationMath.toPixels(minHeightSpec, AnimationMath.DP, hostView.getMeasuredHeight());
         // A spec of -1 means unset, and the max offset then stays -1.
         if (maxWidthSpec != -1) {
-            maxScrollX = (int) AnimationMath.toPixels(maxWidthSpec, 268435456L, hostView.getMeasuredWidth());
+            maxScrollX = (int) AnimationMath.toPixels(maxWidthSpec, AnimationMath.DP, hostView.getMeasuredWidth());
         }
         if (maxHeightSpec != -1) {
-            maxScrollY = (int) AnimationMath.toPixels(maxHeightSpec, 268435456L, hostView.getMeasuredHeight());
+            maxScrollY = (int) AnimationMath.toPixels(maxHeightSpec, AnimationMath.DP, hostView.getMeasuredHeight());
         }
         if (state.getItemCount() == 0) {
             removeAndRecycleAllViews(recycler);
