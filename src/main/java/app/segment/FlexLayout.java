@@ -331,9 +331,9 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
                 setClipChildren(clip);
                 setClipToPadding(clip);
             }
-            ViewParent parent1 = getParent();
-            if (parent1 instanceof FlexScrollWrapper) {
-                FlexScrollWrapper parent = (FlexScrollWrapper) parent1;
+            ViewParent viewParent = getParent();
+            if (viewParent instanceof FlexScrollWrapper) {
+                FlexScrollWrapper parent = (FlexScrollWrapper) viewParent;
                 parent.setClipping(clip);
             }
         } else {
@@ -713,17 +713,17 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
      * Applies only when the height is fixed, and only ever grows the height. Margins adjust the
      * value first.
      */
-    public final void setMinHeight(int temp) {
+    public final void setMinHeight(int minHeight) {
         if (heightFixed) {
             if (margins != null) {
-                temp = com.solvavo.api.ui.nj.a(temp, margins);
+                minHeight = com.solvavo.api.ui.nj.a(minHeight, margins);
             }
 
-            if (getMeasuredHeight() < temp) {
-                setMinimumHeight(temp);
+            if (getMeasuredHeight() < minHeight) {
+                setMinimumHeight(minHeight);
                 if (getLayoutParams() instanceof LinearLayout.LayoutParams) {
                     LinearLayout.LayoutParams lParams = (LinearLayout.LayoutParams) getLayoutParams();
-                    lParams.height = temp;
+                    lParams.height = minHeight;
                     setLayoutParams(lParams);
                 }
             }
@@ -768,8 +768,8 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
      * Requires at least four entries. When wrapped, the margins go on the scroll container's
      * params.
      */
-    public final void setMargins2(int[] temp) {
-        margins = temp;
+    public final void setMargins2(int[] marginValues) {
+        margins = marginValues;
         int leftMargin = margins[0];
         int topMargin = margins[1];
         int rightMargin = margins[2];
