@@ -391,7 +391,7 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
         int maxChildWidth = 0;
         int maxChildHeight = 0;
         // 9221120237041090560L is the NaN bit pattern that marks an unset dimension
-        if (selfLayoutParams.contentWidth == 9221120237041090560L || selfLayoutParams.contentHeight == 9221120237041090560L) {
+        if (selfLayoutParams.contentWidth == AnimationMath.UNSET || selfLayoutParams.contentHeight == AnimationMath.UNSET) {
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
                 AnimLayoutParams layout = (AnimLayoutParams) child.getLayoutParams();
@@ -1500,13 +1500,13 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
                 } else {
                     // The sentinel here is the same unset marker tested in measureWrapContent. An
                     // unset width falls back to the resolved "FlexContainerWidth" value.
-                    if (selfLayoutParams.widthValue == 9221120237041090560L) {
+                    if (selfLayoutParams.widthValue == AnimationMath.UNSET) {
                         long containerWidth = ValueResolver.getLong("FlexContainerWidth");
                         desiredWidth = (int) AnimationMath.toPixels(containerWidth, dimensionMode, widthSize);
                     } else {
                         desiredWidth = (int) AnimationMath.toPixels(selfLayoutParams.widthValue, dimensionMode, widthSize);
                     }
-                    if (selfLayoutParams.heightValue == 9221120237041090560L) {
+                    if (selfLayoutParams.heightValue == AnimationMath.UNSET) {
                         long containerHeight = ValueResolver.getLong("FlexContainerHeight");
                         desiredHeight = (int) AnimationMath.toPixels(containerHeight, dimensionMode, widthSize);
 
@@ -1524,12 +1524,12 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
                     } else if (forcedHeight != -1) {
                         desiredHeight = (int) AnimationMath.toPixels(selfLayoutParams.heightValue, dimensionMode, forcedHeight);
                     } else if (heightWrap) {
-                        if (selfLayoutParams.heightValue != 9221120237041090560L) {
+                        if (selfLayoutParams.heightValue != AnimationMath.UNSET) {
                             long heightMetric = AnimationMath.getUnitType(selfLayoutParams.heightValue);
                             // The unit comes from the height value itself. A unitless height (unit
                             // 0) falls back to dimensionMode when deciding on this branch.
-                            if (heightMetric == 536870912L
-                                    || (heightMetric == 0L && this.dimensionMode == 536870912L)) {
+                            if (heightMetric == AnimationMath.PERCENT
+                                    || (heightMetric == 0L && this.dimensionMode == AnimationMath.PERCENT)) {
                                 if (heightScreen) {
                                     // Resolved against the full display height in pixels, not
                                     // against the measure spec.
@@ -1564,21 +1564,21 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
                             // Integer.MAX_VALUE. This branch requires LinearLayout.LayoutParams on
                             // this view.
                             int width = (int) (widthSize / lParams.weight);
-                            if (selfLayoutParams.widthValue != 9221120237041090560L) {
+                            if (selfLayoutParams.widthValue != AnimationMath.UNSET) {
                                 desiredWidth = (int) AnimationMath.toPixels(selfLayoutParams.widthValue, dimensionMode, width);
                             }
-                            if (selfLayoutParams.heightValue != 9221120237041090560L) {
+                            if (selfLayoutParams.heightValue != AnimationMath.UNSET) {
                                 desiredHeight = (int) AnimationMath.toPixels(selfLayoutParams.heightValue, dimensionMode, width);
                             }
                         } else {
                             int parentWidth = parent.getMeasuredWidth();
-                            if (selfLayoutParams.widthValue == 9221120237041090560L) {
+                            if (selfLayoutParams.widthValue == AnimationMath.UNSET) {
                                 long containerWidth = ValueResolver.getLong("FlexContainerWidth");
                                 desiredWidth = (int) AnimationMath.toPixels(containerWidth, dimensionMode, parentWidth);
                             } else {
                                 desiredWidth = (int) AnimationMath.toPixels(selfLayoutParams.widthValue, dimensionMode, parentWidth);
                             }
-                            if (selfLayoutParams.heightValue == 9221120237041090560L) {
+                            if (selfLayoutParams.heightValue == AnimationMath.UNSET) {
                                 long containerHeight = ValueResolver.getLong("FlexContainerHeight");
                                 desiredHeight = (int) AnimationMath.toPixels(containerHeight, dimensionMode, parentWidth);
                             } else {
