@@ -149,7 +149,7 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
         childDrawingOrder = new SparseArray();
         registerPreDrawListener();
         setChildrenDrawingOrderEnabled(true);
-        containerLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        containerLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         originalLayerType = getLayerType();
         // Requires an activity context from KonyMain when the view is constructed.
         rootContent = (ViewGroup) KonyMain.getActivityContext().getWindow().getDecorView().findViewById(android.R.id.content);

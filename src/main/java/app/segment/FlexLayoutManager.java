@@ -41,7 +41,7 @@ public class FlexLayoutManager extends BaseLayoutManager implements FlexContaine
 
     @Override
     public RecyclerView.LayoutParams generateDefaultLayoutParams() {
-        return new RecyclerView.LayoutParams(-2, -2);
+        return new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT);
     }
 
     /** Items outside this clip (from the top left corner) are not shown. */
