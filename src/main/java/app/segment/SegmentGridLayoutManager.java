@@ -1063,9 +1063,9 @@ public final class SegmentGridLayoutManager extends BaseLayoutManager {
 
             Log.d(TAG, "Anchor info:" + this.anchorInfo);
             detachAndScrapAttachedViews(recycler);
-            AnchorInfo anchorInfo2 = this.anchorInfo;
-            final int position = anchorInfo2.mPosition;
-            final int coordinate = anchorInfo2.mCoordinate;
+            AnchorInfo anchor = this.anchorInfo;
+            final int position = anchor.mPosition;
+            final int coordinate = anchor.mCoordinate;
 
             layoutState.available = orientationHelper.getEndAfterPadding() - coordinate;
             layoutState.mItemDirection = 1;
