@@ -178,8 +178,8 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
             } else {
                 boolean clipping = false;
                 if (parentGroup instanceof FlexLayout) {
-                    FlexLayout temp = (FlexLayout) parentGroup;
-                    clipping = temp.clipToBounds ? false : true;
+                    FlexLayout parentLayout = (FlexLayout) parentGroup;
+                    clipping = parentLayout.clipToBounds ? false : true;
                 } else if (KonyMain.mSDKVersion > 17 && parentGroup.getClipChildren()) {
                     clipping = true;
                 }
@@ -188,16 +188,16 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
                     // The sibling scan includes this view. setClipToBounds updates clipToBounds
                     // before calling here, so this view's new value is the one considered.
                     for (int i = 0; i < parentGroup.getChildCount(); i++) {
-                        View tempView = parentGroup.getChildAt(i);
-                        if (tempView instanceof FlexLayout) {
-                            FlexLayout temp = (FlexLayout) tempView;
-                            if (!temp.clipToBounds) {
+                        View sibling = parentGroup.getChildAt(i);
+                        if (sibling instanceof FlexLayout) {
+                            FlexLayout siblingLayout = (FlexLayout) sibling;
+                            if (!siblingLayout.clipToBounds) {
                                 noclip = true;
                                 break;
                             }
-                        } else if (tempView instanceof FlexScrollWrapper) {
-                            FlexScrollWrapper temp = (FlexScrollWrapper) tempView;
-                            if (!temp.getClipChildren()) {
+                        } else if (sibling instanceof FlexScrollWrapper) {
+                            FlexScrollWrapper siblingWrapper = (FlexScrollWrapper) sibling;
+                            if (!siblingWrapper.getClipChildren()) {
                                 noclip = true;
                                 break;
                             }
