@@ -14,9 +14,9 @@ final class AdapterAccessibilityDelegate extends AccessibilityDelegateCompat {
 
     private SkinnedListAdapter owner;
 
-    AdapterAccessibilityDelegate(SkinnedListAdapter a){
+    AdapterAccessibilityDelegate(SkinnedListAdapter owner){
 
-        this.owner = a;
+        this.owner = owner;
 
     }
 

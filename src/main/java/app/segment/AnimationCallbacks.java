@@ -14,10 +14,10 @@ final class AnimationCallbacks implements Animator.AnimatorListener {
     private SparseArray sparseArray;
     final WidgetAnimation owner;
 
-    AnimationCallbacks(WidgetAnimation a, SparseArray s){
+    AnimationCallbacks(WidgetAnimation owner, SparseArray sparseArray){
 
-        this.owner = a;
-        this.sparseArray = s;
+        this.owner = owner;
+        this.sparseArray = sparseArray;
 
     }
 

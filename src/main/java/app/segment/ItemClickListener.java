@@ -7,9 +7,9 @@ final class ItemClickListener implements View.OnClickListener {
 
     private SkinnedListAdapter owner;
 
-    ItemClickListener(SkinnedListAdapter a){
+    ItemClickListener(SkinnedListAdapter owner){
 
-        this.owner = a;
+        this.owner = owner;
 
     }
 

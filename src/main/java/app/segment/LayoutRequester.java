@@ -7,9 +7,9 @@ final class LayoutRequester implements Runnable {
 
     private SegmentRecyclerView owner;
 
-    LayoutRequester(SegmentRecyclerView v){
+    LayoutRequester(SegmentRecyclerView owner){
 
-        this.owner = v;
+        this.owner = owner;
 
     }
 

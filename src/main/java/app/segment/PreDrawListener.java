@@ -6,9 +6,9 @@ final class PreDrawListener implements ViewTreeObserver.OnPreDrawListener {
 
     private SegmentRecyclerView owner;
 
-    PreDrawListener(SegmentRecyclerView c){
+    PreDrawListener(SegmentRecyclerView owner){
 
-        this.owner = c;
+        this.owner = owner;
 
     }
 
