@@ -28,10 +28,10 @@ public final class ItemViewHolder extends RecyclerView.ViewHolder {
     /**
      * The adapter argument is not stored.
      */
-    public ItemViewHolder(SkinnedListAdapter adapter, View v, com.solvavo.api.ui.Form wgt){
+    public ItemViewHolder(SkinnedListAdapter adapter, View itemView, com.solvavo.api.ui.Form widget){
 
-        super(v);
-        this.widget = wgt;
+        super(itemView);
+        this.widget = widget;
 
     }
 

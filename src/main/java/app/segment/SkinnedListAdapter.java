@@ -45,10 +45,10 @@ public abstract class SkinnedListAdapter extends RecyclerView.Adapter {
 
     }
 
-    public SkinnedListAdapter(SegmentData d, LuaWidget w){
+    public SkinnedListAdapter(SegmentData data, LuaWidget widget){
 
-        this.data = d;
-        this.widget = w;
+        this.data = data;
+        this.widget = widget;
         // Color 0 is fully transparent. It is used as the drawable for the selected state.
         this.placeholderDrawable = new ColorDrawable(0);
 
