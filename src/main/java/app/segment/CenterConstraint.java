@@ -2,7 +2,7 @@ package app.segment;
 
 import android.view.View;
 
-// 9221120237041090560L marks a constraint value that is not set
+// AnimationMath.UNSET marks a constraint value that is not set
 public final class CenterConstraint extends FlexLayoutHelper {
    @Override
    protected final void applyPositionConstraints(FlexContainer container, View child, AnimLayoutParams params, View previous, long time) {
@@ -29,7 +29,6 @@ public final class CenterConstraint extends FlexLayoutHelper {
             int center = (int)AnimationMath.toPixels(params.centerX, time, container.getLayoutWidth());
             if(params.left != AnimationMath.UNSET) {
                int width = 2 * (center - (int)AnimationMath.toPixels(params.left, time, container.getLayoutWidth()));
-               // 1073741824 is MeasureSpec.EXACTLY, so the width is applied as an exact size.
                params.bounds.width = View.MeasureSpec.makeMeasureSpec(width <= 0?0:width, View.MeasureSpec.EXACTLY);
             } else if(params.right != AnimationMath.UNSET) {
                int width = 2 * (container.getLayoutWidth() - (int)AnimationMath.toPixels(params.right, time, container.getLayoutWidth()) - center);

@@ -390,7 +390,7 @@ public final class FlexLayout extends ViewGroup implements com.solvavo.api.ui.y,
     private void measureWrapContent() {
         int maxChildWidth = 0;
         int maxChildHeight = 0;
-        // 9221120237041090560L is the NaN bit pattern that marks an unset dimension
+        // AnimationMath.UNSET is the NaN bit pattern that marks an unset dimension
         if (selfLayoutParams.contentWidth == AnimationMath.UNSET || selfLayoutParams.contentHeight == AnimationMath.UNSET) {
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);

@@ -105,7 +105,7 @@ public class FlexLayoutHelper {
      * 120 and then 100.
      */
     private void measureChildSize(FlexContainer parentContainer, View child, AnimLayoutParams animLayoutParams, long timestamp) {
-        //Handle width measure; 9221120237041090560L (the bits of Double.NaN) marks a value that is not set
+        //Handle width measure; AnimationMath.UNSET (the bits of Double.NaN) marks a value that is not set
         if (animLayoutParams.widthValue == AnimationMath.UNSET) {
             int childMeasuredWidth = 0;
             if (animLayoutParams.bounds.width != 0) {
@@ -512,8 +512,8 @@ public class FlexLayoutHelper {
 
                     //Resolve Constraints and bail out if necessary
                     AnimLayoutParams animLayoutParams = (AnimLayoutParams) child.getLayoutParams();
-                    // A constraint with unit type 536870912, or with unit 0 while the key is
-                    // 536870912, returns the caller's contentHeight at once. Children before it
+                    // A constraint with unit type AnimationMath.PERCENT, or with unit 0 while the key is
+                    // AnimationMath.PERCENT, returns the caller's contentHeight at once. Children before it
                     // keep the measurements this loop already made.
                     boolean shouldBailout = false;
                     if (animLayoutParams.top != AnimationMath.UNSET) {

@@ -2,7 +2,7 @@ package app.segment;
 
 import android.view.View;
 
-// 9221120237041090560L marks a constraint value that is not set
+// AnimationMath.UNSET marks a constraint value that is not set
 public final class LeadingConstraint extends FlexLayoutHelper {
    @Override
    protected final void applyPositionConstraints(FlexContainer container, View child, AnimLayoutParams params, View previous, long time) {
