@@ -53,7 +53,7 @@ final class DataPutTask extends WearableClient {
 			ParcelFileDescriptor pFd = null;
 			Object asset = null;
             try {
-                pFd = ParcelFileDescriptor.open(file, 268435456);
+                pFd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
             } catch (FileNotFoundException e) {
                 // A file that cannot be opened yields null, so the key is left out of the data
                 // map.
