@@ -940,9 +940,9 @@ public class KSQueryGenerator {
         StringBuilder query = new StringBuilder("");
         for (int i = 0; i < replaySequenceNumberLoopUp.size(); i++) {
             int key = replaySequenceNumberLoopUp.keyAt(i);
-            // get the object by the key.
-            boolean obj = replaySequenceNumberLoopUp.get(key);
-            if (obj) {
+            // get the flag stored under the key.
+            boolean isSet = replaySequenceNumberLoopUp.get(key);
+            if (isSet) {
                 if (query.length() > 0) {
                     query.append(',');
                 }
