@@ -306,15 +306,13 @@ public class DownloadTaskUtil {
      * id.
      */
     private static long createBinaryRecord(SQLiteDatabase sqllite, String tableName, String columnName, int state) throws SQLException {
-        long id;
         HashMap<String, String> values = new HashMap<String, String>();
         values.put("tableName", tableName);
         values.put("columnName", columnName);
         values.put("state", String.valueOf(state));
         values.put("size", "0");
         values.put("localPath", "");
-        id = SQLiteUtil.executeInsertStatement(sqllite, "konysyncBLOBSTOREMANAGER", values);
-        return id;
+        return SQLiteUtil.executeInsertStatement(sqllite, "konysyncBLOBSTOREMANAGER", values);
     }
 
     /**
@@ -325,8 +323,7 @@ public class DownloadTaskUtil {
         String blobRefColumn = String.format("blobref_%s",columnName);
         HashMap<String, String> columnNamesAndValues = new HashMap<String, String>();
         columnNamesAndValues.put(blobRefColumn,String.format("%d",blobId));
-        int numberOfRowsUpdated = SQLiteUtil.executeUpdateStatement(sqllite,tableName,columnNamesAndValues,primaryKeyTable);
-        return numberOfRowsUpdated;
+        return SQLiteUtil.executeUpdateStatement(sqllite,tableName,columnNamesAndValues,primaryKeyTable);
     }
 
     /**

@@ -109,8 +109,7 @@ public class DataPersistenceTask extends Task {
     private Chunk getEmptyChunk() {
         // isInputAvailable treats any zero-length buffer as end of input, so EMPTY_BUFFER must
         // have length 0 for this to stop the thread.
-        Chunk emptyChunk = new Chunk(BinaryDataManagerConstants.EMPTY_BUFFER, 0, 0, fileSize);
-        return emptyChunk;
+        return new Chunk(BinaryDataManagerConstants.EMPTY_BUFFER, 0, 0, fileSize);
     }
 
     private synchronized void handleChunkData(Chunk chunkData, Task sourceTask) {

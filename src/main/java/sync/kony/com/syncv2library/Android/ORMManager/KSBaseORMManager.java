@@ -434,8 +434,7 @@ public abstract class KSBaseORMManager {
                 KSPreparedStatementBuilderType.KSPreparedStatementBuilderTypeCreate);
         // Insert columns are ordered by the metadata so the column list and values stay aligned.
         final List<LinkedHashMap<String, Object>> insertValueMap = CommonUtils.convertToOrderedKeyValuePairs(sdkRecord.getData(), objectMetadata);
-        KSPreparedStatement preparedStatement = preparedStatementBuilder.addInsertValuesMap(insertValueMap).build();
-        return preparedStatement;
+        return preparedStatementBuilder.addInsertValuesMap(insertValueMap).build();
     }
 
     /**

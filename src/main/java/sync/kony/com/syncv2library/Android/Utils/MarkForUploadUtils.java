@@ -39,8 +39,7 @@ public class MarkForUploadUtils
      */
     public static List<KSPreparedStatement> getPreparedStatementToMarkForUpload(Map<String, Object> options, final TableType tableType) throws OfflineObjectsException, SQLiteDatabaseException
     {
-        List<KSPreparedStatement> preparedStatementsList = buildUpdatePreparedStatement(options, tableType);
-        return preparedStatementsList;
+        return buildUpdatePreparedStatement(options, tableType);
     }
 
     private static List<KSPreparedStatement> buildUpdatePreparedStatement(Map<String, Object> options, final TableType tableType) throws OfflineObjectsException
