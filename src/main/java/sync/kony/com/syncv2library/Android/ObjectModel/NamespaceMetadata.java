@@ -88,12 +88,12 @@ public class NamespaceMetadata {
         Collections.sort(orderedHierarchicalObjectNameList, new Comparator<String>() {
             public int compare(String hierarchyOne,
                                String hierarchyTwo) {
-                // -1 means hierarchyTwo lists hierarchyOne, or one of hierarchyOne's children,
-                // among its own children.
+                // 1 means hierarchyTwo lists hierarchyOne, or one of hierarchyOne's children,
+                // among its own children, so the parent hierarchyTwo comes first.
                 if (isHierarchyTwoParent(hierarchyOne, hierarchyTwo)) {
-                    return -1;
-                } else if (isHierarchyTwoParent(hierarchyTwo, hierarchyOne)) {
                     return 1;
+                } else if (isHierarchyTwoParent(hierarchyTwo, hierarchyOne)) {
+                    return -1;
                 } else {
                     return 0;
                 }

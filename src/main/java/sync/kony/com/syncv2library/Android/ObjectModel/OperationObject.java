@@ -28,7 +28,8 @@ public class OperationObject {
     }
 
     /**
-     * Adds the names of all objects below this one, at every level, to the list.
+     * Adds the names of the objects directly below this one to the list; their own children are
+     * listed under their own names.
      */
     void collectSupportedObjectNames(List<String> names) {
         for (List<OperationObject> operationObjects : supportedObjects.getSupportedObjectsMap().values()) {
@@ -36,7 +37,6 @@ public class OperationObject {
                 if (!names.contains(operationObject.getName())) {
                     names.add(operationObject.getName());
                 }
-                operationObject.collectSupportedObjectNames(names);
             }
         }
     }

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +36,8 @@ import sync.kony.com.syncv2library.Android.Database.KSSyncDatabaseHelper;
 import sync.kony.com.syncv2library.Android.Database.SQLiteAndroidDatabaseHelper;
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
 import sync.kony.com.syncv2library.Android.GenericObject.KSSDKObjectService;
+import sync.kony.com.syncv2library.Android.MetadataParser.MetadataJSONParser;
+import sync.kony.com.syncv2library.Android.ObjectModel.NamespaceMetadata;
 import sync.kony.com.syncv2library.Android.Setup.SetupManager;
 
 /** Offline objects, data side: setup from the server's metadata, offline CRUD, rollback, deferred upload, drop/reset, upgrade. */
@@ -140,6 +143,19 @@ public class OfflineObjectsTest {
         assertEquals(1, server.requests);
         assertEquals("os", rows("konysyncMETAINFO").get(0).get("scopename"));
         assertEquals("t1", rows("konysyncMETADATA").get(0).get("deltaContext"));
+    }
+
+    @Test
+    public void parentHierarchiesAreOrderedBeforeTheirChildren() throws Exception {
+        // Order creates carry Items, and Customer creates carry Orders, the second time with their Items.
+        String orderCreate = "{\"supported_objects\":{\"create\":[{\"name\":\"Item\"}]}}";
+        for (String carriedOrder : new String[]{"{\"name\":\"Order\"}", "{\"name\":\"Order\"," + orderCreate.substring(1)}) {
+            String customerCreate = "{\"supported_objects\":{\"create\":[" + carriedOrder + "]}}";
+            String metadata = METADATA.replace(OPERATIONS + ",\"relationships\":[{", "\"operations\":{\"create\":" + customerCreate + "},\"relationships\":[{")
+                    .replace(OPERATIONS + ",\"relationships\":[]", "\"operations\":{\"create\":" + orderCreate + "},\"relationships\":[]");
+            NamespaceMetadata namespace = MetadataJSONParser.parse(metadata).getNamespaceMetadataDictionary().values().iterator().next();
+            assertEquals(carriedOrder, Arrays.asList("Customer", "Order"), namespace.getOrderedHierarchicalObjectNameList());
+        }
     }
 
     @Test
