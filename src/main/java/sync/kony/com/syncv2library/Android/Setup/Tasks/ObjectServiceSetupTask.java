@@ -109,8 +109,9 @@ public class ObjectServiceSetupTask extends Task implements ITaskListener {
         if (metadataDownloader.getState().equals(TaskState.Ended)) {
             // String.valueOf turns a missing value into the text "null" rather than null.
             String incrementalJSON = String.valueOf(metadataDownloader.getOutputContext().get("metadataJSONString"));
-            processIncrementalJSONAndUpdateTables(incrementalJSON);
-            populateOutputContextAndSetStateToEnded();
+            if (processIncrementalJSONAndUpdateTables(incrementalJSON)) {
+                populateOutputContextAndSetStateToEnded();
+            }
         } else if (metadataDownloader.getState().equals(TaskState.Errored)) {
             String errorDescription = "Failed to retrieve network response for Object Service:  " + objectServiceName;
             SyncLogger.getSharedInstance().logError(TAG, errorDescription);
@@ -189,17 +190,20 @@ public class ObjectServiceSetupTask extends Task implements ITaskListener {
         metadataDownloader.start();
     }
 
-    private void processIncrementalJSONAndUpdateTables(String incrementalJSON) {
+    /** Returns false when it raised an error; the task then stays Errored. */
+    private boolean processIncrementalJSONAndUpdateTables(String incrementalJSON) {
         try {
             // The full JSON from the first download is stored before the incremental changes are
             // applied.
             objectServiceMetadataContext.setMetadataJSONString(fullMetadataJSON);
             MetadataUtils.persistIncrementalSchemaUpdatesForObjectService(CommonUtils.getJSONObjectFromJSONString(incrementalJSON), rootMetadataObject, objectServiceMetadataContext);
+            return true;
         } catch (JSONException e) {
             raiseError(new OfflineObjectsException(2339, "OfflineObjectsError", String.format("%s: %s", "Metadata refresh failed with an error", e)));
         } catch (OfflineObjectsException e) {
             raiseError(e);
         }
+        return false;
     }
 
     /** Returns false when it raised an error; nothing more is then done for this service. */
