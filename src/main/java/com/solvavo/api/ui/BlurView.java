@@ -74,10 +74,10 @@ public final class BlurView extends View {
         int width = target.getMeasuredWidth();
         int height = target.getMeasuredHeight();
 
-        boolean hasInit = true;
-        // A target measured smaller than the factor, or not yet measured, gives a zero size, and
-        // createBitmap throws.
-        sourceBitmap = Bitmap.createBitmap(width / downsampleFactor, height / downsampleFactor, Bitmap.Config.ARGB_8888);
+        // A target measured smaller than the factor, or not yet measured, would give a zero size,
+        // which createBitmap refuses; no bitmap is made then, and a later draw captures it.
+        boolean hasInit = width >= downsampleFactor && height >= downsampleFactor;
+        sourceBitmap = hasInit ? Bitmap.createBitmap(width / downsampleFactor, height / downsampleFactor, Bitmap.Config.ARGB_8888) : null;
         if (sourceBitmap != null) {
           blurredBitmap = Bitmap.createBitmap(width / downsampleFactor, height / downsampleFactor, Bitmap.Config.ARGB_8888);
           if (blurredBitmap != null) {
@@ -101,6 +101,9 @@ public final class BlurView extends View {
           blurScript.setInput(inputAllocation);
           blurScript.forEach(outputAllocation);
           outputAllocation.copyTo(blurredBitmap);
+          // Each capture makes its own allocations, so they are released once copied out.
+          inputAllocation.destroy();
+          outputAllocation.destroy();
 
           canvas.save();
           canvas.scale(downsampleFactor, downsampleFactor);

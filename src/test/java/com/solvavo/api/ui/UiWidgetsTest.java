@@ -1,6 +1,7 @@
 package com.solvavo.api.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -206,9 +207,12 @@ public class UiWidgetsTest {
         assertEquals(Arrays.asList("rect ff0000ff FILL_AND_STROKE", "rect ff00ff00 STROKE", "text 7 ffffff00"), canvas.drawn);
 
         TextView target = new TextView(activity);
-        target.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
         BlurView blur = new BlurView(activity);
         blur.setTarget(target);
+        // A target not measured yet is captured at a later draw.
+        blur.draw(new RecordingCanvas());
+        assertFalse(blur.captured);
+        target.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
         RecordingCanvas blurCanvas = new RecordingCanvas();
         blur.draw(blurCanvas);
         assertTrue(blur.captured);
