@@ -446,12 +446,13 @@ public class BinaryDataManager implements ITaskListener {
                     String.format("%s for id %s", "Download task is not created!! ", blobId), blobId);
             }
             downloadCancelHandlers.put(blobId, handler);
-            // A task that was never started is only detached from this listener, and no cancel
-            // callback is made here. States other than NotStarted and Started get no action.
-            if(task.getState() == TaskState.NotStarted) {
-                task.unsubscribeForTaskUpdates(this);
-            } else if(task.getState() == TaskState.Started) {
+            // A running task is cancelled and handled at its Cancelled event. A task that is not
+            // running sends no such event, so it is detached and handled here at once.
+            if(task.getState() == TaskState.Started) {
                 task.stop();
+            } else {
+                task.unsubscribeForTaskUpdates(this);
+                handleStopEvent(task);
             }
         } catch(BinaryDataException bde) {
             HashMap<String, Object> error = getErrorContextFromException(bde);

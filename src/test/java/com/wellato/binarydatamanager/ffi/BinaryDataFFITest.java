@@ -157,6 +157,12 @@ public class BinaryDataFFITest {
         assertEquals("NULL", query("SELECT blobref_photo FROM person WHERE id = '2'"));
         assertEquals("0", query("SELECT count(*) FROM konysyncBLOBSTOREMANAGER WHERE id = " + second));
         assertFalse(new File(blobs + second).exists());
+
+        // A task that was never started is cancelled at once.
+        String third = createTask("3");
+        BinaryDataFFI.cancelDownload(third, fn(started), fn(err));
+        assertEquals(third, await(started).get("BlobID"));
+        assertEquals("0", query("SELECT count(*) FROM konysyncBLOBSTOREMANAGER WHERE id = " + third));
     }
 
     @Test
