@@ -53,7 +53,7 @@ final class ScrollStateListener extends RecyclerView.OnScrollListener {
 
         if (this.owner.getLayoutManager() instanceof SegmentGridLayoutManager){
 
-            // orientation 1: vertical
+            // orientation 1: horizontal, so movement is along x
             if (((SegmentGridLayoutManager)this.owner.getLayoutManager()).getOrientation() == 1){
 
                 // SCROLL_START is sent only on the first movement after a touch began. Clearing
@@ -74,7 +74,7 @@ final class ScrollStateListener extends RecyclerView.OnScrollListener {
 
             }else{
 
-                // This branch tests only dy, while the vertical branch above tests only dx.
+                // Vertical (orientation 2): movement is along y.
                 if (dy != 0 && this.owner.touchStarted && !this.owner.headerAnimating) {
 
                     this.owner.setTouchStarted(false);
