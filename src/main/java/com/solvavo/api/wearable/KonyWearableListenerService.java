@@ -81,7 +81,7 @@ private static synchronized void dispatchPath(String path, LuaTable table, Strin
   }
 }
 
-private static void dispatchValue(String path, Object msgData, String host) {
+private static synchronized void dispatchValue(String path, Object msgData, String host) {
   if (messageCallback != null) {
     final Bundle data = new Bundle(3);
     data.putSerializable("key0", path);
@@ -158,7 +158,7 @@ private static void dispatchValue(String path, Object msgData, String host) {
   /**
    * Registering flushes at most one pending value. Passing null discards it.
    */
-  public static void setMessageCallback(Function callback) {
+  public static synchronized void setMessageCallback(Function callback) {
     messageCallback = callback;
     if (hasPendingDataCallback) {
       if (messageCallback != null) {
