@@ -436,7 +436,7 @@ public class BinaryDataManager implements ITaskListener {
         }
     }
 
-    public void stopDownload(String blobId, BinaryDataHandler handler) {
+    public synchronized void stopDownload(String blobId, BinaryDataHandler handler) {
         // HashMap accepts a null key, so a null blobId simply finds no task and is reported as
         // 5003.
         DownloadTask task = tasks.get(blobId);
